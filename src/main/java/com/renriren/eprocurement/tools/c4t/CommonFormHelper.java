@@ -1,0 +1,351 @@
+package com.renriren.eprocurement.tools.c4t;
+
+import com.renriren.eprocurement.tools.c4t.preparation.components.JTreeC4TCompopnentType;
+import com.renriren.eprocurement.tools.c4t.preparation.components.factory.JTreeC4TCompopnentFactory;
+import com.renriren.eprocurement.tools.c4t.preparation.components.helper.CustomTreeCellRenderer;
+import com.renriren.eprocurement.tools.c4t.preparation.pojos.C4TTreeNode;
+import com.renriren.eprocurement.tools.c4t.preparation.pojos.C4TTreeNodeState;
+import com.renriren.eprocurement.tools.c4t.preparation.swing.tree.VetoableTreeSelectionModel;
+import com.renriren.eprocurement.tools.c4t.preparation.utils.C4TApplicationResources;
+import com.renriren.eprocurement.tools.c4t.preparation.utils.ImageC4TUtils;
+import com.renriren.eprocurement.tools.c4t.preparation.xstream.C4TBody;
+
+import java.awt.Container;
+import java.awt.Insets;
+import java.net.URL;
+
+import javax.help.HelpBroker;
+import javax.help.HelpSet;
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JPanel;
+import javax.swing.JSplitPane;
+import javax.swing.JTextArea;
+import javax.swing.JToolBar;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.event.TreeSelectionEvent;
+
+/**
+ * Holds common utility methods used by the application forms.
+ *
+ */
+public class CommonFormHelper {
+	
+	////////////////////////////////////////////////////////////////////////
+	//                        GUI components code                         //
+	////////////////////////////////////////////////////////////////////////
+	public static final Insets DEFAULT_INSETS = new Insets(0, 0, 0, 0);
+	
+	// Tool bar buttons.
+	protected JButton openItemButton;
+	protected JButton saveItemButton;
+	protected JButton saveAsItemButton;
+	protected JButton packItemButton;
+	protected JButton informationItemButton;
+	protected JButton helpItemButton;
+	protected JButton confItemButton;
+	protected JButton pdfCreateItemButton;
+	protected JButton validationItemButton;
+		
+	/**
+	 * This method creates a JToolBar with the right actionHandlers 
+	 * attached to the buttons.
+	 */
+	public JToolBar createToolBar(ActionListenerCreator actionListenerCreator, boolean enableAfterOpenButtons) {
+		
+		JToolBar jToolBar = new JToolBar();
+		// Must run before the adds below, because the button fields are only created here. Each
+		// call replaces the fields, so later enable and tooltip calls affect only the most recent
+		// toolbar.
+		initializeButtons(actionListenerCreator, enableAfterOpenButtons);
+		
+		jToolBar.add(openItemButton);
+		jToolBar.add(saveItemButton);
+		jToolBar.add(saveAsItemButton);
+		
+		jToolBar.add(validationItemButton);
+		jToolBar.add(packItemButton);
+		jToolBar.add(pdfCreateItemButton);
+	  
+		jToolBar.addSeparator();
+		// The configuration button is added only when version control is enabled and the creator
+		// is a C4TFrameForm, although it is always created and given a listener.
+		if (C4TApplicationResources.getBooleanProperty("version.control.enabled", false) && actionListenerCreator instanceof C4TFrameForm)
+			jToolBar.add(confItemButton);
+		jToolBar.add(helpItemButton);
+		jToolBar.add(informationItemButton);
+		jToolBar.setMargin(DEFAULT_INSETS);
+		// A non-floatable toolbar cannot be dragged out of its container.
+		jToolBar.setFloatable(false);
+		// An X alignment of 0 left-aligns the toolbar in alignment-based layouts.
+		jToolBar.setAlignmentX(0f);
+		return jToolBar;
+	}
+	
+	/**
+	 * Method used to create and initialize the buttons of toolbar (the labels
+	 * and the actionListeners are also initialized).
+	 */
+	protected void initializeButtons(ActionListenerCreator actionListenerCreator, boolean enableAfterOpenButtons) {
+		
+		openItemButton = createDefaultButton();
+		openItemButton.setIcon(ImageC4TUtils.getImageIconToolbar(8));
+		openItemButton.setToolTipText(C4TApplicationResources.getLabel("label.open.new"));
+		
+		saveItemButton = createDefaultButton();
+		saveItemButton.setIcon(ImageC4TUtils.getImageIconToolbar(10));
+		saveItemButton.setToolTipText(C4TApplicationResources.getLabel("menu.file.save"));
+		// Save, save as, validation and pack start disabled unless enableAfterOpenButtons is true;
+		// open, PDF, configuration, help and information are always enabled.
+		saveItemButton.setEnabled(enableAfterOpenButtons);
+		
+		validationItemButton = createDefaultButton();
+		validationItemButton.setIcon(ImageC4TUtils.getImageIconToolbar(11));
+		validationItemButton.setToolTipText(C4TApplicationResources.getLabel("toolbar.validation"));
+		validationItemButton.setEnabled(enableAfterOpenButtons);
+		
+		
+		packItemButton = createDefaultButton();
+		packItemButton.setIcon(ImageC4TUtils.getImageIconToolbar(2));
+		packItemButton.setToolTipText(C4TApplicationResources.getLabel("menu.file.pack"));
+		packItemButton.setEnabled(enableAfterOpenButtons);
+		
+		saveAsItemButton = createDefaultButton();
+		saveAsItemButton.setIcon(ImageC4TUtils.getImageIconToolbar(9));
+		saveAsItemButton.setToolTipText(C4TApplicationResources.getLabel("menu.file.saveAs"));
+		saveAsItemButton.setEnabled(enableAfterOpenButtons);
+		
+		pdfCreateItemButton = createDefaultButton();
+		pdfCreateItemButton.setIcon(ImageC4TUtils.getImageIconToolbar(1));
+		pdfCreateItemButton.setToolTipText(C4TApplicationResources.getLabel("toolbar.pdfCreate"));
+	  
+		confItemButton = createDefaultButton();
+		confItemButton.setIcon(ImageC4TUtils.getImageIconToolbar(13));
+		confItemButton.setToolTipText(C4TApplicationResources.getLabel("toolbar.configuration"));
+	  
+		helpItemButton = createDefaultButton();
+		helpItemButton.setIcon(ImageC4TUtils.getImageIconToolbar(5));
+		helpItemButton.setToolTipText(C4TApplicationResources.getLabel("toolbar.help"));
+	  
+		informationItemButton = createDefaultButton();
+		informationItemButton.setIcon(ImageC4TUtils.getImageIconToolbar(6));
+		informationItemButton.setToolTipText(C4TApplicationResources.getLabel("toolbar.information"));
+	  
+		// Must run after every button above has been created, since each one gets a listener here.
+		initButtonsActionListeners(actionListenerCreator);
+	}
+	
+	/**
+	 * Method used to initialize actionListeners of the toolbar buttons.
+	 */
+	protected void initButtonsActionListeners(ActionListenerCreator actionListenerCreator) {
+		openItemButton.addActionListener(actionListenerCreator.createOpenFileActionListener());
+		saveItemButton.addActionListener(actionListenerCreator.createSaveFileActionListener());
+		validationItemButton.addActionListener(actionListenerCreator.createValidateActionListener());
+		packItemButton.addActionListener(actionListenerCreator.createPackActionListener());
+		saveAsItemButton.addActionListener(actionListenerCreator.createSaveAsActionListener());
+		pdfCreateItemButton.addActionListener(actionListenerCreator.createPDFGenerationActionListener());
+		confItemButton.addActionListener(actionListenerCreator.createConfigurationActionListener());
+		helpItemButton.addActionListener(actionListenerCreator.createHelpActionListener());
+		informationItemButton.addActionListener(actionListenerCreator.createInformationActionListener());
+	}
+	
+	
+	/**
+	 * Inititalizes the strings of a JFileChoser component.
+	 */
+	public void updateJFileChoserLookAndFeel(JFileChooser fileChooser)	{
+		
+		try {
+			// Switches the whole application, not only this chooser, to the system look and feel,
+			// but only when that is neither Motif nor GTK and is not already active. Any failure
+			// is printed and the method carries on with the current look and feel.
+			if(!UIManager.getSystemLookAndFeelClassName().equals("com.sun.java.swing.plaf.motif.MotifLookAndFeel") &&
+			   !UIManager.getSystemLookAndFeelClassName().equals("com.sun.java.swing.plaf.gtk.GTKLookAndFeel") &&
+			   !UIManager.getSystemLookAndFeelClassName().equals(UIManager.getLookAndFeel().getClass().getName()))
+				UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// Runs before the label defaults below are set, so the chooser first takes on the current
+		// look and feel; the new texts only reach it at the later updateUI call.
+		SwingUtilities.updateComponentTreeUI(fileChooser);
+		
+		UIManager.put("FileChooser.acceptAllFileFilterText",C4TApplicationResources.getLabel("label.all.files"));
+		UIManager.put("FileChooser.cancelButtonText",C4TApplicationResources.getLabel("label.cancel"));
+		UIManager.put("FileChooser.cancelButtonToolTipText",C4TApplicationResources.getLabel("label.cancel"));
+		UIManager.put("FileChooser.detailsViewButtonAccessibleName",C4TApplicationResources.getLabel("label.details"));
+		UIManager.put("FileChooser.detailsViewButtonToolTipText",C4TApplicationResources.getLabel("label.details"));
+		UIManager.put("FileChooser.directoryOpenButtonText",C4TApplicationResources.getLabel("menu.file.open"));
+		UIManager.put("FileChooser.directoryOpenButtonToolTipText",C4TApplicationResources.getLabel("menu.file.open"));
+		UIManager.put("FileChooser.enterFilenameLabelText",C4TApplicationResources.getLabel("label.file.name"));
+		UIManager.put("FileChooser.fileNameLabelText",C4TApplicationResources.getLabel("label.file.name"));
+		UIManager.put("FileChooser.fileNameLabelText",C4TApplicationResources.getLabel("label.file.name")); 
+		UIManager.put("FileChooser.homeFolderAccessibleName",C4TApplicationResources.getLabel("label.desktop"));
+		UIManager.put("FileChooser.homeFolderToolTipText",C4TApplicationResources.getLabel("label.desktop"));
+		UIManager.put("FileChooser.listViewButtonAccessibleName",C4TApplicationResources.getLabel("label.list"));
+		UIManager.put("FileChooser.listViewButtonToolTipText",C4TApplicationResources.getLabel("label.list"));
+		UIManager.put("FileChooser.lookInLabelText",C4TApplicationResources.getLabel("label.look.in"));
+		UIManager.put("FileChooser.newFolderToolTipText",C4TApplicationResources.getLabel("label.create.new.folder"));
+		UIManager.put("FileChooser.openButtonText",C4TApplicationResources.getLabel("menu.file.open"));
+		UIManager.put("FileChooser.openButtonToolTipText",C4TApplicationResources.getLabel("menu.file.open"));
+		UIManager.put("FileChooser.saveButtonText",C4TApplicationResources.getLabel("menu.file.save"));
+		UIManager.put("FileChooser.saveButtonToolTipText",C4TApplicationResources.getLabel("menu.file.save"));
+		UIManager.put("FileChooser.upFolderAccessibleName",C4TApplicationResources.getLabel("label.up.one.level"));
+		UIManager.put("FileChooser.upFolderToolTipText",C4TApplicationResources.getLabel("label.up.one.level"));
+		UIManager.put("FileChooser.filesOfTypeLabelText",C4TApplicationResources.getLabel("label.files.of.type"));
+		UIManager.put("FileChooser.saveInLabelText",C4TApplicationResources.getLabel("label.save.in"));
+		UIManager.put("FileChooser.saveDialogTitleText",C4TApplicationResources.getLabel("label.button.save"));
+		UIManager.put("FileChooser.openDialogTitleText",C4TApplicationResources.getLabel("menu.file.open"));
+
+		if(fileChooser != null) { 
+			
+			
+			// Reinstalls the chooser's UI so it reads the FileChooser defaults just put into
+			// UIManager. Those defaults are global and also apply to choosers created later.
+			fileChooser.updateUI();
+			// Walks the chooser's child panels by position and assumes the first child of the
+			// first child is a JPanel whose third child is a JButton. A look and feel with a
+			// different layout would make these casts or indexes throw.
+			JPanel jp1 = (JPanel) fileChooser.getComponents()[0];
+			JPanel jp11 = (JPanel) jp1.getComponents()[0];
+			JButton jb = (JButton) jp11.getComponents()[2];
+			jb.setToolTipText(C4TApplicationResources.getLabel("label.desktop"));
+			
+		}
+	}
+
+	/**
+	 * This method enables some of the buttons of tool bar after opening a file
+	 * for editing.
+	 */
+	public void enableButtonsAfterOpen() {
+		// Requires initializeButtons to have run first, or the fields are still null. Only the
+		// four buttons that may start disabled are enabled here.
+		saveItemButton.setEnabled(true);
+		saveAsItemButton.setEnabled(true);
+		packItemButton.setEnabled(true);
+		validationItemButton.setEnabled(true);
+	}
+	
+	/**
+	 * By default this method performs no action. Subclasses may 
+	 * override it.
+	 */
+	public void updateMaxTenderPackageSizeWarnning(JToolBar toolBar, C4TBody c4TBody) {
+		// Does nothing.
+	}
+	
+	/**
+	 * Creates the default root node of the tree.
+	 */
+	public C4TTreeNode createDefaultRoot() {
+		C4TBody body = new C4TBody("Start");
+		C4TTreeNode root = new C4TTreeNode(body);
+		// The root wraps a C4TBody named "Start" and marks criteria and completion as
+		// NotSupported.
+		C4TTreeNodeState r = new C4TTreeNodeState(JTreeC4TCompopnentType.C4TBody, C4TTreeNodeState.C4TTreeNodeHasCriterions.NotSupported, C4TTreeNodeState.C4TTreeNodeIsCompleted.NotSupported);
+		root.setState(r);
+		return root;
+	}
+	
+	/**
+	 * Creates a button as the others toolbar buttons. The returned button has a common
+	 * margin and no painted border.
+	 */
+	protected JButton createDefaultButton() {
+		// Every toolbar button shares the zero insets and has no painted border.
+		JButton result = new JButton();
+		result.setMargin(DEFAULT_INSETS);
+		result.setBorderPainted(false);
+		return result;
+	}
+	
+	/**
+	 * Creates the tree component that is used to display the xml Elements.
+	 */
+	public JTree createXmlTree(C4TTreeNode root, ActionListenerCreator actionListenerCreator) {
+		JTree resultTree = new JTree(root);
+		resultTree.setSelectionModel(new VetoableTreeSelectionModel());
+		resultTree.setCellRenderer(new CustomTreeCellRenderer(resultTree));
+		resultTree.addTreeExpansionListener(actionListenerCreator.createTreeExpansionListener());
+		resultTree.addTreeSelectionListener(actionListenerCreator.createTreeSelectionListener());
+		resultTree.addTreeWillExpandListener(actionListenerCreator.createTreeWillExpandListener());
+		return resultTree;
+	}
+	
+	/**
+	 * Method used to handle the SELECTION of a new tree Element.
+	 *
+	 */
+	public void xmlTreeValueChanged(TreeSelectionEvent evt, JTree xmlTree, JTextArea mapMessageArea, JPanel newComp, Container container) {
+		// Nothing is done when the selection is cleared or the node carries no user object.
+		C4TTreeNode tmpRef = (C4TTreeNode) xmlTree.getLastSelectedPathComponent();
+		if (tmpRef == null || tmpRef.getUserObject() == null)
+			return;
+		mapMessageArea.setText(tmpRef.toString());
+		tmpRef.setVisited();
+		
+		// This assignment replaces only the local parameter; the caller's JPanel reference is not
+		// changed.
+		newComp = JTreeC4TCompopnentFactory.getC4TSectionComponent(tmpRef, xmlTree);
+		newComp.setVisible(true);
+		// The container must hold a JSplitPane at index 1, or this cast fails.
+		JSplitPane splitPane = (JSplitPane) container.getComponent(1);
+	    // Keeps the divider position so that replacing the right component does not move it.
+	    int tmpDiv = splitPane.getDividerLocation();
+	    splitPane.setRightComponent(newComp);
+	    splitPane.setDividerLocation(tmpDiv);
+	    container.validate();		
+	}
+	
+	/**
+	 * Method used to create and display the Help Set (Visual elements, actions, etc.).
+	 */
+	public void helpAction() {
+		
+		String pathToHS = C4TApplicationResources.getHelpPath();
+		      
+		// Find the JavaHelp System file
+		ClassLoader classLoader = this.getClass().getClassLoader();
+	    // The help set path is looked up as a resource through this class's class loader.
+	    URL helpSetURL = classLoader.getResource(pathToHS);
+	 
+	    HelpSet helpSet = null;
+	    // If the help set cannot be built, the error is printed and no help window is shown.
+	    try {
+	        helpSet = new HelpSet(classLoader, helpSetURL);
+	 
+	    } catch (Exception ee) {
+	        //Say what the exception really is
+	        System.out.println("HelpSet "+ee.getMessage());
+	        ee.printStackTrace();
+	        System.out.println("Help Set not found");
+	        return;
+	    }
+ 
+	    // Create a HelpBroker object: 
+	    HelpBroker helpBroker = helpSet.createHelpBroker();
+	    helpBroker.setDisplayed(true);
+	}
+	
+	/**
+	 * Reapplies the same label keys used in initializeButtons, so tooltips reflect the current
+	 * resource labels. Keep both lists in step when a key changes.
+	 */
+	protected void intializeToolbarToolTips() {
+		openItemButton.setToolTipText(C4TApplicationResources.getLabel("label.open.new"));
+		saveItemButton.setToolTipText(C4TApplicationResources.getLabel("menu.file.save"));
+		saveAsItemButton.setToolTipText(C4TApplicationResources.getLabel("menu.file.saveAs"));
+		validationItemButton.setToolTipText(C4TApplicationResources.getLabel("toolbar.validation"));
+		packItemButton.setToolTipText(C4TApplicationResources.getLabel("menu.file.pack"));
+		pdfCreateItemButton.setToolTipText(C4TApplicationResources.getLabel("toolbar.pdfCreate"));
+		confItemButton.setToolTipText(C4TApplicationResources.getLabel("toolbar.configuration"));
+		helpItemButton.setToolTipText(C4TApplicationResources.getLabel("toolbar.help"));
+		informationItemButton.setToolTipText(C4TApplicationResources.getLabel("toolbar.information"));
+	}	
+}
