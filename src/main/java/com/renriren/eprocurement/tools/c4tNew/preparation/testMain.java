@@ -1,5 +1,7 @@
 package com.renriren.eprocurement.tools.c4tNew.preparation;
 
+import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TCriterion;
+import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TCriterionDate;
 import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TFormula;
 import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TSection;
 import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.helper.C4TXStreamConstants;
@@ -14,8 +16,11 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -117,9 +122,11 @@ public class testMain {
 		XStream xstream = new XStream();
 		// Without references, an object added several times is written out in full each time.
 		xstream.setMode(XStream.NO_REFERENCES);
+		// XStream reads back only the types it is allowed to: the tender model.
+		xstream.allowTypesByWildcard(new String[] { "com.renriren.eprocurement.tools.c4tNew.**" });
 		// The "nodes" elements appear directly under the parent, with no wrapping element.
 		xstream.addImplicitCollection(C4TSection.class, "nodes");
-		xstream.addImplicitCollection(C4TFormula.class, "nodes");
+		xstream.addImplicitCollection(C4TFormula.class, "scoreSS");
 		String[] acceptableFormats = new String[2];
 		SimpleDateFormat df = new SimpleDateFormat(C4TXStreamConstants.DATE_FORMAT);
 		DateConverter dc = new DateConverter(df.toPattern(), acceptableFormats);
@@ -134,7 +141,30 @@ public class testMain {
 	 * @return the c4 t section component
 	 */
 	public static C4TSectionComponent createObject(){
-		return null;
+		C4TSection section = new C4TSection(C4TXStreamConstants.C4T_XML_SECTION_TYPE_TECHNICAL, BigInteger.ONE, "100");
+		section.setLabel("Technical offer");
+		section.setLevel(1);
+		section.setPosition(1);
+
+		C4TCriterion text = new C4TCriterion();
+		text.setId(BigInteger.valueOf(11));
+		text.setType("text");
+		text.setLabel("Delivery terms");
+		text.setMandatory(1);
+		text.setValue("Within 30 days of the order");
+		section.add(text);
+
+		C4TCriterion dates = new C4TCriterion();
+		dates.setId(BigInteger.valueOf(12));
+		dates.setType("date-range");
+		dates.setLabel("Period of the works");
+		dates.setMandatory(0);
+		Calendar from = new GregorianCalendar(2027, Calendar.JANUARY, 1);
+		Calendar to = new GregorianCalendar(2027, Calendar.DECEMBER, 31);
+		dates.setDate1(new C4TCriterionDate(from.getTime(), to.getTime(), new GregorianCalendar(2027, Calendar.MARCH, 1).getTime()));
+		dates.setDate2(new C4TCriterionDate(from.getTime(), to.getTime(), new GregorianCalendar(2027, Calendar.JUNE, 30).getTime()));
+		section.add(dates);
+		return section;
 	}
 	
 }

@@ -43,6 +43,10 @@ public class C4TBody implements JTreeC4TCompopnent {
 	@XStreamAsAttribute
 	Integer numoflots;
 
+	@XStreamAlias("max-num-of-lots")
+	@XStreamAsAttribute
+	Integer maxnumoflots;
+
 	@XStreamAlias("procedure")
 	@XStreamAsAttribute
 	 private String procedure;
@@ -121,6 +125,13 @@ public class C4TBody implements JTreeC4TCompopnent {
 
 	public void setNumoflots(Integer numoflots) {
 		this.numoflots = numoflots;
+	}
+
+	/**
+	 * @return how many lots a bid may be submitted for at most
+	 */
+	public Integer getMaxnumoflots() {
+		return maxnumoflots;
 	}
 	
 	

@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
 public class C4TCriterion implements C4TSectionComponent, Comparable {
     
     protected static final Logger log = LoggerFactory.getLogger(C4TCriterion.class);
-    private final PropertyChangeSupport pcs = new PropertyChangeSupport(this);
+    private final transient PropertyChangeSupport pcs = new PropertyChangeSupport(this);
     
     /**
      * Kept out of the XML both by being transient and by the omit annotation.
@@ -92,6 +92,10 @@ public class C4TCriterion implements C4TSectionComponent, Comparable {
     @XStreamAlias("level")
     @XStreamAsAttribute
     private Integer level;
+
+    @XStreamAlias("subgroup-id")
+    @XStreamAsAttribute
+    private Integer subgroupId;
 
     @XStreamAlias("pos")
     @XStreamAsAttribute
@@ -905,6 +909,10 @@ public class C4TCriterion implements C4TSectionComponent, Comparable {
 
     public Integer getShowOn() {
         return showOn;
+    }
+
+    public Integer getSubgroupId() {
+        return subgroupId;
     }
 
     public void setShowOn(Integer showOn) {

@@ -1,5 +1,6 @@
 package com.renriren.eprocurement.tools.c4tNew.preparation.xstream;
 
+import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.converter.C4TPositiveDouble;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.annotations.XStreamAsAttribute;
 
@@ -46,6 +47,13 @@ public class C4TPrice {
 
 	public List<C4TMeasure> getMeasures() {
 		return measures;
+	}
+
+	/**
+	 * @return the amount of the first measure, or null while there is none
+	 */
+	public C4TPositiveDouble getValue() {
+		return measures.isEmpty() ? null : measures.get(0).getValue();
 	}
 
 	public void setVats(List<C4TMeasure> measures) {

@@ -126,6 +126,10 @@ public class C4TXStreamUtil {
 		 */
 		xstream.setMode(XStream.NO_REFERENCES);
 		/**
+		 * XStream reads only the types it is allowed to: the tender model.
+		 */
+		xstream.allowTypesByWildcard(new String[] { "com.renriren.eprocurement.tools.c4tNew.**" });
+		/**
 		 * Specify the names that should be used for all collections inside the body
 		 * class.
 		 */

@@ -1,4 +1,4 @@
-package com.renriren.eprocurement.tools.c4t.preparation.utils;
+package com.renriren.eprocurement.tools.c4tNew.preparation.utils;
 
 import java.awt.Font;
 import java.io.InputStream;

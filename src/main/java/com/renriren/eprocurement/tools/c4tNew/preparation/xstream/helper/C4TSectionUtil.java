@@ -1,7 +1,7 @@
-package com.renriren.eprocurement.tools.c4t.preparation.xstream.helper;
+package com.renriren.eprocurement.tools.c4tNew.preparation.xstream.helper;
 
-import com.renriren.eprocurement.tools.c4t.preparation.xstream.C4TSection;
-import com.renriren.eprocurement.tools.c4t.preparation.xstream.interfaces.C4TSectionComponent;
+import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TSection;
+import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.interfaces.C4TSectionComponent;
 
 public class C4TSectionUtil {
 

@@ -1,14 +1,14 @@
-package com.renriren.eprocurement.tools.c4t;
+package com.renriren.eprocurement.tools.c4tNew;
 
-import com.renriren.eprocurement.tools.c4t.preparation.components.JTreeC4TCompopnentType;
-import com.renriren.eprocurement.tools.c4t.preparation.components.factory.JTreeC4TCompopnentFactory;
-import com.renriren.eprocurement.tools.c4t.preparation.components.helper.CustomTreeCellRenderer;
-import com.renriren.eprocurement.tools.c4t.preparation.pojos.C4TTreeNode;
-import com.renriren.eprocurement.tools.c4t.preparation.pojos.C4TTreeNodeState;
-import com.renriren.eprocurement.tools.c4t.preparation.swing.tree.VetoableTreeSelectionModel;
-import com.renriren.eprocurement.tools.c4t.preparation.utils.C4TApplicationResources;
-import com.renriren.eprocurement.tools.c4t.preparation.utils.ImageC4TUtils;
-import com.renriren.eprocurement.tools.c4t.preparation.xstream.C4TBody;
+import com.renriren.eprocurement.tools.c4tNew.preparation.components.JTreeC4TCompopnentType;
+import com.renriren.eprocurement.tools.c4tNew.preparation.components.factory.JTreeC4TCompopnentFactory;
+import com.renriren.eprocurement.tools.c4tNew.preparation.components.helper.CustomTreeCellRenderer;
+import com.renriren.eprocurement.tools.c4tNew.preparation.pojos.C4TTreeNode;
+import com.renriren.eprocurement.tools.c4tNew.preparation.pojos.C4TTreeNodeState;
+import com.renriren.eprocurement.tools.c4tNew.preparation.swing.tree.VetoableTreeSelectionModel;
+import com.renriren.eprocurement.tools.c4tNew.preparation.utils.C4TApplicationResources;
+import com.renriren.eprocurement.tools.c4tNew.preparation.utils.ImageC4TUtils;
+import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TBody;
 
 import java.awt.Container;
 import java.awt.Insets;

@@ -1,4 +1,4 @@
-package com.renriren.eprocurement.tools.c4t.preparation.xstream.helper;
+package com.renriren.eprocurement.tools.c4tNew.preparation.xstream.helper;
 
 public class C4TXStreamConstants {
 
@@ -7,6 +7,7 @@ public class C4TXStreamConstants {
     public static String C4T_XML_HEADER = "c4t";
     public static String C4T_XML_SECTION_TYPE_PROOF = "proofDocs";
     public static String C4T_XML_SECTION_TYPE_TECHNICAL = "technical";
+    public static String C4T_XML_SECTION_TYPE_COMMERCIAL = "commercial";
     public static String C4T_XML_SECTION_TYPE_FINANCIAL = "financial";
     public static String C4T_XML_SECTION_TYPE_OFFLINE = "offline";
 
