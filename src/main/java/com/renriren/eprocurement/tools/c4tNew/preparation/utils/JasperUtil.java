@@ -129,7 +129,7 @@ public class JasperUtil {
     boolean sorted = false;
     if (!sorted) {
       sortEnvelopes(rootNode);
-      for (Element child : rootNode.getChildren()) {
+      for (Element child : (List<Element>) rootNode.getChildren()) {
         if (!"financial".equals(child.getAttributeValue("type")) && "envelope".equals(child.getName())) {
           sortChildren(child);
         }
