@@ -1,25 +1,42 @@
 package com.renriren.eprocurement.tools.c4tNew;
 
 import com.renriren.eprocurement.tools.c4tNew.preparation.components.JTreeC4TCompopnentType;
+import com.renriren.eprocurement.tools.c4tNew.preparation.components.factory.C4TEnvelopeFactory;
 import com.renriren.eprocurement.tools.c4tNew.preparation.components.factory.JTreeC4TCompopnentFactory;
 import com.renriren.eprocurement.tools.c4tNew.preparation.components.helper.CustomTreeCellRenderer;
+import com.renriren.eprocurement.tools.c4tNew.preparation.components.helper.TenderProgressPanel;
+import com.renriren.eprocurement.tools.c4tNew.preparation.components.helper.TreeNodesUtil;
+import com.renriren.eprocurement.tools.c4tNew.preparation.swing.chart.BarChart;
+import com.renriren.eprocurement.tools.c4tNew.preparation.swing.tabbedpane.VetoableSelectionModel;
 import com.renriren.eprocurement.tools.c4tNew.preparation.pojos.C4TTreeNode;
 import com.renriren.eprocurement.tools.c4tNew.preparation.pojos.C4TTreeNodeState;
 import com.renriren.eprocurement.tools.c4tNew.preparation.swing.tree.VetoableTreeSelectionModel;
 import com.renriren.eprocurement.tools.c4tNew.preparation.utils.C4TApplicationResources;
 import com.renriren.eprocurement.tools.c4tNew.preparation.utils.ImageC4TUtils;
 import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TBody;
+import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TEnvelope;
 
 import java.awt.Container;
 import java.awt.Insets;
+import java.awt.event.ActionListener;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.help.HelpBroker;
 import javax.help.HelpSet;
+import javax.swing.BorderFactory;
+import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
@@ -48,6 +65,31 @@ public class CommonFormHelper {
 	protected JButton confItemButton;
 	protected JButton pdfCreateItemButton;
 	protected JButton validationItemButton;
+	/** The big button the progress highlights: pack on the desktop, submit in the portal clients. */
+	protected JButton actionItemButton;
+
+	// Menu items.
+	protected JMenu fileMenu;
+	protected JMenu languageMenu;
+	protected JMenu helpMenu;
+	protected JMenuItem openMenuItem;
+	protected JMenuItem openFolderMenuItem;
+	protected JMenuItem saveMenuItem;
+	protected JMenuItem saveAsMenuItem;
+	protected JMenuItem validationMenuItem;
+	protected JMenuItem packMenuItem;
+	protected JMenuItem submitMenuItem;
+	protected JMenuItem pdfCreateMenuItem;
+	protected JMenuItem englishMenuItem;
+	protected JMenuItem greekMenuItem;
+	protected JMenuItem helpMenuItem;
+	protected JMenuItem informationMenuItem;
+	protected JMenuItem confMenuItem;
+	/** The logged-in user, at the right end of the menu bar. */
+	protected JLabel userInfoLabel;
+
+	/** The tabbed pane on screen; the factories read its selected tab. */
+	private static JTabbedPane resultTabbedPane;
 		
 	/**
 	 * This method creates a JToolBar with the right actionHandlers 
@@ -70,12 +112,20 @@ public class CommonFormHelper {
 		jToolBar.add(pdfCreateItemButton);
 	  
 		jToolBar.addSeparator();
-		// The configuration button is added only when version control is enabled and the creator
-		// is a C4TFrameForm, although it is always created and given a listener.
-		if (C4TApplicationResources.getBooleanProperty("version.control.enabled", false) && actionListenerCreator instanceof C4TFrameForm)
-			jToolBar.add(confItemButton);
 		jToolBar.add(helpItemButton);
 		jToolBar.add(informationItemButton);
+		// The toolbar ends with the action button, [the configuration button,] and the progress
+		// panel: TreeNodesUtil finds them by their distance from the end.
+		jToolBar.add(Box.createHorizontalGlue());
+		jToolBar.add(actionItemButton);
+		jToolBar.addSeparator();
+		// The configuration button is added only when version control is enabled and the creator
+		// is a C4TFrameForm, although it is always created and given a listener.
+		if (C4TApplicationResources.getBooleanProperty("version.control.enabled", false) && actionListenerCreator instanceof C4TFrameForm) {
+			jToolBar.add(confItemButton);
+			jToolBar.addSeparator();
+		}
+		jToolBar.add(new TenderProgressPanel(0));
 		jToolBar.setMargin(DEFAULT_INSETS);
 		// A non-floatable toolbar cannot be dragged out of its container.
 		jToolBar.setFloatable(false);
@@ -133,6 +183,14 @@ public class CommonFormHelper {
 		informationItemButton.setIcon(ImageC4TUtils.getImageIconToolbar(6));
 		informationItemButton.setToolTipText(C4TApplicationResources.getLabel("toolbar.information"));
 	  
+		// The portal clients submit; the desktop tool, which has no submission, packs.
+		boolean submits = actionListenerCreator.createSavePackUploadActionListener() != null;
+		actionItemButton = createDefaultButton();
+		actionItemButton.setIcon(ImageC4TUtils.getImageIconToolbar(submits ? 21 : 20));
+		actionItemButton.setText(C4TApplicationResources.getLabel(submits ? "menu.file.submit" : "menu.file.pack"));
+		actionItemButton.setToolTipText(actionItemButton.getText());
+		actionItemButton.setEnabled(enableAfterOpenButtons);
+
 		// Must run after every button above has been created, since each one gets a listener here.
 		initButtonsActionListeners(actionListenerCreator);
 	}
@@ -150,6 +208,8 @@ public class CommonFormHelper {
 		confItemButton.addActionListener(actionListenerCreator.createConfigurationActionListener());
 		helpItemButton.addActionListener(actionListenerCreator.createHelpActionListener());
 		informationItemButton.addActionListener(actionListenerCreator.createInformationActionListener());
+		ActionListener submit = actionListenerCreator.createSavePackUploadActionListener();
+		actionItemButton.addActionListener(submit != null ? submit : actionListenerCreator.createPackActionListener());
 	}
 	
 	
@@ -230,6 +290,7 @@ public class CommonFormHelper {
 		saveAsItemButton.setEnabled(true);
 		packItemButton.setEnabled(true);
 		validationItemButton.setEnabled(true);
+		actionItemButton.setEnabled(true);
 	}
 	
 	/**
@@ -279,31 +340,6 @@ public class CommonFormHelper {
 	}
 	
 	/**
-	 * Method used to handle the SELECTION of a new tree Element.
-	 *
-	 */
-	public void xmlTreeValueChanged(TreeSelectionEvent evt, JTree xmlTree, JTextArea mapMessageArea, JPanel newComp, Container container) {
-		// Nothing is done when the selection is cleared or the node carries no user object.
-		C4TTreeNode tmpRef = (C4TTreeNode) xmlTree.getLastSelectedPathComponent();
-		if (tmpRef == null || tmpRef.getUserObject() == null)
-			return;
-		mapMessageArea.setText(tmpRef.toString());
-		tmpRef.setVisited();
-		
-		// This assignment replaces only the local parameter; the caller's JPanel reference is not
-		// changed.
-		newComp = JTreeC4TCompopnentFactory.getC4TSectionComponent(tmpRef, xmlTree);
-		newComp.setVisible(true);
-		// The container must hold a JSplitPane at index 1, or this cast fails.
-		JSplitPane splitPane = (JSplitPane) container.getComponent(1);
-	    // Keeps the divider position so that replacing the right component does not move it.
-	    int tmpDiv = splitPane.getDividerLocation();
-	    splitPane.setRightComponent(newComp);
-	    splitPane.setDividerLocation(tmpDiv);
-	    container.validate();		
-	}
-	
-	/**
 	 * Method used to create and display the Help Set (Visual elements, actions, etc.).
 	 */
 	public void helpAction() {
@@ -347,5 +383,225 @@ public class CommonFormHelper {
 		confItemButton.setToolTipText(C4TApplicationResources.getLabel("toolbar.configuration"));
 		helpItemButton.setToolTipText(C4TApplicationResources.getLabel("toolbar.help"));
 		informationItemButton.setToolTipText(C4TApplicationResources.getLabel("toolbar.information"));
-	}	
+		actionItemButton.setText(C4TApplicationResources.getLabel(submitMenuItem != null ? "menu.file.submit" : "menu.file.pack"));
+		actionItemButton.setToolTipText(actionItemButton.getText());
+		initializeMenuTexts();
+	}
+
+	/**
+	 * Creates the menu bar: the file menu with an item for every tender action of the start, the
+	 * languages, help, and the logged-in user at the right.
+	 *
+	 * @param enableAfterOpenItems false to keep the items that need a tender disabled until one is
+	 *            open
+	 */
+	public JMenuBar createMenuBar(ActionListenerCreator actionListenerCreator, boolean enableAfterOpenItems) {
+		JMenuBar menuBar = new JMenuBar();
+		fileMenu = new JMenu();
+		openMenuItem = addMenuItem(fileMenu, actionListenerCreator.createOpenFileActionListener(), 8);
+		openFolderMenuItem = addMenuItem(fileMenu, actionListenerCreator.createOpenTenderFolderActionListener(), 22);
+		fileMenu.addSeparator();
+		saveMenuItem = addMenuItem(fileMenu, actionListenerCreator.createSaveFileActionListener(), 10);
+		saveAsMenuItem = addMenuItem(fileMenu, actionListenerCreator.createSaveAsActionListener(), 9);
+		fileMenu.addSeparator();
+		validationMenuItem = addMenuItem(fileMenu, actionListenerCreator.createValidateActionListener(), 11);
+		packMenuItem = addMenuItem(fileMenu, actionListenerCreator.createPackActionListener(), 2);
+		ActionListener submit = actionListenerCreator.createSavePackUploadActionListener();
+		submitMenuItem = submit == null ? null : addMenuItem(fileMenu, submit, 12);
+		pdfCreateMenuItem = addMenuItem(fileMenu, actionListenerCreator.createPDFGenerationActionListener(), 1);
+		menuBar.add(fileMenu);
+
+		languageMenu = new JMenu();
+		englishMenuItem = addMenuItem(languageMenu, actionListenerCreator.createLanguageActionListener("en"), 4);
+		greekMenuItem = addMenuItem(languageMenu, actionListenerCreator.createLanguageActionListener("el"), 3);
+		menuBar.add(languageMenu);
+
+		helpMenu = new JMenu();
+		helpMenuItem = addMenuItem(helpMenu, actionListenerCreator.createHelpActionListener(), 5);
+		informationMenuItem = addMenuItem(helpMenu, actionListenerCreator.createInformationActionListener(), 6);
+		// Like its toolbar button, the configuration is offered on the desktop with version control.
+		if (C4TApplicationResources.getBooleanProperty("version.control.enabled", false) && actionListenerCreator instanceof C4TFrameForm) {
+			confMenuItem = addMenuItem(helpMenu, actionListenerCreator.createConfigurationActionListener(), 13);
+		}
+		menuBar.add(helpMenu);
+
+		menuBar.add(Box.createHorizontalGlue());
+		userInfoLabel = new JLabel();
+		userInfoLabel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 10));
+		menuBar.add(userInfoLabel);
+
+		for (JMenuItem item : new JMenuItem[] { saveMenuItem, saveAsMenuItem, validationMenuItem, packMenuItem, submitMenuItem }) {
+			if (item != null) {
+				item.setEnabled(enableAfterOpenItems);
+			}
+		}
+		initializeMenuTexts();
+		return menuBar;
+	}
+
+	private static JMenuItem addMenuItem(JMenu menu, ActionListener listener, int toolbarIcon) {
+		JMenuItem item = new JMenuItem(ImageC4TUtils.getImageIconToolbar(toolbarIcon));
+		item.addActionListener(listener);
+		menu.add(item);
+		return item;
+	}
+
+	/**
+	 * Sets the menu texts in the current language.
+	 */
+	protected void initializeMenuTexts() {
+		if (fileMenu == null) {
+			return;
+		}
+		fileMenu.setText(C4TApplicationResources.getLabel("menu.file"));
+		openMenuItem.setText(C4TApplicationResources.getLabel("menu.file.open"));
+		openFolderMenuItem.setText(C4TApplicationResources.getLabel("menu.file.openFolder"));
+		saveMenuItem.setText(C4TApplicationResources.getLabel("menu.file.save"));
+		saveAsMenuItem.setText(C4TApplicationResources.getLabel("menu.file.saveAs"));
+		validationMenuItem.setText(C4TApplicationResources.getLabel("toolbar.validation"));
+		packMenuItem.setText(C4TApplicationResources.getLabel("menu.file.pack"));
+		if (submitMenuItem != null) {
+			submitMenuItem.setText(C4TApplicationResources.getLabel("menu.file.submit"));
+		}
+		pdfCreateMenuItem.setText(C4TApplicationResources.getLabel("toolbar.pdfCreate"));
+		languageMenu.setText(C4TApplicationResources.getLabel("menu.language"));
+		englishMenuItem.setText(C4TApplicationResources.getLabel("menu.language.en"));
+		greekMenuItem.setText(C4TApplicationResources.getLabel("menu.language.el"));
+		helpMenu.setText(C4TApplicationResources.getLabel("menu.help"));
+		helpMenuItem.setText(C4TApplicationResources.getLabel("toolbar.help"));
+		informationMenuItem.setText(C4TApplicationResources.getLabel("toolbar.information"));
+		if (confMenuItem != null) {
+			confMenuItem.setText(C4TApplicationResources.getLabel("toolbar.configuration"));
+		}
+	}
+
+	/**
+	 * Enables the menu items that need an open tender.
+	 */
+	public void enableMenuItemsAfterOpen() {
+		saveMenuItem.setEnabled(true);
+		saveAsMenuItem.setEnabled(true);
+		validationMenuItem.setEnabled(true);
+		packMenuItem.setEnabled(true);
+		if (submitMenuItem != null) {
+			submitMenuItem.setEnabled(true);
+		}
+	}
+
+	/**
+	 * Shows the logged-in user (first name, surname, organisation) at the right of the menu bar.
+	 */
+	public void updateUserInfoLabel(JMenuBar menuBar) {
+		ApplicationSingleton user = ApplicationSingleton.getInstance();
+		userInfoLabel.setText(C4TApplicationResources.getLabel("label.user.info",
+				new String[] { user.getFirstname(), user.getSurname(), user.getOrgname() }));
+		menuBar.revalidate();
+	}
+
+	/**
+	 * Same as {@link #createTabbedPane(ActionListenerCreator, boolean)}, filling the tabbed pane
+	 * the start already shows.
+	 */
+	public JTabbedPane createTabbedPane(ActionListenerCreator actionListenerCreator) {
+		return createTabbedPane(actionListenerCreator, false);
+	}
+
+	/**
+	 * Fills a tabbed pane with one tab per envelope of the tender in the tree, then one per
+	 * envelope place of its lots, in the order of the tree root's children. Each tab holds a split
+	 * pane (section list, form) that the start fills, and a bar chart of the envelope's completion
+	 * as its icon. Before a tender is open, the single tab shows the tree.
+	 *
+	 * @param newPane true for a new tabbed pane, false to refill the one the start shows
+	 */
+	public JTabbedPane createTabbedPane(ActionListenerCreator actionListenerCreator, boolean newPane) {
+		JTabbedPane pane = actionListenerCreator.getTabbedPane();
+		if (newPane || pane == null) {
+			pane = new JTabbedPane();
+			// the factories cast the model to veto leaving a tab with an invalid field
+			pane.setModel(new VetoableSelectionModel());
+			pane.addChangeListener(actionListenerCreator.createTabbedPaneChangeListener());
+			pane.addMouseListener(actionListenerCreator.createTabbedPaneMouseListener());
+		}
+		boolean vetoDisabled = ApplicationSingleton.getInstance().isVetoDisabled();
+		ApplicationSingleton.getInstance().setVetoDisabled(true);
+		pane.removeAll();
+		C4TTreeNode root = (C4TTreeNode) actionListenerCreator.getXmlTree().getModel().getRoot();
+		C4TBody body = (C4TBody) root.getUserObject();
+		List<String> titles = new ArrayList<String>();
+		if (body.getEnvelopes() != null) {
+			for (C4TEnvelope envelope : body.getEnvelopes()) {
+				titles.add(envelope.getAppLabel());
+			}
+		}
+		List<C4TEnvelope> lotPlaces = new ArrayList<C4TEnvelope>();
+		for (int i = 0; body.getLots() != null && i < body.getLots().size(); i++) {
+			List<C4TEnvelope> lotEnvelopes = body.getLots().get(i).getNodes();
+			for (int j = lotPlaces.size(); lotEnvelopes != null && j < lotEnvelopes.size(); j++) {
+				lotPlaces.add(lotEnvelopes.get(j));
+			}
+		}
+		for (C4TEnvelope envelope : lotPlaces) {
+			titles.add(envelope.getAppLabel() + " (" + C4TApplicationResources.getLabel("label.lot") + ")");
+		}
+		if (root.getChildCount() == 0) {
+			pane.addTab(body.getName(), new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,
+					new JScrollPane(actionListenerCreator.getXmlTree()), new JPanel()));
+		}
+		for (int i = 0; i < titles.size() && root.getChildCount() > 0; i++) {
+			JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JPanel(), new JPanel());
+			splitPane.setOneTouchExpandable(true);
+			splitPane.setDividerLocation(280);
+			pane.addTab(titles.get(i), new BarChart(), splitPane);
+		}
+		ApplicationSingleton.getInstance().setVetoDisabled(vetoDisabled);
+		resultTabbedPane = pane;
+		return pane;
+	}
+
+	/**
+	 * @return the tabbed pane on screen
+	 */
+	public static JTabbedPane getResultTabbedPane() {
+		return resultTabbedPane;
+	}
+
+	/**
+	 * Brings the tab icons and the progress up to date after the lots chosen or the tender
+	 * changed.
+	 */
+	public static void fireTabbedPaneUpdate() {
+		if (resultTabbedPane != null && TreeNodesUtil.getCreator() != null) {
+			TreeNodesUtil.calcProgress();
+			resultTabbedPane.repaint();
+		}
+	}
+
+	/**
+	 * Shows the form of the tree node selected: in the split pane of the selected tab, the form
+	 * goes to the right; the section list on the left marks the node.
+	 */
+	public void xmlTreeValueChanged(TreeSelectionEvent evt, JTree xmlTree, JTextArea mapMessageArea, JPanel dataPane,
+			JPanel sectionPane, JTabbedPane tabbedPane) {
+		C4TTreeNode node = (C4TTreeNode) xmlTree.getLastSelectedPathComponent();
+		if (node == null || node.getUserObject() == null || !(tabbedPane.getSelectedComponent() instanceof JSplitPane)) {
+			return;
+		}
+		if (mapMessageArea != null) {
+			mapMessageArea.setText(node.toString());
+		}
+		node.setVisited();
+		// The root stands for the envelope of the selected tab.
+		if (node.isRoot() && node.getChildCount() > 0) {
+			return;
+		}
+		JPanel form = JTreeC4TCompopnentFactory.getC4TSectionComponent(node, xmlTree);
+		form.setVisible(true);
+		JSplitPane splitPane = (JSplitPane) tabbedPane.getSelectedComponent();
+		int divider = splitPane.getDividerLocation();
+		splitPane.setRightComponent(form);
+		splitPane.setDividerLocation(divider);
+		C4TEnvelopeFactory.updateSectionsPanel(node);
+		splitPane.validate();
+	}
 }

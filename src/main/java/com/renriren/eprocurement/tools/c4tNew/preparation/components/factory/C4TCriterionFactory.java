@@ -6,6 +6,7 @@ import com.renriren.eprocurement.tools.c4tNew.preparation.components.helper.Sect
 import com.renriren.eprocurement.tools.c4tNew.preparation.components.helper.SimpleFilter;
 import com.renriren.eprocurement.tools.c4tNew.preparation.components.helper.TreeNodesUtil;
 import com.renriren.eprocurement.tools.c4tNew.preparation.pojos.C4TTreeNode;
+import com.renriren.eprocurement.tools.c4tNew.preparation.swing.text.BidSecurityCriterionFiledVerifier;
 import com.renriren.eprocurement.tools.c4tNew.preparation.swing.text.NumericCriterionFiledVerifier;
 import com.renriren.eprocurement.tools.c4tNew.preparation.swing.text.TextAreaCriterionFiledVerifier;
 import com.renriren.eprocurement.tools.c4tNew.preparation.swing.tree.VetoableTreeSelectionModel;
@@ -39,6 +40,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -77,6 +80,48 @@ public class C4TCriterionFactory {
      */
     private static Dimension longField = new Dimension(200, 20);
     
+    /**
+     * Answers of the ESPD radio criteria that other criteria depend on, keyed by the radio's uuid,
+     * joint venture id and lot id; a criterion whose parent answer differs from its show-on value
+     * is hidden.
+     */
+    private static Map<String, String> conditionalCriterions = new HashMap<String, String>();
+
+    /**
+     * Number of the criterion whose panel is being built, e.g. "II.3"; empty when it has none.
+     */
+    private static String criterionNumber = "";
+
+    public static Map<String, String> getConditionalCriterions() {
+        return conditionalCriterions;
+    }
+
+    /**
+     * Builds the panel of a criterion of a section, headed with its number. A criterion hidden by
+     * its ESPD condition gets an invisible panel, so the section's layout skips it.
+     *
+     * @param criterionNumber the criterion's number in the section, e.g. "II.3"; "" for none
+     */
+    public static JPanel getC4TSectionComponent(C4TCriterion criterion, C4TTreeNode node, JTree xmlTree, String criterionNumber) {
+        C4TCriterionFactory.criterionNumber = criterionNumber;
+        JPanel panel = figureOutCriterionType(criterion) == C4TCriterionType.List
+                ? C4TCriterionListFactory.getC4TCriterionList(criterion, node, xmlTree, criterionNumber)
+                : C4TCriterionListFactory.isShowOnESPDCondition(criterion, node) ? getC4TSectionComponent(criterion, node, xmlTree) : null;
+        if (panel == null) {
+            panel = new JPanel();
+            panel.setVisible(false);
+        }
+        return panel;
+    }
+
+    /**
+     * @return the header text of a criterion: its number, when it has one, and its label
+     */
+    private static String headerText(C4TCriterion criterion, boolean mandatory) {
+        String number = criterionNumber.length() > 0 ? C4TApplicationResources.getLabel("label.criterion") + " " + criterionNumber + ") " : "";
+        return (mandatory ? "* " : "") + number + C4TXStreamUtil.convertStringToUTF(criterion.getLabel());
+    }
+
     /**
      * An unrecognised type (Error) gets an empty panel, with no listener registered and no change
      * to the criterion.
@@ -184,7 +229,8 @@ public class C4TCriterionFactory {
             VetoableTreeSelectionModel model = (VetoableTreeSelectionModel) xmlTree.getSelectionModel();
             model.addSeletionChangedVetoListener(vcl);
             
-            txt1.setInputVerifier(new TextAreaCriterionFiledVerifier(criterion));
+            // A text criterion with a currency is the bid security amount.
+            txt1.setInputVerifier(criterion.getCurrency() != null ? new BidSecurityCriterionFiledVerifier(criterion, xmlTree) : new TextAreaCriterionFiledVerifier(criterion));
 
             FocusListener fListener = getFocusListener(criterion,node,xmlTree,subPanel,txt1);
             txt1.addFocusListener(fListener);
@@ -201,7 +247,7 @@ public class C4TCriterionFactory {
         
         boolean mandatory = isMandatoryAndNotReadOnly(criterion);
         
-        TextWrapLabelUtil.wrapLabelText(header,(mandatory?"* ":"")+C4TXStreamUtil.convertStringToUTF(criterion.getLabel()),TextWrapLabelUtil.headerWidth);
+        TextWrapLabelUtil.wrapLabelText(header,headerText(criterion, mandatory),TextWrapLabelUtil.headerWidth);
          
         if (mandatory) {
             subPanelH.setBackground(PanelUtils.mandatoryPanelColorBackground);
@@ -381,7 +427,7 @@ public class C4TCriterionFactory {
         
         boolean mandatory = isMandatoryAndNotReadOnly(criterion);
         
-        TextWrapLabelUtil.wrapLabelText(header,(mandatory?"* ":"")+C4TXStreamUtil.convertStringToUTF(criterion.getLabel()),TextWrapLabelUtil.headerWidth);
+        TextWrapLabelUtil.wrapLabelText(header,headerText(criterion, mandatory),TextWrapLabelUtil.headerWidth);
          
         if (mandatory) {
             currentPanel.setBackground(PanelUtils.mandatoryPanelColorBackground);
@@ -501,7 +547,7 @@ public class C4TCriterionFactory {
         
         boolean mandatory = isMandatoryAndNotReadOnly(criterion);
         
-        TextWrapLabelUtil.wrapLabelText(header,(mandatory?"* ":"")+C4TXStreamUtil.convertStringToUTF(criterion.getLabel()),TextWrapLabelUtil.headerWidth);
+        TextWrapLabelUtil.wrapLabelText(header,headerText(criterion, mandatory),TextWrapLabelUtil.headerWidth);
         
         if (mandatory) {
             currentPanel.setBackground(PanelUtils.mandatoryPanelColorBackground);
@@ -657,7 +703,7 @@ public class C4TCriterionFactory {
         
         boolean mandatory = isMandatoryAndNotReadOnly(criterion);
         
-        TextWrapLabelUtil.wrapLabelText(header,(mandatory?"* ":"")+C4TXStreamUtil.convertStringToUTF(criterion.getLabel()),TextWrapLabelUtil.headerWidth);
+        TextWrapLabelUtil.wrapLabelText(header,headerText(criterion, mandatory),TextWrapLabelUtil.headerWidth);
          
         if (mandatory) {
             currentPanel.setBackground(PanelUtils.mandatoryPanelColorBackground);
@@ -1007,7 +1053,7 @@ public class C4TCriterionFactory {
                 
         boolean mandatory = isMandatoryAndNotReadOnly(criterion);
         
-        TextWrapLabelUtil.wrapLabelText(header,(mandatory?"* ":"")+C4TXStreamUtil.convertStringToUTF(criterion.getLabel()),TextWrapLabelUtil.headerWidth);
+        TextWrapLabelUtil.wrapLabelText(header,headerText(criterion, mandatory),TextWrapLabelUtil.headerWidth);
         
         if (mandatory) {
             currentPanel.setBackground(PanelUtils.mandatoryPanelColorBackground);
@@ -1151,7 +1197,7 @@ public class C4TCriterionFactory {
 
         boolean mandatory = isMandatoryAndNotReadOnly(criterion);
         
-        TextWrapLabelUtil.wrapLabelText(header,(mandatory?"* ":"")+C4TXStreamUtil.convertStringToUTF(criterion.getLabel()),TextWrapLabelUtil.headerWidth);
+        TextWrapLabelUtil.wrapLabelText(header,headerText(criterion, mandatory),TextWrapLabelUtil.headerWidth);
         
         if (mandatory) {
             currentPanel.setBackground(PanelUtils.mandatoryPanelColorBackground);
@@ -1340,7 +1386,7 @@ public class C4TCriterionFactory {
      */
     private static JPanel getPanelForList(final C4TCriterion criterion,final C4TTreeNode node,final JTree xmlTree) {
         // List criteria are built entirely by C4TCriterionListFactory.
-        return C4TCriterionListFactory.getC4TCriterionList(criterion, node, xmlTree);
+        return C4TCriterionListFactory.getC4TCriterionList(criterion, node, xmlTree, criterionNumber);
     }
 
    

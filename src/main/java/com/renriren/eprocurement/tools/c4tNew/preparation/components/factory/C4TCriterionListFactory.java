@@ -730,7 +730,7 @@ public class C4TCriterionListFactory {
      * @param node      node
      * @return boolean
      */
-    private static boolean isShowOnESPDCondition(C4TCriterion criterion, C4TTreeNode node) {
+    static boolean isShowOnESPDCondition(C4TCriterion criterion, C4TTreeNode node) {
 
         String parentUuid = criterion.getParentUuid();
 

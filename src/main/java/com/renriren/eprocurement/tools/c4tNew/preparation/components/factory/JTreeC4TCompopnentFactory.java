@@ -136,6 +136,14 @@ public class JTreeC4TCompopnentFactory {
     }
 
     /**
+     * Forgets what the panels built so far recorded, the answers of the ESPD conditions, so that
+     * the panels built next follow the tender's current answers.
+     */
+    public static void clearAllPanels() {
+        C4TCriterionFactory.getConditionalCriterions().clear();
+    }
+
+    /**
      * Dispatches on the node's type. Types without a case, such as plain criteria outside a
      * section, get an empty panel. A year node must hold a C4TYear whose parent holds the
      * financial envelope.
