@@ -34,7 +34,6 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
-import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
@@ -510,7 +509,7 @@ public class CommonFormHelper {
 	 * Fills a tabbed pane with one tab per envelope of the tender in the tree, then one per
 	 * envelope place of its lots, in the order of the tree root's children. Each tab holds a split
 	 * pane (section list, form) that the start fills, and a bar chart of the envelope's completion
-	 * as its icon. Before a tender is open, the single tab shows the tree.
+	 * as its icon. Before a tender is open there is no tab.
 	 *
 	 * @param newPane true for a new tabbed pane, false to refill the one the start shows
 	 */
@@ -543,10 +542,6 @@ public class CommonFormHelper {
 		}
 		for (C4TEnvelope envelope : lotPlaces) {
 			titles.add(envelope.getAppLabel() + " (" + C4TApplicationResources.getLabel("label.lot") + ")");
-		}
-		if (root.getChildCount() == 0) {
-			pane.addTab(body.getName(), new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,
-					new JScrollPane(actionListenerCreator.getXmlTree()), new JPanel()));
 		}
 		for (int i = 0; i < titles.size() && root.getChildCount() > 0; i++) {
 			JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JPanel(), new JPanel());

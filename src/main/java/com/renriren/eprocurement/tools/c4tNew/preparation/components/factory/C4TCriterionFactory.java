@@ -115,6 +115,15 @@ public class C4TCriterionFactory {
     }
 
     /**
+     * Adds to the end of the input row the label that shows whether the criterion is complete; the
+     * row's listeners update it at that place.
+     */
+    private static void addPassedLabel(C4TCriterion criterion, JPanel subPanel) {
+        subPanel.add(new JLabel());
+        PanelUtils.isPassed(criterion, subPanel, subPanel.getComponentCount() - 1, false);
+    }
+
+    /**
      * @return the header text of a criterion: its number, when it has one, and its label
      */
     private static String headerText(C4TCriterion criterion, boolean mandatory) {
@@ -268,7 +277,7 @@ public class C4TCriterionFactory {
         // The index passed equals the number of components already in the row: txt1, the label and
         // the glue make 3. The last argument is false while building and true from change
         // listeners.
-        PanelUtils.isPassed(criterion,subPanel, 3, false);
+        addPassedLabel(criterion, subPanel);
     		
         currentPanel.add(subPanel);
         
@@ -443,7 +452,7 @@ public class C4TCriterionFactory {
         
         subPanel.add(labelMaxCharacters);
         subPanel.add(Box.createHorizontalGlue());
-        PanelUtils.isPassed(criterion,subPanel, 3, false);
+        addPassedLabel(criterion, subPanel);
         
         currentPanel.add(subPanel);
 
@@ -563,7 +572,7 @@ public class C4TCriterionFactory {
         
         subPanel.add(labelNumeric);
         subPanel.add(Box.createHorizontalGlue());
-        PanelUtils.isPassed(criterion, subPanel, 3, false);
+        addPassedLabel(criterion, subPanel);
         
         currentPanel.add(subPanel);
         
@@ -814,7 +823,7 @@ public class C4TCriterionFactory {
         
         subPanel.add(Box.createHorizontalGlue());
         // In the date row the index is 2: the chooser or the evaluator label, then the glue.
-        PanelUtils.isPassed(criterion, subPanel, 2, false);
+        addPassedLabel(criterion, subPanel);
         
         currentPanel.add(subPanel);
         
@@ -1090,7 +1099,7 @@ public class C4TCriterionFactory {
         subPanel.add(Box.createHorizontalGlue());
         // The index 6 matches the row contents: from label, first chooser or label, spacer, to
         // label, second chooser or label, and glue.
-        PanelUtils.isPassed(criterion, subPanel, 6, false);
+        addPassedLabel(criterion, subPanel);
         
         currentPanel.add(subPanel);
         
@@ -1216,7 +1225,7 @@ public class C4TCriterionFactory {
         subPanel.add(Box.createHorizontalGlue());
         // Here the index is that of the last component, the glue, because the row length depends
         // on whether the see button is present.
-        PanelUtils.isPassed(criterion, subPanel, subPanel.getComponentCount() - 1, false);
+        addPassedLabel(criterion, subPanel);
         currentPanel.add(subPanel);
         
         return  currentPanel;
