@@ -15,6 +15,7 @@ import com.renriren.eprocurement.tools.c4tNew.preparation.utils.C4TApplicationRe
 import com.renriren.eprocurement.tools.c4tNew.preparation.utils.ImageC4TUtils;
 import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TBody;
 import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TEnvelope;
+import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TLot;
 
 import java.awt.Container;
 import java.awt.Insets;
@@ -34,6 +35,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
@@ -574,7 +576,7 @@ public class CommonFormHelper {
 
 	/**
 	 * Shows the form of the tree node selected: in the split pane of the selected tab, the form
-	 * goes to the right; the section list on the left marks the node.
+	 * goes to the right; the section list on the left marks the node, or shows the chosen lot.
 	 */
 	public void xmlTreeValueChanged(TreeSelectionEvent evt, JTree xmlTree, JTextArea mapMessageArea, JPanel dataPane,
 			JPanel sectionPane, JTabbedPane tabbedPane) {
@@ -595,8 +597,14 @@ public class CommonFormHelper {
 		JSplitPane splitPane = (JSplitPane) tabbedPane.getSelectedComponent();
 		int divider = splitPane.getDividerLocation();
 		splitPane.setRightComponent(form);
+		// A lot chosen in the list opens there with the sections of its envelope.
+		if (node.getUserObject() instanceof C4TLot) {
+			splitPane.setLeftComponent(new JScrollPane(C4TEnvelopeFactory.getC4TEnvelopeComponent(node, xmlTree, false),
+					JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER));
+		} else {
+			C4TEnvelopeFactory.updateSectionsPanel(node);
+		}
 		splitPane.setDividerLocation(divider);
-		C4TEnvelopeFactory.updateSectionsPanel(node);
 		splitPane.validate();
 	}
 }

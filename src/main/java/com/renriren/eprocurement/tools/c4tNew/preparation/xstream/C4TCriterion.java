@@ -752,8 +752,12 @@ public class C4TCriterion implements C4TSectionComponent, Comparable {
         this.code = code;
     }
 
+    /**
+     * The attribute and the element share the name "quantity", and XStream reads only the element,
+     * so a quantity read from the XML is found there.
+     */
     public Double getQuantity() {
-        return quantity;
+        return quantity != null ? quantity : quantityField;
     }
 
     public void setQuantity(Double quantity) {
