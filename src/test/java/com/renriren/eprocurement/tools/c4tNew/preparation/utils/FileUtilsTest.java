@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.renriren.eprocurement.tools.c4tNew.FrameRobot;
 import com.renriren.eprocurement.tools.c4tNew.preparation.components.helper.SectionStatisticsEventsProducer;
 import com.renriren.eprocurement.tools.c4tNew.preparation.exception.C4TExceptionCode;
 import com.renriren.eprocurement.tools.c4tNew.preparation.swing.workers.ProgressGlassPane;
@@ -17,9 +18,6 @@ import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TSection;
 import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.helper.C4TXStreamUtil;
 import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.interfaces.C4TSectionComponent;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -33,8 +31,6 @@ import java.util.List;
 import java.util.Properties;
 import java.util.zip.ZipFile;
 
-import javax.swing.JFileChooser;
-import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -70,7 +66,13 @@ public class FileUtilsTest {
 		File attachment = folder.newFolder("offer", "technical");
 		Files.write(new File(attachment, "cv.txt").toPath(), "cv".getBytes(StandardCharsets.UTF_8));
 		File chosen = new File(folder.getRoot(), "copy");
-		approveChooserWith(chosen);
+		new Thread(() -> {
+			try {
+				FrameRobot.choose(chosen);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}).start();
 		assertTrue(FileUtils.saveXML(body, null, true));
 
 		assertEquals(new File(folder.getRoot(), "copy.xml"), FileUtils.getCurrentFile());
@@ -271,52 +273,5 @@ public class FileUtilsTest {
 			hex.append(String.format("%02x", b));
 		}
 		return hex.toString();
-	}
-
-	/**
-	 * Waits, on another thread, for the save dialog to show and approves it with the given file.
-	 */
-	private static void approveChooserWith(File file) {
-		Thread approver = new Thread(() -> {
-			for (int tries = 0; tries < 200; tries++) {
-				try {
-					Thread.sleep(50);
-					JFileChooser[] chooser = new JFileChooser[1];
-					SwingUtilities.invokeAndWait(() -> {
-						for (Window window : Window.getWindows()) {
-							if (window.isShowing() && chooser[0] == null) {
-								chooser[0] = find(window);
-							}
-						}
-						if (chooser[0] != null) {
-							chooser[0].setSelectedFile(file);
-							chooser[0].approveSelection();
-						}
-					});
-					if (chooser[0] != null) {
-						return;
-					}
-				} catch (Exception e) {
-					return;
-				}
-			}
-		});
-		approver.setDaemon(true);
-		approver.start();
-	}
-
-	private static JFileChooser find(Container container) {
-		for (Component child : container.getComponents()) {
-			if (child instanceof JFileChooser) {
-				return (JFileChooser) child;
-			}
-			if (child instanceof Container) {
-				JFileChooser found = find((Container) child);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,0 +1,250 @@
+package com.renriren.eprocurement.tools.c4tNew;
+
+import static com.renriren.eprocurement.tools.c4tNew.FrameRobot.answer;
+import static com.renriren.eprocurement.tools.c4tNew.FrameRobot.choose;
+import static com.renriren.eprocurement.tools.c4tNew.FrameRobot.click;
+import static com.renriren.eprocurement.tools.c4tNew.FrameRobot.find;
+import static com.renriren.eprocurement.tools.c4tNew.FrameRobot.onEdt;
+import static com.renriren.eprocurement.tools.c4tNew.FrameRobot.settle;
+import static com.renriren.eprocurement.tools.c4tNew.FrameRobot.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ed.ecomm.eprocurement.util.migration.ModifyXML;
+import com.renriren.eprocurement.tools.c4tNew.preparation.components.helper.TenderProgressPanel;
+import com.renriren.eprocurement.tools.c4tNew.preparation.pojos.C4TTreeNode;
+import com.renriren.eprocurement.tools.c4tNew.preparation.swing.chart.BarChart;
+import com.renriren.eprocurement.tools.c4tNew.preparation.swing.multiitem.MultiItemReportTable;
+import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TBody;
+import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TCriterion;
+import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TEnvelope;
+import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TSection;
+import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.helper.C4TXStreamUtil;
+
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JMenuBar;
+import javax.swing.JRadioButton;
+import javax.swing.JSplitPane;
+import javax.swing.JTextField;
+import javax.swing.tree.TreePath;
+
+import org.jdom.input.SAXBuilder;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class C4TFrameFormTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private C4TFrameForm frame;
+
+	@Before
+	public void start() throws Exception {
+		frame = FrameRobot.start();
+	}
+
+	@After
+	public void close() throws Exception {
+		onEdt(() -> {
+			frame.dispose();
+			return null;
+		});
+	}
+
+	@Test
+	public void theToolComesUpWithItsToolbarMenusAndNoTender() throws Exception {
+		assertTrue(onEdt(() -> frame.getJToolBar().getComponentAtIndex(frame.getJToolBar().getComponentCount() - 1)) instanceof TenderProgressPanel);
+		JButton action = (JButton) onEdt(() -> frame.getJToolBar().getComponentAtIndex(frame.getJToolBar().getComponentCount() - 3));
+		assertEquals("Pack tender", action.getText());
+		assertFalse(action.isEnabled());
+		JMenuBar menus = frame.getJMenuBar();
+		assertEquals("File", menus.getMenu(0).getText());
+		assertEquals("Language", menus.getMenu(1).getText());
+		assertEquals("Help", menus.getMenu(2).getText());
+		assertFalse(menus.getMenu(0).getItem(3).isEnabled());
+		assertEquals(0, (int) onEdt(() -> frame.getTabbedPane().getTabCount()));
+	}
+
+	@Test
+	public void anOpenedTenderShowsATabPerEnvelopeAndItsSectionForm() throws Exception {
+		File tender = open("18901", "offer.xml");
+
+		assertEquals(3, (int) onEdt(() -> frame.getTabbedPane().getTabCount()));
+		assertTrue(frame.getTabbedPane().getIconAt(0) instanceof BarChart);
+		assertTrue(frame.getTitle().endsWith(tender.getAbsolutePath()));
+		assertNotNull(waitFor(() -> label("Exclusion grounds (ESPD)")));
+		assertTrue(frame.getJMenuBar().getMenu(0).getItem(3).isEnabled());
+
+		onEdt(() -> {
+			frame.getTabbedPane().setSelectedIndex(1);
+			return null;
+		});
+		assertNotNull(waitFor(() -> label("Name of the project manager")));
+	}
+
+	@Test
+	public void anOldFormatTenderIsUpgradedOnTheWay() throws Exception {
+		File tender = new File(folder.getRoot(), "c4t_18903_1.xml");
+		Files.copy(new File("stubs/portal/data/old/c4t_18903_1.xml").toPath(), tender.toPath());
+
+		click(toolbar(0));
+		choose(tender);
+		waitFor(() -> frame.getTabbedPane().getTabCount() > 0 ? Boolean.TRUE : null);
+
+		assertFalse(ModifyXML.precheck(new SAXBuilder().build(tender)));
+	}
+
+	@Test
+	public void aTenderWhoseAttachmentIsGoneIsCleanedWhenTheUserAgrees() throws Exception {
+		File tender = new File(folder.getRoot(), "offer.xml");
+		C4TBody body = C4TXStreamUtil.readFromFile("stubs/portal/data/cfts/18901.xml", C4TXStreamUtil.createXStream());
+		firstCriterion(body).setRelevantDoc("/proofDocs/1001/gone.pdf");
+		C4TXStreamUtil.writeToFile(tender, C4TXStreamUtil.createXStream(), body);
+
+		click(toolbar(0));
+		choose(tender);
+		answer("Yes");
+		waitFor(() -> frame.getTabbedPane().getTabCount() > 0 ? Boolean.TRUE : null);
+
+		assertFalse(read(tender).contains("gone.pdf"));
+	}
+
+	@Test
+	public void aFileThatIsNoTenderGetsItsDigitalPrint() throws Exception {
+		File brochure = folder.newFile("brochure.pdf");
+		Files.write(brochure.toPath(), "%PDF-1.4 brochure".getBytes(StandardCharsets.UTF_8));
+
+		click(toolbar(0));
+		choose(brochure);
+		answer("Yes");
+		answer("OK");
+
+		assertTrue(read(new File(folder.getRoot(), "brochure_DIGITAL_PRINT.hf")).contains("file=brochure.pdf"));
+	}
+
+	@Test
+	public void anEspdAnswerShowsTheCriteriaThatDependOnIt() throws Exception {
+		open("18901", "offer.xml");
+		assertNull(onEdt(() -> label("Select the grounds of the conviction.")));
+
+		// the first option of the first ESPD question: "Yes"
+		JRadioButton yes = waitFor(() -> find(frame, JRadioButton.class, r -> true));
+		click(yes);
+
+		assertNotNull(waitFor(() -> label("Select the grounds of the conviction.")));
+	}
+
+	@Test
+	public void aFilledTenderIsSavedValidatedAndPacked() throws Exception {
+		File tender = open("18901", "offer.xml");
+		onEdt(() -> {
+			frame.getTabbedPane().setSelectedIndex(1);
+			return null;
+		});
+		JTextField name = waitFor(() -> find(form(), JTextField.class, f -> f.isEditable()));
+		onEdt(() -> {
+			name.setText("Maria Papadopoulou");
+			for (FocusListener listener : name.getFocusListeners()) {
+				listener.focusLost(new FocusEvent(name, FocusEvent.FOCUS_LOST));
+			}
+			return null;
+		});
+
+		click(toolbar(1));
+		answer("OK");
+		assertTrue(read(tender).contains("Maria Papadopoulou"));
+
+		click(toolbar(3));
+		assertNotNull(waitFor(() -> find(frame, JLabel.class, l -> l.getText() != null && l.getText().contains("Please enter a value"))));
+
+		click(toolbar(4));
+		answer("Yes");
+		answer("OK");
+		assertTrue(new File(folder.getRoot(), "offer_TENDER.zip").isFile());
+	}
+
+	@Test
+	public void aLotsMultiItemPricesAreTotalled() throws Exception {
+		open("18902", "lots.xml");
+		onEdt(() -> {
+			frame.getTabbedPane().setSelectedIndex(2);
+			return null;
+		});
+		settle();
+		onEdt(() -> {
+			C4TTreeNode lot = (C4TTreeNode) ((C4TTreeNode) frame.getXmlTree().getModel().getRoot()).getChildAt(1);
+			frame.getXmlTree().setSelectionPath(new TreePath(lot.getPath()));
+			return null;
+		});
+		MultiItemReportTable table = waitFor(() -> find(frame, MultiItemReportTable.class, t -> true));
+
+		onEdt(() -> {
+			table.getModel().setValueAt("12.5", 0, 5);
+			return null;
+		});
+
+		assertEquals(500.0, (Double) onEdt(() -> table.getModel().getValueAt(0, 6)), 0.001);
+	}
+
+	@Test
+	public void closingAfterAChangeAsksToSave() throws Exception {
+		File tender = open("18901", "offer.xml");
+		// the first option of the first ESPD question: "Yes"
+		JRadioButton yes = waitFor(() -> find(frame, JRadioButton.class, r -> true));
+		click(yes);
+		settle();
+
+		javax.swing.SwingUtilities.invokeLater(
+				() -> frame.dispatchEvent(new java.awt.event.WindowEvent(frame, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		answer("Yes");
+
+		waitFor(() -> frame.isDisplayable() ? null : Boolean.TRUE);
+		assertTrue(read(tender).contains("<value>1</value>"));
+	}
+
+	private File open(String cft, String name) throws Exception {
+		File tender = new File(folder.getRoot(), name);
+		Files.copy(new File("stubs/portal/data/cfts/" + cft + ".xml").toPath(), tender.toPath());
+		click(toolbar(0));
+		choose(tender);
+		waitFor(() -> frame.getTabbedPane().getTabCount() > 0 ? Boolean.TRUE : null);
+		settle();
+		return tender;
+	}
+
+	private AbstractButton toolbar(int index) throws Exception {
+		return onEdt(() -> (AbstractButton) frame.getJToolBar().getComponentAtIndex(index));
+	}
+
+	private java.awt.Container form() {
+		return (java.awt.Container) ((JSplitPane) frame.getTabbedPane().getSelectedComponent()).getRightComponent();
+	}
+
+	private JLabel label(String text) {
+		return find(frame, JLabel.class, l -> l.getText() != null && l.getText().contains(text));
+	}
+
+	private static C4TCriterion firstCriterion(C4TBody body) {
+		C4TEnvelope envelope = body.getEnvelopes().get(0);
+		return (C4TCriterion) ((C4TSection) envelope.getNodes().get(0)).getNodes().get(0);
+	}
+
+	private static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+}
