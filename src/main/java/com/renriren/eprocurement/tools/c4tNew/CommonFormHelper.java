@@ -387,6 +387,13 @@ public class CommonFormHelper {
 		actionItemButton.setText(C4TApplicationResources.getLabel(submitMenuItem != null ? "menu.file.submit" : "menu.file.pack"));
 		actionItemButton.setToolTipText(actionItemButton.getText());
 		initializeMenuTexts();
+		if (resultTabbedPane != null && resultTabbedPane.getTabCount() > 0) {
+			List<String> titles = tabTitles((C4TBody) ((C4TTreeNode) TreeNodesUtil.getCreator().getXmlTree().getModel().getRoot()).getUserObject());
+			for (int i = 0; i < titles.size() && i < resultTabbedPane.getTabCount(); i++) {
+				resultTabbedPane.setTitleAt(i, titles.get(i));
+			}
+			fireTabbedPaneUpdate();
+		}
 	}
 
 	/**
@@ -528,7 +535,23 @@ public class CommonFormHelper {
 		ApplicationSingleton.getInstance().setVetoDisabled(true);
 		pane.removeAll();
 		C4TTreeNode root = (C4TTreeNode) actionListenerCreator.getXmlTree().getModel().getRoot();
-		C4TBody body = (C4TBody) root.getUserObject();
+		List<String> titles = tabTitles((C4TBody) root.getUserObject());
+		for (int i = 0; i < titles.size() && root.getChildCount() > 0; i++) {
+			JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JPanel(), new JPanel());
+			splitPane.setOneTouchExpandable(true);
+			splitPane.setDividerLocation(280);
+			pane.addTab(titles.get(i), new BarChart(), splitPane);
+		}
+		ApplicationSingleton.getInstance().setVetoDisabled(vetoDisabled);
+		resultTabbedPane = pane;
+		return pane;
+	}
+
+	/**
+	 * @return the titles of the tabs in the current language: the tender's envelopes, then the
+	 *         envelope places of its lots
+	 */
+	private static List<String> tabTitles(C4TBody body) {
 		List<String> titles = new ArrayList<String>();
 		if (body.getEnvelopes() != null) {
 			for (C4TEnvelope envelope : body.getEnvelopes()) {
@@ -545,15 +568,7 @@ public class CommonFormHelper {
 		for (C4TEnvelope envelope : lotPlaces) {
 			titles.add(envelope.getAppLabel() + " (" + C4TApplicationResources.getLabel("label.lot") + ")");
 		}
-		for (int i = 0; i < titles.size() && root.getChildCount() > 0; i++) {
-			JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JPanel(), new JPanel());
-			splitPane.setOneTouchExpandable(true);
-			splitPane.setDividerLocation(280);
-			pane.addTab(titles.get(i), new BarChart(), splitPane);
-		}
-		ApplicationSingleton.getInstance().setVetoDisabled(vetoDisabled);
-		resultTabbedPane = pane;
-		return pane;
+		return titles;
 	}
 
 	/**

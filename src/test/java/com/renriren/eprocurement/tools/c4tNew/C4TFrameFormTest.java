@@ -217,6 +217,37 @@ public class C4TFrameFormTest {
 		assertTrue(read(tender).contains("<value>1</value>"));
 	}
 
+	@Test
+	public void theLanguageMenuSwitchesTheLabelsToGreekAndBack() throws Exception {
+		open("18901", "offer.xml");
+
+		click(frame.getJMenuBar().getMenu(1).getItem(1));
+		waitFor(() -> "Αρχείο".equals(frame.getJMenuBar().getMenu(0).getText()) ? Boolean.TRUE : null);
+		assertEquals("Φάκελος δικαιολογητικών", onEdt(() -> frame.getTabbedPane().getTitleAt(0)));
+		assertNotNull(waitFor(() -> label("Κριτήριο I.1)")));
+
+		click(frame.getJMenuBar().getMenu(1).getItem(0));
+		waitFor(() -> "File".equals(frame.getJMenuBar().getMenu(0).getText()) ? Boolean.TRUE : null);
+		assertEquals("Proof documents envelope", onEdt(() -> frame.getTabbedPane().getTitleAt(0)));
+	}
+
+	@Test
+	public void helpAndAboutOpenTheirWindows() throws Exception {
+		click(frame.getJMenuBar().getMenu(2).getItem(0));
+		assertNotNull(waitFor(() -> {
+			for (java.awt.Frame window : java.awt.Frame.getFrames()) {
+				if (window.isShowing() && window.getTitle().endsWith("Help")) {
+					return window;
+				}
+			}
+			return null;
+		}));
+
+		click(frame.getJMenuBar().getMenu(2).getItem(1));
+		assertNotNull(waitFor(() -> find(com.renriren.eprocurement.tools.c4tNew.preparation.components.hyperlink.HyperlinkLabel.class, l -> true)));
+		answer("<html><center><font color=#ffffdd>Close</font>");
+	}
+
 	private File open(String cft, String name) throws Exception {
 		File tender = new File(folder.getRoot(), name);
 		Files.copy(new File("stubs/portal/data/cfts/" + cft + ".xml").toPath(), tender.toPath());

@@ -32,6 +32,8 @@ public class C4TApplicationResources
     {
         {
             put("en", "appwithhelp/docs/appwithhelpEng-hs.xml");
+            // the help is written in English only
+            put("el", "appwithhelp/docs/appwithhelpEng-hs.xml");
         }
     };
     /**
