@@ -134,7 +134,9 @@ public class C4TFrameFormTest {
 		answer("Yes");
 		answer("OK");
 
-		assertTrue(read(new File(folder.getRoot(), "brochure_DIGITAL_PRINT.hf")).contains("file=brochure.pdf"));
+		File print = new File(folder.getRoot(), "brochure_DIGITAL_PRINT.hf");
+		waitFor(() -> print.isFile() ? Boolean.TRUE : null);
+		assertTrue(read(print).contains("file=brochure.pdf"));
 	}
 
 	@Test

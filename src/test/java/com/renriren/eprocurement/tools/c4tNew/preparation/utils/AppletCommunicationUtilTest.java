@@ -196,6 +196,32 @@ public class AppletCommunicationUtilTest {
 	}
 
 	@Test
+	public void theAppletChecksAndUploadsThroughTheUsersSession() throws Exception {
+		HttpURLConnection login = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/ldaepps/login").openConnection();
+		login.setDoOutput(true);
+		login.getOutputStream().write("username=bidder2&password=secret2".getBytes(StandardCharsets.UTF_8));
+		String cookie = login.getHeaderField("Set-Cookie");
+		AppletSingleton.getInstance().setSessionId(cookie.substring(cookie.indexOf('=') + 1, cookie.indexOf(';')));
+		ApplicationSingleton.getInstance().setUsername(null);
+		// a tender of the dynamic purchasing system call 18903, which no other test submits to
+		File dps = folder.newFile("dps.xml");
+		Files.copy(new File("stubs/portal/data/cfts/18903.xml").toPath(), dps.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		C4TBody dpsBody = C4TXStreamUtil.readFromFile(dps.getPath(), C4TXStreamUtil.createXStream());
+		ApplicationSingleton.getInstance().setBody(dpsBody);
+		FileUtils.setCurrentFile(dps);
+		assertEquals(C4TExceptionCode.C4TNoError, FileUtils.pack(dpsBody, null));
+		AppletSingleton.getInstance().setCftId(18903L);
+		assertEquals("false", AppletCommunicationUtil.checkTenderExists(null).get(0));
+
+		List<String> upload = AppletCommunicationUtil.uploadFromApplet(null, viewer);
+
+		assertEquals(upload.toString(), "submTenderId", upload.get(0));
+		List<String> after = AppletCommunicationUtil.checkTenderExists(null);
+		assertEquals("true", after.get(0));
+		assertEquals(upload.get(1), after.get(after.size() - 1));
+	}
+
+	@Test
 	public void theVersionCheckReadsTheMarkerAndTheToolVersion() throws Exception {
 		Properties packing = C4TApplicationResources.PACK_PROPS;
 		String url = "http://127.0.0.1:" + port + packing.getProperty("tpt.version.check.url.context");

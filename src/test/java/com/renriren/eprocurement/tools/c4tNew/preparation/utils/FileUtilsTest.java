@@ -29,7 +29,10 @@ import java.security.PrivateKey;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.FutureTask;
 import java.util.zip.ZipFile;
+
+import javax.swing.SwingUtilities;
 
 
 import org.junit.Before;
@@ -66,14 +69,11 @@ public class FileUtilsTest {
 		File attachment = folder.newFolder("offer", "technical");
 		Files.write(new File(attachment, "cv.txt").toPath(), "cv".getBytes(StandardCharsets.UTF_8));
 		File chosen = new File(folder.getRoot(), "copy");
-		new Thread(() -> {
-			try {
-				FrameRobot.choose(chosen);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		}).start();
-		assertTrue(FileUtils.saveXML(body, null, true));
+		// as the tool does it: on the event thread, with the chooser answered from here
+		FutureTask<Boolean> saveAs = new FutureTask<Boolean>(() -> FileUtils.saveXML(body, null, true));
+		SwingUtilities.invokeLater(saveAs);
+		FrameRobot.choose(chosen);
+		assertTrue(saveAs.get());
 
 		assertEquals(new File(folder.getRoot(), "copy.xml"), FileUtils.getCurrentFile());
 		assertTrue(read("copy.xml").contains("<value>Delivered within ten days</value>"));
