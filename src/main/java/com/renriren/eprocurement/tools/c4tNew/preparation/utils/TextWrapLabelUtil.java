@@ -63,7 +63,10 @@ public class TextWrapLabelUtil {
 		return "<html><div style='width:" + cssWidth + "px'>" + body + "</div></html>";
 	}
 
-	private static String escape(String text) {
+	/**
+	 * @return the text with the characters HTML gives a meaning to written as entities; "" for null
+	 */
+	public static String escape(String text) {
 		if (text == null) {
 			return "";
 		}

@@ -19,7 +19,9 @@ import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.helper.C4TXStr
 import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.interfaces.C4TSectionComponent;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -258,9 +260,9 @@ public class FileUtilsTest {
 
 	private static byte[] bytes(ZipFile zip, String entry) throws Exception {
 		assertNotNull(entry, zip.getEntry(entry));
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
-		java.io.InputStream in = zip.getInputStream(zip.getEntry(entry));
+		InputStream in = zip.getInputStream(zip.getEntry(entry));
 		for (int n; (n = in.read(buffer)) > 0;) {
 			out.write(buffer, 0, n);
 		}

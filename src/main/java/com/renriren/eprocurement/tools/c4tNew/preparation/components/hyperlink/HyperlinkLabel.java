@@ -1,5 +1,7 @@
 package com.renriren.eprocurement.tools.c4tNew.preparation.components.hyperlink;
 
+import com.renriren.eprocurement.tools.c4tNew.preparation.utils.TextWrapLabelUtil;
+
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Desktop;
@@ -38,7 +40,7 @@ public class HyperlinkLabel extends JLabel {
 	 *          the address opened on a click
 	 */
 	public HyperlinkLabel(String text, URL url) {
-		super(BasicHTML.isHTMLString(text) ? text : "<html><u>" + escape(text) + "</u></html>");
+		super(BasicHTML.isHTMLString(text) ? text : "<html><u>" + TextWrapLabelUtil.escape(text) + "</u></html>");
 		this.url = url;
 		setForeground(LINK_COLOR);
 		setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
@@ -66,12 +68,5 @@ public class HyperlinkLabel extends JLabel {
 		} catch (IOException | URISyntaxException | RuntimeException e) {
 			log.error("Cannot open {}", url, e);
 		}
-	}
-
-	private static String escape(String text) {
-		if (text == null) {
-			return "";
-		}
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
