@@ -1949,8 +1949,8 @@ public class C4TApplet extends javax.swing.JApplet implements
             int index = tabbedPane.getSelectedIndex();
             if (node.getChildCount() <= index) {
                 index = node.getChildCount() - 1;
-                node = (C4TTreeNode) node.getChildAt(index);
             }
+            node = (C4TTreeNode) node.getChildAt(index);
         }
 
         TreePath pathForSelection = new TreePath(node.getPath());

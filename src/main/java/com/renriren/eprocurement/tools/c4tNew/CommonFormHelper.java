@@ -68,6 +68,8 @@ public class CommonFormHelper {
 	protected JButton validationItemButton;
 	/** The big button the progress highlights: pack on the desktop, submit in the portal clients. */
 	protected JButton actionItemButton;
+	/** Whether the action button submits; only the toolbar offers the submission. */
+	private boolean submits;
 
 	// Menu items.
 	protected JMenu fileMenu;
@@ -79,7 +81,6 @@ public class CommonFormHelper {
 	protected JMenuItem saveAsMenuItem;
 	protected JMenuItem validationMenuItem;
 	protected JMenuItem packMenuItem;
-	protected JMenuItem submitMenuItem;
 	protected JMenuItem pdfCreateMenuItem;
 	protected JMenuItem englishMenuItem;
 	protected JMenuItem greekMenuItem;
@@ -185,7 +186,7 @@ public class CommonFormHelper {
 		informationItemButton.setToolTipText(C4TApplicationResources.getLabel("toolbar.information"));
 	  
 		// The portal clients submit; the desktop tool, which has no submission, packs.
-		boolean submits = actionListenerCreator.createSavePackUploadActionListener() != null;
+		submits = actionListenerCreator.createSavePackUploadActionListener() != null;
 		actionItemButton = createDefaultButton();
 		actionItemButton.setIcon(ImageC4TUtils.getImageIconToolbar(submits ? 21 : 20));
 		actionItemButton.setText(C4TApplicationResources.getLabel(submits ? "menu.file.submit" : "menu.file.pack"));
@@ -384,7 +385,7 @@ public class CommonFormHelper {
 		confItemButton.setToolTipText(C4TApplicationResources.getLabel("toolbar.configuration"));
 		helpItemButton.setToolTipText(C4TApplicationResources.getLabel("toolbar.help"));
 		informationItemButton.setToolTipText(C4TApplicationResources.getLabel("toolbar.information"));
-		actionItemButton.setText(C4TApplicationResources.getLabel(submitMenuItem != null ? "menu.file.submit" : "menu.file.pack"));
+		actionItemButton.setText(C4TApplicationResources.getLabel(submits ? "menu.file.submit" : "menu.file.pack"));
 		actionItemButton.setToolTipText(actionItemButton.getText());
 		initializeMenuTexts();
 		if (resultTabbedPane != null && resultTabbedPane.getTabCount() > 0) {
@@ -414,8 +415,6 @@ public class CommonFormHelper {
 		fileMenu.addSeparator();
 		validationMenuItem = addMenuItem(fileMenu, actionListenerCreator.createValidateActionListener(), 11);
 		packMenuItem = addMenuItem(fileMenu, actionListenerCreator.createPackActionListener(), 2);
-		ActionListener submit = actionListenerCreator.createSavePackUploadActionListener();
-		submitMenuItem = submit == null ? null : addMenuItem(fileMenu, submit, 12);
 		pdfCreateMenuItem = addMenuItem(fileMenu, actionListenerCreator.createPDFGenerationActionListener(), 1);
 		menuBar.add(fileMenu);
 
@@ -438,7 +437,7 @@ public class CommonFormHelper {
 		userInfoLabel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 10));
 		menuBar.add(userInfoLabel);
 
-		for (JMenuItem item : new JMenuItem[] { saveMenuItem, saveAsMenuItem, validationMenuItem, packMenuItem, submitMenuItem }) {
+		for (JMenuItem item : new JMenuItem[] { saveMenuItem, saveAsMenuItem, validationMenuItem, packMenuItem }) {
 			if (item != null) {
 				item.setEnabled(enableAfterOpenItems);
 			}
@@ -468,9 +467,6 @@ public class CommonFormHelper {
 		saveAsMenuItem.setText(C4TApplicationResources.getLabel("menu.file.saveAs"));
 		validationMenuItem.setText(C4TApplicationResources.getLabel("toolbar.validation"));
 		packMenuItem.setText(C4TApplicationResources.getLabel("menu.file.pack"));
-		if (submitMenuItem != null) {
-			submitMenuItem.setText(C4TApplicationResources.getLabel("menu.file.submit"));
-		}
 		pdfCreateMenuItem.setText(C4TApplicationResources.getLabel("toolbar.pdfCreate"));
 		languageMenu.setText(C4TApplicationResources.getLabel("menu.language"));
 		englishMenuItem.setText(C4TApplicationResources.getLabel("menu.language.en"));
@@ -491,9 +487,6 @@ public class CommonFormHelper {
 		saveAsMenuItem.setEnabled(true);
 		validationMenuItem.setEnabled(true);
 		packMenuItem.setEnabled(true);
-		if (submitMenuItem != null) {
-			submitMenuItem.setEnabled(true);
-		}
 	}
 
 	/**

@@ -18,24 +18,34 @@ import com.renriren.eprocurement.tools.c4tNew.preparation.components.helper.Tend
 import com.renriren.eprocurement.tools.c4tNew.preparation.pojos.C4TTreeNode;
 import com.renriren.eprocurement.tools.c4tNew.preparation.swing.chart.BarChart;
 import com.renriren.eprocurement.tools.c4tNew.preparation.swing.multiitem.MultiItemReportTable;
+import com.renriren.eprocurement.tools.c4tNew.preparation.swing.table.FOJTable;
+import com.renriren.eprocurement.tools.c4tNew.preparation.swing.table.FOTableModel;
 import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TBody;
 import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TCriterion;
 import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TEnvelope;
+import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TPrice;
 import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TSection;
 import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.helper.C4TXStreamUtil;
+import com.toedter.calendar.JDateChooser;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
 import javax.swing.JRadioButton;
 import javax.swing.JSplitPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.tree.TreePath;
 
@@ -204,6 +214,62 @@ public class C4TFrameFormTest {
 	}
 
 	@Test
+	public void aLotTickedInTheValidationReportIsSavedUpToTheMaximum() throws Exception {
+		File tender = open("18902", "lots.xml");
+		click(toolbar(3));
+		click(waitFor(() -> find(frame, JCheckBox.class, b -> b.getText().contains("Storage and archiving"))));
+		settle();
+		click(toolbar(1));
+		answer("OK");
+		String saved = read(tender);
+		assertTrue(saved.contains("<lot id=\"1\" included-in-submission=\"yes\">"));
+		assertTrue(saved.contains("<lot id=\"3\" included-in-submission=\"yes\">"));
+
+		click(toolbar(3));
+		settle();
+		assertFalse(waitFor(() -> find(frame, JCheckBox.class, b -> b.getText().contains("Meeting room equipment"))).isEnabled());
+	}
+
+	@Test
+	public void aFurtherDiscountRecalculatesTheYearTable() throws Exception {
+		open(tenderPriced(250.50, 0, 0));
+		FOTableModel model = (FOTableModel) yearTable().getModel();
+		JTextField rate = find(form(), JTextField.class, f -> f.isEnabled());
+		onEdt(() -> {
+			rate.setText("10");
+			rate.postActionEvent();
+			return null;
+		});
+		assertTrue(((String) onEdt(() -> model.getValueAt(0, 12))).contains("EUR 225.45"));
+		assertTrue(((String) onEdt(() -> model.getValueAt(model.getRowCount() - 1, 12))).contains("EUR 225.45"));
+	}
+
+	@Test
+	public void thePresentValueIsDiscountedOncePerYearInEveryCurrency() throws Exception {
+		open(tenderPriced(1250.50, 1000, 1100));
+		onEdt(() -> {
+			frame.getTabbedPane().setSelectedIndex(2);
+			return null;
+		});
+		JTextArea presentValue = waitFor(() -> find(frame, JTextArea.class, t -> t.getText().contains("EUR 2,212.04")));
+		assertTrue(presentValue.getText().contains("USD 1,100.00"));
+	}
+
+	@Test
+	public void aDeliveryDatePickedInAnEmptyCellIsSaved() throws Exception {
+		File tender = open(tenderPriced(0, 0, 0));
+		JTable table = yearTable();
+		onEdt(() -> {
+			table.editCellAt(0, 5);
+			((JDateChooser) table.getEditorComponent()).setDate(new GregorianCalendar(2027, Calendar.MARCH, 15).getTime());
+			return table.getCellEditor().stopCellEditing();
+		});
+		click(toolbar(1));
+		answer("OK");
+		assertTrue(read(tender).contains("<delivery-date>15/03/2027</delivery-date>"));
+	}
+
+	@Test
 	public void closingAfterAChangeAsksToSave() throws Exception {
 		File tender = open("18901", "offer.xml");
 		// the first option of the first ESPD question: "Yes"
@@ -253,11 +319,46 @@ public class C4TFrameFormTest {
 	private File open(String cft, String name) throws Exception {
 		File tender = new File(folder.getRoot(), name);
 		Files.copy(new File("stubs/portal/data/cfts/" + cft + ".xml").toPath(), tender.toPath());
+		return open(tender);
+	}
+
+	private File open(File tender) throws Exception {
 		click(toolbar(0));
 		choose(tender);
 		waitFor(() -> frame.getTabbedPane().getTabCount() > 0 ? Boolean.TRUE : null);
 		settle();
 		return tender;
+	}
+
+	/**
+	 * Writes 18901 with the first financial criterion priced at EUR in years 1 and 2 and USD in year 1.
+	 */
+	private File tenderPriced(double eurYear1, double eurYear2, double usdYear1) throws Exception {
+		File tender = new File(folder.getRoot(), "priced.xml");
+		C4TBody body = C4TXStreamUtil.readFromFile("stubs/portal/data/cfts/18901.xml", C4TXStreamUtil.createXStream());
+		List<C4TPrice> prices = ((C4TCriterion) body.getEnvelopes().get(2).getNodes().get(0)).getPrices();
+		prices.get(0).getMeasures().get(0).getValue().setValue(eurYear1);
+		prices.get(1).getMeasures().get(0).getValue().setValue(eurYear2);
+		prices.get(0).getMeasures().get(1).getValue().setValue(usdYear1);
+		C4TXStreamUtil.writeToFile(tender, C4TXStreamUtil.createXStream(), body);
+		return tender;
+	}
+
+	/**
+	 * Shows the financial table of year 1 of 18901.
+	 */
+	private JTable yearTable() throws Exception {
+		onEdt(() -> {
+			frame.getTabbedPane().setSelectedIndex(2);
+			return null;
+		});
+		settle();
+		onEdt(() -> {
+			C4TTreeNode year = (C4TTreeNode) ((C4TTreeNode) frame.getXmlTree().getModel().getRoot()).getChildAt(2).getChildAt(0);
+			frame.getXmlTree().setSelectionPath(new TreePath(year.getPath()));
+			return null;
+		});
+		return waitFor(() -> find(frame, FOJTable.class, t -> true));
 	}
 
 	private AbstractButton toolbar(int index) throws Exception {

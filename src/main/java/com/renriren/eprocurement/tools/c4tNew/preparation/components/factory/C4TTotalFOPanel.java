@@ -178,7 +178,7 @@ public class C4TTotalFOPanel extends JPanel {
 
 		for (C4TSectionComponent sc : envelope.getNodes()) {
 			C4TCriterion criterion = (C4TCriterion) sc;
-			// The offset restarts for each criterion and grows by one per measure, not per price.
+			// The offset restarts for each criterion and grows by one per price, that is per year.
 			int yearOffset = 0;
 			for (C4TPrice price : criterion.getPrices()) {
 				List<C4TMeasure> measures = new ArrayList<>();
@@ -187,9 +187,10 @@ public class C4TTotalFOPanel extends JPanel {
 				for (C4TMeasure measure : measures) {
 					// Present value = value / (1 + rate/100)^offset. With a rate of 5 and offset
 					// 2, 1,000 becomes about 907.03.
-					double discountedCpDouble = measure.getValue().getValue() / Math.pow((1 + (envelope.getDiscount().getValue() / 100)), yearOffset++);
+					double discountedCpDouble = measure.getValue().getValue() / Math.pow((1 + (envelope.getDiscount().getValue() / 100)), yearOffset);
 					sumMap.put(measure.getUnit(), sumMap.get(measure.getUnit()) + discountedCpDouble);
 				}
+				yearOffset++;
 			}
 		}
 

@@ -463,6 +463,7 @@ public class JTreeC4TBodyFactory {
 						}	
 					}					
 				}
+				subPanelTextBig.add(subPanelText);
 				subPanelTextBig.add(Box.createVerticalGlue());
 				// The vertical glue added after the content pushes everything to the top of the
 				// scroll area.

@@ -778,7 +778,7 @@ public class JTreeC4TCompopnentFactory {
             public void componentResized(ComponentEvent e) {
                 // On resize the text is rewrapped to the parent's width less 36 pixels. The
                 // initial wrap below uses the fixed header width.
-                TextWrapLabelUtil.wrapLabelText(this, C4TApplicationResources.getLabel("label.criterion") + " " + str + ") "
+                TextWrapLabelUtil.wrapLabelText(this, C4TApplicationResources.getLabel("label.section") + " " + str + ") "
                         + C4TXStreamUtil.convertStringToUTF(section.getLabel()), getParent().getWidth() - 36);
 
             }

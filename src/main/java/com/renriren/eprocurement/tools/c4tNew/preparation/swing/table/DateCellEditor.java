@@ -110,12 +110,11 @@ public class DateCellEditor extends AbstractCellEditor
 
   public Component getTableCellEditorComponent(final JTable table, final Object value,
                                                final boolean isSelected, final int row, final int column) {
-    // Only the returned string and the criterion follow the cell value; the chooser keeps the date
-    // it last showed.
+    // The criterion is the row's, also for an empty cell; the returned string follows the cell
+    // value and the chooser keeps the date it last showed.
+    criterion = (C4TCriterion) table.getModel().getValueAt(row, 14);
     if (value instanceof String) {
       date = (String) value;
-
-      criterion = (C4TCriterion) table.getModel().getValueAt(row, 14);
     }
 
     if (isSelected) {

@@ -374,7 +374,7 @@ public class FOTableModel extends AbstractTableModel {
 	 */
 	public void recalculateAll() {
 		for (int i = 0; i < this.data.length; i++) {
-			C4TPrice crValue = (C4TPrice) getValueAt(i, 1);
+			C4TPrice crValue = (C4TPrice) getValueAt(i, 4);
 			List<C4TMeasure> measures = new ArrayList<C4TMeasure>();
 			measures = crValue.getMeasures();
 			int j = 0;
