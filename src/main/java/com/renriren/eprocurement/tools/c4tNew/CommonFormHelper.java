@@ -438,9 +438,7 @@ public class CommonFormHelper {
 		menuBar.add(userInfoLabel);
 
 		for (JMenuItem item : new JMenuItem[] { saveMenuItem, saveAsMenuItem, validationMenuItem, packMenuItem }) {
-			if (item != null) {
-				item.setEnabled(enableAfterOpenItems);
-			}
+			item.setEnabled(enableAfterOpenItems);
 		}
 		initializeMenuTexts();
 		return menuBar;
