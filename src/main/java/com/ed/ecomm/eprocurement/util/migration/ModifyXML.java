@@ -251,15 +251,26 @@ public class ModifyXML {
 	public static void main(String[] args) throws Exception {
 
 		SAXBuilder builder = new SAXBuilder();
-		Document doc = builder.build(new FileInputStream("c4t_18903_1.xml"));
+		FileInputStream in = new FileInputStream("c4t_18903_1.xml");
+		Document doc;
+		try {
+			doc = builder.build(in);
+		} finally {
+			in.close();
+		}
 		
 		doc = ModifyXML.modifyTS(doc, true);
 
 		XMLOutputter outputter = new XMLOutputter();		
-		outputter.output(
-    		    doc, 
-    		    new FileOutputStream("new-c4t_18903_1.xml") 
-    		);		
+		FileOutputStream out = new FileOutputStream("new-c4t_18903_1.xml");
+		try {
+			outputter.output(
+	    		    doc, 
+	    		    out 
+	    		);
+		} finally {
+			out.close();
+		}
 		
 	}
 
