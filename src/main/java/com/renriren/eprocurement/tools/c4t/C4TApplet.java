@@ -231,7 +231,13 @@ public class C4TApplet extends JApplet implements ActionListenerCreator {
 				SAXBuilder builder = new SAXBuilder ();
 				builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-				Document doc = builder.build(new FileInputStream(tenderTemplate.getAbsolutePath()));
+				FileInputStream templateIn = new FileInputStream(tenderTemplate.getAbsolutePath());
+				Document doc;
+				try {
+					doc = builder.build(templateIn);
+				} finally {
+					templateIn.close();
+				}
 				boolean mustUpgradeToV2 = ModifyXML.precheck(doc);
 				if (mustUpgradeToV2) {
 					System.out.println("-- Check Modify TS: will modify");
@@ -239,7 +245,12 @@ public class C4TApplet extends JApplet implements ActionListenerCreator {
 					doc = ModifyXML.modifyTS(doc, false);
 					System.out.println("-- Check Modify TS: will write file");
 					XMLOutputter outputter = new XMLOutputter();
-					outputter.output (doc, new java.io.FileOutputStream(tenderTemplate.getAbsolutePath()));
+					FileOutputStream templateOut = new FileOutputStream(tenderTemplate.getAbsolutePath());
+					try {
+						outputter.output (doc, templateOut);
+					} finally {
+						templateOut.close();
+					}
 				}
 				System.out.println("-- Check Modify TS: end");
 				//END MODIFY
@@ -645,7 +656,13 @@ public class C4TApplet extends JApplet implements ActionListenerCreator {
 							SAXBuilder builder = new SAXBuilder ();
 							builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 							builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-							Document doc = builder.build(new FileInputStream(file.getAbsolutePath()));
+							FileInputStream fileIn = new FileInputStream(file.getAbsolutePath());
+							Document doc;
+							try {
+								doc = builder.build(fileIn);
+							} finally {
+								fileIn.close();
+							}
 							boolean mustUpgradeToV2 = ModifyXML.precheck(doc);
 							if (mustUpgradeToV2) {
 								System.out.println("-- Check Modify TS: will modify");
@@ -653,7 +670,12 @@ public class C4TApplet extends JApplet implements ActionListenerCreator {
 								doc = ModifyXML.modifyTS(doc, false);
 								System.out.println("-- Check Modify TS: will write file");
 								XMLOutputter outputter = new XMLOutputter();
-								outputter.output (doc, new java.io.FileOutputStream(file.getAbsolutePath()));
+								FileOutputStream fileOut = new FileOutputStream(file.getAbsolutePath());
+								try {
+									outputter.output (doc, fileOut);
+								} finally {
+									fileOut.close();
+								}
 							}
 							System.out.println("-- Check Modify TS: end");
 							//END MODIFY
@@ -695,6 +717,8 @@ public class C4TApplet extends JApplet implements ActionListenerCreator {
 						return;
 					}
 
+					C4TBody oldBody = ApplicationSingleton.getInstance().getBody();
+					File oldFile = FileUtils.getCurrentFile();
 					ApplicationSingleton.getInstance().setBody(body);
 
 					ApplicationSingleton.getInstance().setLotSubmissionInfo();
@@ -713,6 +737,9 @@ public class C4TApplet extends JApplet implements ActionListenerCreator {
 							FileUtils.getMissingFiles(realPath, ApplicationSingleton.getInstance().getBody(), true);
 							FileUtils.saveXML(ApplicationSingleton.getInstance().getBody(), C4TApplet.this, false);	
 						} else {
+							ApplicationSingleton.getInstance().setBody(oldBody);
+							ApplicationSingleton.getInstance().setLotSubmissionInfo();
+							FileUtils.setCurrentFile(oldFile);
 							return;
 						}
 					}
@@ -855,6 +882,9 @@ public class C4TApplet extends JApplet implements ActionListenerCreator {
 			option = JOptionPane.showOptionDialog(findParentFrame(),
 					C4TApplicationResources.getLabel("message.open.save"), "Confirm exit", JOptionPane.OK_CANCEL_OPTION,
 					JOptionPane.INFORMATION_MESSAGE, null, options, options[0]);
+			if (option == JOptionPane.CLOSED_OPTION) {
+				option = 2;
+			}
 		}
 		return option;
 	}
