@@ -7,7 +7,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -87,14 +89,23 @@ public class C4TAppletUtil {
          
          String fileName = userHome + separator + "tenderTemplateFile" + System.currentTimeMillis() + ".xml";
          File tenderTemplateFile = new File(fileName);
-         FileOutputStream tenderTemplateFileOS = new FileOutputStream(tenderTemplateFile);
-         byte[] buf = new byte[1024];
-         int len;
-         while ((len = instr.read(buf)) > 0) {
-             tenderTemplateFileOS.write(buf, 0, len);
+         FileOutputStream tenderTemplateFileOS = null;
+         try {
+             tenderTemplateFileOS = new FileOutputStream(tenderTemplateFile);
+             byte[] buf = new byte[1024];
+             int len;
+             while ((len = instr.read(buf)) > 0) {
+                 tenderTemplateFileOS.write(buf, 0, len);
+             }
+         } finally {
+             try {
+                 if (tenderTemplateFileOS != null) {
+                     tenderTemplateFileOS.close();
+                 }
+             } finally {
+                 instr.close();
+             }
          }
-         tenderTemplateFileOS.close();
-         instr.close();
  
          return tenderTemplateFile;
     }
@@ -112,14 +123,23 @@ public class C4TAppletUtil {
          }
          System.out.println("storing tender zip to user home as " + fileName);
          
-         FileOutputStream fos = new FileOutputStream(new File(fileName + ".zip"));
-         byte[] buf = new byte[1024];
-         int len;
-         while ((len = instr.read(buf)) > 0) {
-             fos.write(buf, 0, len);
+         FileOutputStream fos = null;
+         try {
+             fos = new FileOutputStream(new File(fileName + ".zip"));
+             byte[] buf = new byte[1024];
+             int len;
+             while ((len = instr.read(buf)) > 0) {
+                 fos.write(buf, 0, len);
+             }
+         } finally {
+             try {
+                 if (fos != null) {
+                     fos.close();
+                 }
+             } finally {
+                 instr.close();
+             }
          }
-         fos.close();
-         instr.close();
 
          //unzip file
          FileUtils.unzip(fileName + ".zip");
@@ -145,12 +165,24 @@ public class C4TAppletUtil {
     public String getResponseFromServletPath() throws IOException, ClassNotFoundException {
         URLConnection con = getConnection();
         InputStream instr = con.getInputStream();
-        ObjectInputStream inputFromServlet
-            = new ObjectInputStream(instr);
-        Object obj = inputFromServlet.readObject();
-        String filePath = (String) obj;
-        instr.close();
-        return filePath;
+        try {
+            ObjectInputStream inputFromServlet
+                = new ObjectInputStream(instr) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc)
+                            throws IOException, ClassNotFoundException {
+                        if (!String.class.getName().equals(desc.getName())) {
+                            throw new InvalidClassException(desc.getName(), "unexpected class");
+                        }
+                        return super.resolveClass(desc);
+                    }
+                };
+            Object obj = inputFromServlet.readObject();
+            String filePath = (String) obj;
+            return filePath;
+        } finally {
+            instr.close();
+        }
     }
 
     public Long getResponseFromServletTenderId() throws IOException, ClassNotFoundException {
