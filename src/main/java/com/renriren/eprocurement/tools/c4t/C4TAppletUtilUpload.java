@@ -2,8 +2,10 @@ package com.renriren.eprocurement.tools.c4t;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -78,7 +80,16 @@ public class C4TAppletUtilUpload {
             throws IOException, ClassNotFoundException {
 
         InputStream instr         = con.getInputStream();
-        ObjectInputStream inputFromServlet = new ObjectInputStream(instr);
+        ObjectInputStream inputFromServlet = new ObjectInputStream(instr) {
+            protected Class<?> resolveClass(ObjectStreamClass desc)
+                    throws IOException, ClassNotFoundException {
+                String name = desc.getName();
+                if (!"java.lang.Long".equals(name) && !"java.lang.Number".equals(name)) {
+                    throw new InvalidClassException(name, "Unexpected class in response");
+                }
+                return super.resolveClass(desc);
+            }
+        };
         Object obj = inputFromServlet.readObject();
         Long tenderId = (Long)obj;
         
