@@ -645,7 +645,14 @@ public class C4TFrameForm extends javax.swing.JFrame implements ActionListenerCr
 						// selected file does not pull in content from outside it.
 						builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 						builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-						Document doc = builder.build(new FileInputStream(file.getAbsolutePath()));
+						FileInputStream docIn = new FileInputStream(file.getAbsolutePath());
+						Document doc;
+						try {
+							doc = builder.build(docIn);
+						}
+						finally {
+							docIn.close();
+						}
 						// An older-format file is migrated and written back over the selected
 						// file. This happens before XStream reads the same path, so the reader
 						// only ever sees the upgraded layout.
@@ -655,7 +662,13 @@ public class C4TFrameForm extends javax.swing.JFrame implements ActionListenerCr
 							doc = ModifyXML.modifyTS(doc, false);
 							System.out.println("-- Check Modify TS: will write file");
 							XMLOutputter outputter = new XMLOutputter();
-							outputter.output(doc, new FileOutputStream(file.getAbsolutePath()));
+							FileOutputStream docOut = new FileOutputStream(file.getAbsolutePath());
+							try {
+								outputter.output(doc, docOut);
+							}
+							finally {
+								docOut.close();
+							}
 						}
 						System.out.println("-- Check Modify TS: end");
 						body = C4TXStreamUtil.readFromFile(file.getAbsolutePath(), xstream);
@@ -672,6 +685,8 @@ public class C4TFrameForm extends javax.swing.JFrame implements ActionListenerCr
 				}
 				// The body must be set before setLotSubmissionInfo, which works on the current
 				// body.
+				C4TBody oldBody = ApplicationSingleton.getInstance().getBody();
+				File oldFile = FileUtils.getCurrentFile();
 				ApplicationSingleton.getInstance().setBody(body);
 				ApplicationSingleton.getInstance().setLotSubmissionInfo();
 				FileUtils.setCurrentFile(file);
@@ -691,9 +706,12 @@ public class C4TFrameForm extends javax.swing.JFrame implements ActionListenerCr
 					missingFileAnswer = JOptionPane.showOptionDialog(getContentPane(), C4TApplicationResources.getLabel("label.files.missing.remove"),
 							C4TApplicationResources.getLabel("label.files.missing"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,
 							null, options, options[0]);
-					// Only the first option, Yes, continues. Cancel or closing the dialog leaves
-					// the body loaded but skips the tree rebuild below.
+					// Only the first option, Yes, continues. Cancel or closing the dialog puts
+					// the previous tender back.
 					if (missingFileAnswer != 0) {
+						ApplicationSingleton.getInstance().setBody(oldBody);
+						ApplicationSingleton.getInstance().setLotSubmissionInfo();
+						FileUtils.setCurrentFile(oldFile);
 			        	return;
 						}
 					FileUtils.getMissingFiles(realPath, ApplicationSingleton.getInstance().getBody(), true);
@@ -840,7 +858,10 @@ public class C4TFrameForm extends javax.swing.JFrame implements ActionListenerCr
 			return;
 		}
 		if (option == JOptionPane.YES_OPTION) {
-			FileUtils.saveXML(ApplicationSingleton.getInstance().getBody(), C4TFrameForm.this, false);
+			boolean saved = FileUtils.saveXML(ApplicationSingleton.getInstance().getBody(), C4TFrameForm.this, false);
+			if (!saved) {
+				return;
+			}
 		}
 		// The temporary directory is removed before the window is disposed. A Yes answer saves
 		// first, and closing the prompt (-1) exits without saving.
