@@ -582,7 +582,7 @@ public class C4TCriterionListFactory {
                 selectedIndex++;
             }
 
-            lst1.setSelectedIndices(indices);
+            lst1.setSelectedIndices(Arrays.copyOf(indices, metaIndex));
         }
 
         final JScrollPane sp1 = new JScrollPane(lst1);
