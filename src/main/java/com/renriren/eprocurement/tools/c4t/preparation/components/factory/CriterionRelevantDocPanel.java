@@ -136,6 +136,7 @@ public class CriterionRelevantDocPanel extends JPanel {
             m_btCreate.getParent().remove(s_btCreate);
 
           } catch (IOException ex) {
+            m_btCreate.setEnabled(true);
             ex.printStackTrace();
             JOptionPane.showMessageDialog(CriterionRelevantDocPanel.this,
                 C4TApplicationResources.getLabel("label.file.copying.failed.message"),
