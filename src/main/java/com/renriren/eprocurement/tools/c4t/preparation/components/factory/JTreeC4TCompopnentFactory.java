@@ -82,6 +82,12 @@ import javax.swing.tree.TreePath;
 public class JTreeC4TCompopnentFactory {
 	
 	/**
+	 * Veto listener of the most recently built further discount field. Listeners of earlier
+	 * panels stay registered but do nothing.
+	 */
+	private static VetoableChangeListener activeFdrVetoListener;
+	
+	/**
 	 * A null node, a node without a user object, or a type not handled below yields an empty
 	 * JPanel.
 	 */
@@ -1077,7 +1083,7 @@ public class JTreeC4TCompopnentFactory {
 		
 		
 		JLabel lblCurrency = new JLabel(C4TApplicationResources.getLabel("label.currency"));
-		lblYear.setFont(PanelUtils.fontSansSerifBig);
+		lblCurrency.setFont(PanelUtils.fontSansSerifBig);
 		headerPanel.add(lblCurrency, Float.valueOf(1));
 		
 
@@ -1217,6 +1223,9 @@ public class JTreeC4TCompopnentFactory {
 				
 				@Override
 				public void vetoableChange(PropertyChangeEvent evt) throws PropertyVetoException {
+					if(this != activeFdrVetoListener){
+						return;
+					}
 					String text = txtFurtherDiscount.getText();
 					
 					if(text != null && !text.trim().equals("")){
@@ -1244,6 +1253,7 @@ public class JTreeC4TCompopnentFactory {
 			Object o = tree.getSelectionModel();
 			VetoableTreeSelectionModel vetomodel = (VetoableTreeSelectionModel) o;
 	
+			activeFdrVetoListener = vcl;
 			vetomodel.addSeletionChangedVetoListener(vcl);
 		}
 		
@@ -1375,7 +1385,7 @@ public class JTreeC4TCompopnentFactory {
 		
 		
 		JLabel lblCurrency = new JLabel(C4TApplicationResources.getLabel("label.currency"));
-		lblYear.setFont(PanelUtils.fontSansSerifBig);
+		lblCurrency.setFont(PanelUtils.fontSansSerifBig);
 		headerPanel.add(lblCurrency, Float.valueOf(1));
 		
 
@@ -1500,6 +1510,9 @@ public class JTreeC4TCompopnentFactory {
 				
 				@Override
 				public void vetoableChange(PropertyChangeEvent evt) throws PropertyVetoException {
+					if(this != activeFdrVetoListener){
+						return;
+					}
 					String text = txtFurtherDiscount.getText();
 					
 					if(text != null && !text.trim().equals("")){
@@ -1523,6 +1536,7 @@ public class JTreeC4TCompopnentFactory {
 			Object o = tree.getSelectionModel();
 			VetoableTreeSelectionModel vetomodel = (VetoableTreeSelectionModel) o;
 	
+			activeFdrVetoListener = vcl;
 			vetomodel.addSeletionChangedVetoListener(vcl);
 		}
 		
