@@ -6,17 +6,36 @@ import com.renriren.eprocurement.tools.c4t.preparation.components.helper.Section
 import javax.swing.JPanel;
 
 /**
- * Registers the given listener with the shared producer when constructed. The listener is
- * unregistered only when this panel is finalized, so it stays registered until garbage collection
- * runs finalize.
+ * Registers the given listener with the shared producer when constructed, and again whenever the
+ * panel is added back to a displayable hierarchy. The listener is unregistered when this panel is
+ * removed from its displayable hierarchy or finalized.
  */
 public class SectionComponentsRightBottomPanel extends JPanel {
 
   private SectionStatisticsEventsListener listener;
 
+  private boolean registered;
+
   public SectionComponentsRightBottomPanel(SectionStatisticsEventsListener listener) {
     this.listener = listener;
     SectionStatisticsEventsProducer.getInstance().addSectionStatisticsEventListener(this.listener);
+    registered = true;
+  }
+
+  @Override
+  public void addNotify() {
+    super.addNotify();
+    if (!registered) {
+      SectionStatisticsEventsProducer.getInstance().addSectionStatisticsEventListener(listener);
+      registered = true;
+    }
+  }
+
+  @Override
+  public void removeNotify() {
+    SectionStatisticsEventsProducer.getInstance().removeSectionStatisticsEventListener(listener);
+    registered = false;
+    super.removeNotify();
   }
 
   @Override

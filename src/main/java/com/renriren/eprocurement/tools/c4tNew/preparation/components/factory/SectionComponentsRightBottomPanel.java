@@ -12,14 +12,33 @@ public class SectionComponentsRightBottomPanel extends JPanel {
 	
 	private SectionStatisticsEventsListener listener;
 
+	private boolean registered;
+
 	/**
-	 * The listener registers with the shared producer on construction and stays registered until
-	 * this panel is finalized.
+	 * The listener registers with the shared producer on construction and again whenever the panel
+	 * is added back to a displayable hierarchy; it is removed when the panel leaves it or is finalized.
 	 */
 	public SectionComponentsRightBottomPanel(SectionStatisticsEventsListener listener){
 		this.listener = listener;
 		//Add the listener to the producer
 		SectionStatisticsEventsProducer.getInstance().addSectionStatisticsEventListener(this.listener);
+		registered = true;
+	}
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		if (!registered) {
+			SectionStatisticsEventsProducer.getInstance().addSectionStatisticsEventListener(this.listener);
+			registered = true;
+		}
+	}
+
+	@Override
+	public void removeNotify() {
+		SectionStatisticsEventsProducer.getInstance().removeSectionStatisticsEventListener(this.listener);
+		registered = false;
+		super.removeNotify();
 	}
 	
 	@Override
