@@ -59,7 +59,9 @@ public class FOTableModel extends AbstractTableModel {
 				double summ = 0d;
 				for (int i = 0; i < data.length; i++) {
 					final C4TPrice price = (C4TPrice) data[i][1];
-					summ += price.getValue().getValue();
+					if (price.getValue() != null && price.getValue().getValue() != null) {
+						summ += price.getValue().getValue();
+					}
 				}
 				final C4TPrice returnPrice = new C4TPrice();
 				final C4TPositiveDouble summPositiveDouble = new C4TPositiveDouble();
@@ -73,18 +75,24 @@ public class FOTableModel extends AbstractTableModel {
 					final C4TPrice price = (C4TPrice) data[i][1];
 					// Present value = value / (1 + discount)^yearPosition, e.g. 1000 at discount
 					// 0.04 in year 2 gives 1000 / 1.0816 ≈ 924.56.
-					summValue += price.getValue().getValue() / Math.pow((1 + discount), yearPosition);
+					if (price.getValue() != null && price.getValue().getValue() != null) {
+						summValue += price.getValue().getValue() / Math.pow((1 + discount), yearPosition);
+					}
 				}
 				return String.format("%,.2f", summValue);
 			} else if (col == 3) {
 				// summ fdr present value
 				double summFdrValue = 0d;
+				final double fdrRate = getFdrAllowed() ? furtherDiscountValue : 0d;
 				for (int i = 0; i < data.length; i++) {
 					final C4TPrice price = (C4TPrice) data[i][1];
+					if (price.getValue() == null || price.getValue().getValue() == null) {
+						continue;
+					}
 					final double presentValue = price.getValue().getValue() / Math.pow((1 + discount), yearPosition);
 					// Further discount scales the present value by (1 - rate), e.g. 924.56 at 0.1
 					// gives ≈ 832.10.
-					summFdrValue += presentValue * (1 - furtherDiscountValue);
+					summFdrValue += presentValue * (1 - fdrRate);
 				}
 				return String.format("%,.2f", summFdrValue);
 			} else if (col == 4) {
@@ -143,8 +151,8 @@ public class FOTableModel extends AbstractTableModel {
 								yearPosition);
 						data[row][2] = String.format("%,.2f", presentValueD);
 
-						data[row][3] = String.format("%,.2f",
-								presentValueD * (1 - furtherDiscountValue.doubleValue()));
+						final double fdrRate = getFdrAllowed() ? furtherDiscountValue.doubleValue() : 0d;
+						data[row][3] = String.format("%,.2f", presentValueD * (1 - fdrRate));
 					}
 				} else {
 					// A null value clears the price and both derived cells.
@@ -154,9 +162,8 @@ public class FOTableModel extends AbstractTableModel {
 				}
 				if (col == 1) {
 					fireTableRowsUpdated(row, row);
-					// The totals row is at index data.length. Only its value cell is notified
-					// here.
-					fireTableCellUpdated(data.length, 1);
+					// The totals row is at index data.length. All its cells are notified here.
+					fireTableRowsUpdated(data.length, data.length);
 				}
 			}
 		}
@@ -205,6 +212,11 @@ public class FOTableModel extends AbstractTableModel {
 	public void recalculateAll() {
 		for (int i = 0; i < data.length; i++) {
 			final C4TPrice crValue = (C4TPrice) getValueAt(i, 1);
+			if (crValue.getValue() == null || crValue.getValue().getValue() == null) {
+				data[i][2] = "";
+				data[i][3] = "";
+				continue;
+			}
 			final Double currentValueDouble = crValue.getValue().getValue();
 			final Double presentValueD = currentValueDouble / Math.pow((1 + discount), yearPosition);
 			data[i][2] = String.format("%,.2f", presentValueD);
