@@ -135,6 +135,7 @@ public class FileCellEditor extends AbstractCellEditor implements
                                     C4TApplicationResources
                                             .getLabel("label.file.copying.failed.title"),
                                     JOptionPane.ERROR_MESSAGE);
+                    theButton.setEnabled(true);
                 }
             } else {
                 // Add
