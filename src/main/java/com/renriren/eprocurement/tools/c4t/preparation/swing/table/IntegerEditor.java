@@ -134,9 +134,10 @@ public class IntegerEditor extends DefaultCellEditor {
 
             @Override
             public void focusGained(FocusEvent e) {
-                // This assumes the value is a String, as getTableCellEditorComponent sets for
-                // prices. Any other type makes the cast throw.
-                ftf.setText((String) ftf.getValue());
+                // The value is shown as text. For prices getTableCellEditorComponent sets a String,
+                // and a Double stored by isEditValid is shown in its own text form.
+                Object current = ftf.getValue();
+                ftf.setText(current == null ? null : current.toString());
                 ftf.selectAll();
             }
         });
