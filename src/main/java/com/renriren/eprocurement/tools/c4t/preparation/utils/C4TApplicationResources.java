@@ -255,7 +255,7 @@ public class C4TApplicationResources {
                 String buildKeyInTemp = properties2.getProperty("test.build");
                 // An empty bundled value skips the comparison for that key.
                 if (!"".equals(buildKeyInResource) &&
-                        !"".equals(buildKeyInResource) &&
+                        buildKeyInResource != null &&
                         !buildKeyInResource.equals(buildKeyInTemp)) {
                     result = false;
                 } else {
