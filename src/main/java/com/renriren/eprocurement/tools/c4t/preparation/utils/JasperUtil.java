@@ -45,7 +45,14 @@ public class JasperUtil {
             JRXmlDataSource ds = new JRXmlDataSource(JasperUtil.getSortedXml(FileUtils.getCurrentFile()), "/c4t");
 
             InputStream templateReport = clsLoader.getResourceAsStream(template);
-            JasperPrint aPrint = JasperFillManager.fillReport(templateReport, params, ds);
+            JasperPrint aPrint;
+            try {
+                aPrint = JasperFillManager.fillReport(templateReport, params, ds);
+            } finally {
+                if (templateReport != null) {
+                    templateReport.close();
+                }
+            }
             C4TJasperViewer.viewReport(aPrint);
         } catch (Exception e) {
             System.out.println("Error in jasper report");
@@ -84,7 +91,11 @@ public class JasperUtil {
         }
         Writer out = new BufferedWriter(new OutputStreamWriter(
                 new FileOutputStream(input.getParent() + File.separator + "sorted_" + input.getName()), "UTF-8"));
-        xmlOutput.output(document, out);
+        try {
+            xmlOutput.output(document, out);
+        } finally {
+            out.close();
+        }
         return new File(input.getParent() + File.separator + "sorted_" + input.getName());
     }
 
@@ -118,6 +129,9 @@ public class JasperUtil {
                     return 0;
                 }
             });
+            if (tempLabel != null) {
+                children.add(0, tempLabel);
+            }
             parent.addContent(children);
         }
 
