@@ -150,6 +150,7 @@ public final class SecuritateUtil {
             } catch (IOException exc) {
                 System.out.println("greska u baferima");
                 System.out.println(exc);
+                throw exc;
             }
             System.out.println("bad encoding 001");
             // get an AES cipher object and encrypt the buffer of data
@@ -306,7 +307,7 @@ public final class SecuritateUtil {
     public KeyPair generatekeyPair() throws Exception {
         try {
             KeyPairGenerator keyGen = KeyPairGenerator.getInstance("RSA");
-            keyGen.initialize(1024);
+            keyGen.initialize(2048);
             KeyPair key = keyGen.generateKeyPair();
 
             return key;
@@ -333,19 +334,17 @@ public final class SecuritateUtil {
 
             cipher.init(Cipher.ENCRYPT_MODE, aesKey, ps);
 
-            FileOutputStream fout = new FileOutputStream(encryptedFname);
-            CipherOutputStream cout = new CipherOutputStream(fout, cipher);
-            BufferedInputStream bin = new BufferedInputStream(new FileInputStream(fname));
+            try (FileOutputStream fout = new FileOutputStream(encryptedFname);
+                    CipherOutputStream cout = new CipherOutputStream(fout, cipher);
+                    BufferedInputStream bin = new BufferedInputStream(new FileInputStream(fname))) {
 
-            byte buffer[] = new byte[DATA_BLOCK_SIZE];
-            int count;
+                byte buffer[] = new byte[DATA_BLOCK_SIZE];
+                int count;
 
-            while ((count = bin.read(buffer)) >= 0) {
-                cout.write(buffer, 0, count);
+                while ((count = bin.read(buffer)) >= 0) {
+                    cout.write(buffer, 0, count);
+                }
             }
-
-            bin.close();
-            cout.close();
         } catch (Exception e) {
             e.printStackTrace();
             throw new C4TException(C4TExceptionCode.C4TEncrypting, e);
@@ -368,6 +367,7 @@ public final class SecuritateUtil {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         } finally {
             din.close();
         }
