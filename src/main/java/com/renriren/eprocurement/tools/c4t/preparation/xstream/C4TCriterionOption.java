@@ -25,8 +25,8 @@ public class C4TCriterionOption implements C4TFormulaComponent {
      * Copy constructor.
      */
     public C4TCriterionOption(final C4TCriterionOption obj) {
-        this.valueAttribute = new Integer(obj.getValueAttribute().intValue());
-        this.value = new String(obj.getValue());
+        this.valueAttribute = obj.getValueAttribute();
+        this.value = obj.getValue();
     }
 
     public C4TCriterionOption(Integer valueAttribute, String value) {
@@ -35,7 +35,7 @@ public class C4TCriterionOption implements C4TFormulaComponent {
     }
 
     /**
-     * valueAttribute stays null, which the copy constructor cannot copy.
+     * valueAttribute stays null, and the copy constructor copies it as null.
      */
     public C4TCriterionOption(String value) {
         setValue(value);

@@ -25,12 +25,11 @@ public class C4TCriterionOption implements C4TFormulaComponent {
 	public C4TCriterionOption() {}
 
 	/**
-	 * Copies both fields, so obj must have a non-null valueAttribute and value, else a
-	 * NullPointerException is thrown.
+	 * Copies both fields; a null valueAttribute or value is copied as null.
 	 */
 	public C4TCriterionOption(C4TCriterionOption obj) {
-		this.valueAttribute = new Integer (obj.getValueAttribute().intValue());
-		this.value = new String (obj.getValue());
+		this.valueAttribute = obj.getValueAttribute();
+		this.value = obj.getValue();
 	}
 	
 	public C4TCriterionOption(Integer valueAttribute, String value) {
@@ -39,8 +38,7 @@ public class C4TCriterionOption implements C4TFormulaComponent {
 	}	
 	
 	/**
-	 * Leaves valueAttribute null, so an option built this way cannot be passed to the copy
-	 * constructor.
+	 * Leaves valueAttribute null; the copy constructor copies it as null.
 	 */
 	public C4TCriterionOption(String value) {
 		setValue(value);
