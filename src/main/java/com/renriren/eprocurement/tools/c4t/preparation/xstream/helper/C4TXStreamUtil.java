@@ -159,8 +159,8 @@ public class C4TXStreamUtil {
 	public static C4TBody readFromFile(String fileName, XStream xstream) throws C4TException {
 
 		C4TBody body = new C4TBody();
-		try {
-			body = (C4TBody) xstream.fromXML(new InputStreamReader(new FileInputStream(fileName), "UTF8"));
+		try (InputStreamReader reader = new InputStreamReader(new FileInputStream(fileName), "UTF8")) {
+			body = (C4TBody) xstream.fromXML(reader);
 		} catch (Exception ex) {
 			System.out.println("Error");
 			ex.printStackTrace();
@@ -178,8 +178,7 @@ public class C4TXStreamUtil {
 	 */
 	public static void writeToFile(File fileName, XStream xstream, C4TBody body) {
 
-		try {
-			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName), "UTF8"));
+		try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName), "UTF8"))) {
 			xstream.toXML(body, out);
 			out.flush();
 			out.close();
