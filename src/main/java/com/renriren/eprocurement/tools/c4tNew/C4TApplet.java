@@ -534,14 +534,25 @@ public class C4TApplet extends javax.swing.JApplet implements
                 // upgraded document overwrites the same file, so the readFromFile call below sees
                 // the new format. Reading first would deserialise the old layout.
                 SAXBuilder builder = createSAXBuilder();
-                Document doc = builder.build(new FileInputStream(tenderTemplate.getAbsolutePath()));
+                FileInputStream in = new FileInputStream(tenderTemplate.getAbsolutePath());
+                Document doc;
+                try {
+                    doc = builder.build(in);
+                } finally {
+                    in.close();
+                }
                 boolean mustUpgradeToV2 = ModifyXML.precheck(doc);
                 if (mustUpgradeToV2) {
                     log.info("-- Check Modify TS: will modify");
                     doc = ModifyXML.modifyTS(doc, false);
                     log.info("-- Check Modify TS: will write file");
                     XMLOutputter outputter = new XMLOutputter();
-                    outputter.output(doc, new FileOutputStream(tenderTemplate.getAbsolutePath()));
+                    FileOutputStream out = new FileOutputStream(tenderTemplate.getAbsolutePath());
+                    try {
+                        outputter.output(doc, out);
+                    } finally {
+                        out.close();
+                    }
                 }
                 log.info("-- Check Modify TS: end");
 
@@ -1245,6 +1256,9 @@ public class C4TApplet extends javax.swing.JApplet implements
                     C4TTreeNode node;
 
                     node = (C4TTreeNode) xmlTree.getLastSelectedPathComponent();
+                    if (node == null) {
+                        node = (C4TTreeNode) xmlTree.getModel().getRoot();
+                    }
 
                     if (node.isRoot()) {
                         node = (C4TTreeNode) node.getChildAt(tabbedPane.getSelectedIndex());
@@ -1301,6 +1315,8 @@ public class C4TApplet extends javax.swing.JApplet implements
                         FileUtils.explore(FileUtils.getCurrentFile().getParent());
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        JOptionPane.showMessageDialog(getContentPane(), ex.getLocalizedMessage(),
+                                C4TApplicationResources.getLabel("prompt.error"), JOptionPane.ERROR_MESSAGE);
                     }
                 }
             }
@@ -1346,8 +1362,8 @@ public class C4TApplet extends javax.swing.JApplet implements
                 if (returnVal == JFileChooser.APPROVE_OPTION) {
                     int option = checkBeforeOpen();
                     // The three options map to 0 yes, 1 no and 2 cancel. checkBeforeOpen returns
-                    // -1 when the file is already saved, and the dialog also returns -1 when
-                    // closed. In both cases the code goes on without saving.
+                    // -1 when the file is already saved, and the code then goes on without saving;
+                    // closing the dialog counts as Cancel.
                     if (option == 2) // Cancel
                     {
                         return;
@@ -1399,14 +1415,25 @@ public class C4TApplet extends javax.swing.JApplet implements
                             SAXBuilder builder = createSAXBuilder();
                             // The same upgrade-before-read as in initConnection. It rewrites the
                             // chosen file in place before XStream reads it.
-                            Document doc = builder.build(new FileInputStream(file.getAbsolutePath()));
+                            FileInputStream in = new FileInputStream(file.getAbsolutePath());
+                            Document doc;
+                            try {
+                                doc = builder.build(in);
+                            } finally {
+                                in.close();
+                            }
                             boolean mustUpgradeToV2 = ModifyXML.precheck(doc);
                             if (mustUpgradeToV2) {
                                 log.info("-- Check Modify TS: will modify");
                                 doc = ModifyXML.modifyTS(doc, false);
                                 log.info("-- Check Modify TS: will write file");
                                 XMLOutputter outputter = new XMLOutputter();
-                                outputter.output(doc, new FileOutputStream(file.getAbsolutePath()));
+                                FileOutputStream out = new FileOutputStream(file.getAbsolutePath());
+                                try {
+                                    outputter.output(doc, out);
+                                } finally {
+                                    out.close();
+                                }
                             }
                             log.info("-- Check Modify TS: end");
 
@@ -1449,6 +1476,8 @@ public class C4TApplet extends javax.swing.JApplet implements
                         return;
                     }
                     // The body is replaced only after the file has been read successfully.
+                    C4TBody previousBody = ApplicationSingleton.getInstance().getBody();
+                    File previousFile = FileUtils.getCurrentFile();
                     ApplicationSingleton.getInstance().setBody(body);
                     ApplicationSingleton.getInstance().setLotSubmissionInfo();
 
@@ -1481,6 +1510,9 @@ public class C4TApplet extends javax.swing.JApplet implements
                             FileUtils.getMissingFiles(realPath, ApplicationSingleton.getInstance().getBody(), true);
                             FileUtils.saveXML(ApplicationSingleton.getInstance().getBody(), C4TApplet.this, false);
                         } else {
+                            ApplicationSingleton.getInstance().setBody(previousBody);
+                            ApplicationSingleton.getInstance().setLotSubmissionInfo();
+                            FileUtils.setCurrentFile(previousFile);
                             return;
                         }
                     }
@@ -1633,9 +1665,8 @@ public class C4TApplet extends javax.swing.JApplet implements
 
     /**
      * Packs without the save dialog, for callers that need a result. It returns false when packing
-     * fails or an incomplete tender is not confirmed. It returns true without packing when the
-     * user declines to remove missing files. Success messages go to the applet log instead of
-     * dialogs.
+     * fails, an incomplete tender is not confirmed or the user declines to remove missing files.
+     * Success messages go to the applet log instead of dialogs.
      */
     public boolean pack() {
         boolean retVal = true;
@@ -1697,7 +1728,7 @@ public class C4TApplet extends javax.swing.JApplet implements
 
 
             } else {
-                return retVal;
+                return false;
             }
         }
 
@@ -1801,7 +1832,7 @@ public class C4TApplet extends javax.swing.JApplet implements
 
     /**
      * Returns -1 when the file is already saved. Otherwise it returns the chosen index: 0 save, 1
-     * discard, 2 cancel, or -1 when the dialog is closed.
+     * discard, or 2 cancel, also when the dialog is closed.
      */
     private int checkBeforeOpen() {
         int option = -1;
@@ -1814,6 +1845,9 @@ public class C4TApplet extends javax.swing.JApplet implements
                     javax.swing.JOptionPane.INFORMATION_MESSAGE,
                     null,
                     options, options[0]);
+            if (option == JOptionPane.CLOSED_OPTION) {
+                option = JOptionPane.CANCEL_OPTION;
+            }
         }
         return option;
     }
