@@ -7,7 +7,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -77,7 +79,9 @@ public class C4TAppletUtil{
         String fileName = userHome + separator + "tenderTemplateFile" + System.currentTimeMillis() + ".xml";
         File tenderTemplateFile = new File(fileName);
         
-        FileOutputStream tenderTemplateFileOS = new FileOutputStream(tenderTemplateFile);
+        FileOutputStream tenderTemplateFileOS = null;
+        try {
+        tenderTemplateFileOS = new FileOutputStream(tenderTemplateFile);
         
         int len;
         byte[] buf = new byte[1024];
@@ -85,8 +89,13 @@ public class C4TAppletUtil{
         {
         	tenderTemplateFileOS.write(buf,0,len);
         }
-        tenderTemplateFileOS.close();
-        instr.close();
+        } finally {
+        	try {
+        		if (tenderTemplateFileOS != null) tenderTemplateFileOS.close();
+        	} finally {
+        		instr.close();
+        	}
+        }
     	return tenderTemplateFile;
     } 
 	
@@ -106,7 +115,9 @@ public class C4TAppletUtil{
 
         log.info("storing tender zip to user home as " + fileName );
         
-        FileOutputStream fos = new FileOutputStream( new File( fileName + ".zip" ));
+        FileOutputStream fos = null;
+        try {
+        fos = new FileOutputStream( new File( fileName + ".zip" ));
         
         byte[] buf = new byte[1024];
         int len;
@@ -115,8 +126,13 @@ public class C4TAppletUtil{
         	fos.write(buf, 0, len);
         }
         
-        fos.close();
-        instr.close();
+        } finally {
+        	try {
+        		if (fos != null) fos.close();
+        	} finally {
+        		instr.close();
+        	}
+        }
         FileUtils.unzip( fileName + ".zip" );
         
         File tenderFolder = new File( fileName );
@@ -142,13 +158,24 @@ public class C4TAppletUtil{
 
 		URLConnection con = getConnection();
 		InputStream instr = con.getInputStream();
-		ObjectInputStream inputFromServlet = new ObjectInputStream(instr);
+		try {
+		ObjectInputStream inputFromServlet = new ObjectInputStream(instr) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				if (!String.class.getName().equals(desc.getName())) {
+					throw new InvalidClassException(desc.getName(), "Unexpected class in reply");
+				}
+				return super.resolveClass(desc);
+			}
+		};
 		
 		Object obj = inputFromServlet.readObject();
 		String filePath = (String) obj;
 		
-		instr.close();
 		return filePath;
+		} finally {
+			instr.close();
+		}
 		
 	}
 	
@@ -156,13 +183,16 @@ public class C4TAppletUtil{
 
 		URLConnection con = getConnection();
 		InputStream instr = con.getInputStream();
+		try {
 		ObjectInputStream inputFromServlet = new ObjectInputStream(instr);
 		
 		Object obj = inputFromServlet.readObject();
 		Long TenderId = (Long) obj; 
 		
-		instr.close();
 		return TenderId;
+		} finally {
+			instr.close();
+		}
 		
 	}	
 	
