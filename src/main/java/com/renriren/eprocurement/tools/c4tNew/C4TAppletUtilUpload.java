@@ -2,7 +2,9 @@ package com.renriren.eprocurement.tools.c4tNew;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -74,13 +76,25 @@ public class C4TAppletUtilUpload{
 	private Long getResponseFromServlet(URLConnection con) throws IOException, ClassNotFoundException{
 		
 		InputStream instr = con.getInputStream();
-		ObjectInputStream inputFromServlet = new ObjectInputStream(instr);
-		
-		Object obj = inputFromServlet.readObject();
-		Long tenderId = (Long) obj; 
-		
-		instr.close();
-		return tenderId;
+		try {
+			ObjectInputStream inputFromServlet = new ObjectInputStream(instr) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					String name = desc.getName();
+					if (!"java.lang.Long".equals(name) && !"java.lang.Number".equals(name)) {
+						throw new InvalidClassException(name, "Unexpected class in response");
+					}
+					return super.resolveClass(desc);
+				}
+			};
+			
+			Object obj = inputFromServlet.readObject();
+			Long tenderId = (Long) obj; 
+			
+			return tenderId;
+		} finally {
+			instr.close();
+		}
 		
 	}
 	
