@@ -2,7 +2,9 @@ package com.renriren.eprocurement.tools.c4tNew;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -74,13 +76,24 @@ public class C4TAuditSubmitStart{
 	private String getResponseFromServlet(URLConnection con) throws IOException, ClassNotFoundException{
 		
 		InputStream instr = con.getInputStream();
-		ObjectInputStream inputFromServlet = new ObjectInputStream(instr);
+		try {
+		ObjectInputStream inputFromServlet = new ObjectInputStream(instr) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				if (!String.class.getName().equals(desc.getName())) {
+					throw new InvalidClassException(desc.getName(), "Unexpected class in reply");
+				}
+				return super.resolveClass(desc);
+			}
+		};
 		
 		Object obj = inputFromServlet.readObject();
 		String hasTender = (String) obj; 
 		
-		instr.close();
 		return hasTender;
+		} finally {
+			instr.close();
+		}
 		
 	}
 	
