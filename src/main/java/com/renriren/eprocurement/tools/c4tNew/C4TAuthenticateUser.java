@@ -93,15 +93,17 @@ public class C4TAuthenticateUser {
 	private List<String> getResponseFromServlet(URLConnection con) throws IOException, ClassNotFoundException {
 		// create the input stream from the connection
 		InputStream instr = con.getInputStream();
-		
-		// create an input stream where to write the object
-		ObjectInputStream inputFromServlet = createListInputStream(instr);
-		
-		// retrieve the object and cast it into String List
-		List<String> result = (List<String>) (inputFromServlet.readObject());
-		
-		// close the input stream
-		instr.close();
+		List<String> result;
+		try {
+			// create an input stream where to write the object
+			ObjectInputStream inputFromServlet = createListInputStream(instr);
+			
+			// retrieve the object and cast it into String List
+			result = (List<String>) (inputFromServlet.readObject());
+		} finally {
+			// close the input stream
+			instr.close();
+		}
 		
 		// The cast is unchecked. The filter only limits classes to java.lang and java.util, so a
 		// non-String element shows up as ClassCastException when it is read.
@@ -136,20 +138,23 @@ public class C4TAuthenticateUser {
 	 */
 	private void sendDataToServlet(URLConnection con, Object[] data) throws IOException {
 		OutputStream os = con.getOutputStream();
-		
-		ObjectOutputStream oos = new ObjectOutputStream(os);
-		
-		for (int i = 0; i < data.length; i++) {
-			// Each element is written as its own object, in array order. The servlet must read the
-			// same count in the same order.
-			oos.writeObject(data[i]);
+		try {
+			ObjectOutputStream oos = new ObjectOutputStream(os);
+			
+			for (int i = 0; i < data.length; i++) {
+				// Each element is written as its own object, in array order. The servlet must read the
+				// same count in the same order.
+				oos.writeObject(data[i]);
+			}
+			
+			oos.flush();
+			
+			// Sending must finish before getResponseFromServlet, because once the input stream is
+			// opened the request body can no longer be written.
+			oos.close();
+		} finally {
+			os.close();
 		}
-		
-		oos.flush();
-		
-		// Sending must finish before getResponseFromServlet, because once the input stream is
-		// opened the request body can no longer be written.
-		oos.close();
 	}
 	
 	/**
