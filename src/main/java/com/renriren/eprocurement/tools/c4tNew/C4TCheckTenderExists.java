@@ -98,15 +98,17 @@ public class C4TCheckTenderExists {
 	private List<String> getResponseFromServlet(URLConnection con) throws IOException, ClassNotFoundException {
 		// create the input stream from the connection
 		InputStream instr = con.getInputStream();
-		
-		// create an input stream where to write the object
-		ObjectInputStream inputFromServlet = createListInputStream(instr);
-		
-		// retrieve the object and cast it into String List
-		List<String> hasTender = (List<String>) (inputFromServlet.readObject());
-		
-		// close the input stream
-		instr.close();
+		List<String> hasTender;
+		try {
+			// create an input stream where to write the object
+			ObjectInputStream inputFromServlet = createListInputStream(instr);
+			
+			// retrieve the object and cast it into String List
+			hasTender = (List<String>) (inputFromServlet.readObject());
+		} finally {
+			// close the input stream
+			instr.close();
+		}
 		
 		// The cast is unchecked. Only the classes are filtered, so a non-String element fails
 		// later where it is used.
@@ -139,19 +141,22 @@ public class C4TCheckTenderExists {
 	 */
 	private void sendDataToServlet(URLConnection con, Object[] data) throws IOException{
 		OutputStream os = con.getOutputStream();
-		
-		ObjectOutputStream oos = new ObjectOutputStream(os);
-		
-		for (int i=0 ; i<data.length; i++) {
-			// The servlet must read back the same number of objects in the same order.
-			oos.writeObject(data[i]);
+		try {
+			ObjectOutputStream oos = new ObjectOutputStream(os);
+			
+			for (int i=0 ; i<data.length; i++) {
+				// The servlet must read back the same number of objects in the same order.
+				oos.writeObject(data[i]);
+			}
+			
+			oos.flush();
+			
+			// Call before getResponseFromServlet, because after the response stream is opened the body
+			// can no longer be written.
+			oos.close();
+		} finally {
+			os.close();
 		}
-		
-		oos.flush();
-		
-		// Call before getResponseFromServlet, because after the response stream is opened the body
-		// can no longer be written.
-		oos.close();
 	}
 	
 	/**
