@@ -1063,6 +1063,9 @@ public class C4TFrameForm extends JFrame implements ActionListenerCreator {
 				C4TTreeNode node;
 				node = (C4TTreeNode) xmlTree
 						.getLastSelectedPathComponent();
+				if (node == null) {
+					node = (C4TTreeNode) xmlTree.getModel().getRoot();
+				}
 
 				if (node.isRoot()) {
 					node = (C4TTreeNode) node
@@ -1099,6 +1102,10 @@ public class C4TFrameForm extends JFrame implements ActionListenerCreator {
 								.getParent());
 					} catch (final IOException ex) {
 						ex.printStackTrace();
+						JOptionPane.showMessageDialog(getContentPane(),
+								ex.getLocalizedMessage(),
+								C4TApplicationResources.getLabel("prompt.error"),
+								JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}
@@ -1210,6 +1217,8 @@ public class C4TFrameForm extends JFrame implements ActionListenerCreator {
 
 				// The new body replaces the current one only after the file has been read without
 				// error; a parse failure leaves the loaded tender untouched.
+				final C4TBody previousBody = ApplicationSingleton.getInstance().getBody();
+				final File previousFile = FileUtils.getCurrentFile();
 				ApplicationSingleton.getInstance().setBody(body);
 				ApplicationSingleton.getInstance().setLotSubmissionInfo();
 				FileUtils.setCurrentFile(file);
@@ -1266,6 +1275,9 @@ public class C4TFrameForm extends JFrame implements ActionListenerCreator {
 								C4TFrameForm.this, false);
 
 					} else {
+						ApplicationSingleton.getInstance().setBody(previousBody);
+						ApplicationSingleton.getInstance().setLotSubmissionInfo();
+						FileUtils.setCurrentFile(previousFile);
 						return;
 					}
 				}
@@ -1428,7 +1440,7 @@ public class C4TFrameForm extends JFrame implements ActionListenerCreator {
 
 	/**
 	 * The options are Yes, No and Cancel in that order, so the returned indices 0, 1 and 2 line up
-	 * with YES_OPTION, NO_OPTION and CANCEL_OPTION. Closing the dialog returns -1.
+	 * with YES_OPTION, NO_OPTION and CANCEL_OPTION. Closing the dialog counts as Cancel.
 	 */
 	private int checkBeforeOpen() {
 		// 0 = yes
@@ -1449,6 +1461,9 @@ public class C4TFrameForm extends JFrame implements ActionListenerCreator {
 							"Confirm exit", JOptionPane.OK_CANCEL_OPTION,
 							JOptionPane.INFORMATION_MESSAGE, null, options,
 							options[0]);
+			if (option == JOptionPane.CLOSED_OPTION) {
+				option = JOptionPane.CANCEL_OPTION;
+			}
 		}
 		return option;
 	}
@@ -1468,20 +1483,25 @@ public class C4TFrameForm extends JFrame implements ActionListenerCreator {
 					C4TApplicationResources.getLabel("message.exit.save"),
 					"Confirm exit", JOptionPane.OK_CANCEL_OPTION,
 					JOptionPane.INFORMATION_MESSAGE, null, options, options[0]);
+			if (option == JOptionPane.CLOSED_OPTION) {
+				option = JOptionPane.CANCEL_OPTION;
+			}
 		}
 		return option;
 	}
 
 	private void exitAction() {
-		// -1 (no prompt, or dialog closed) and "No" both exit without saving. Only Cancel keeps
-		// the window open.
+		// -1 (no prompt) and "No" exit without saving. Cancel, closing the prompt or a failed
+		// save keeps the window open.
 		final int option = this.checkBeforeExit();
 		if (option == JOptionPane.CANCEL_OPTION) {
 			return;
 		} else if (option == JOptionPane.YES_OPTION) {
-			// The window closes even if this save fails.
-			FileUtils.saveXML(ApplicationSingleton.getInstance().getBody(), this,
-					false);
+			// The window stays open when the save fails or is cancelled.
+			if (!FileUtils.saveXML(ApplicationSingleton.getInstance().getBody(), this,
+					false)) {
+				return;
+			}
 		}
 
 		FileUtils.deleteTempDir();
