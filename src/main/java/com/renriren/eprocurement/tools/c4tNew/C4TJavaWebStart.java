@@ -702,8 +702,14 @@ public class C4TJavaWebStart extends JFrame implements ActionListenerCreator, Si
                 // resolve content referenced from outside the document.
                 builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-                Document doc = builder.build(new FileInputStream(
-                        tenderTemplate.getAbsolutePath()));
+                FileInputStream templateIn = new FileInputStream(
+                        tenderTemplate.getAbsolutePath());
+                Document doc;
+                try {
+                    doc = builder.build(templateIn);
+                } finally {
+                    templateIn.close();
+                }
                 // Files that need the timestamp change are rewritten in place before XStream reads
                 // them, so the read below sees the modified form. Files that pass the precheck are
                 // left untouched.
@@ -714,7 +720,12 @@ public class C4TJavaWebStart extends JFrame implements ActionListenerCreator, Si
                     doc = ModifyXML.modifyTS(doc, false);
                     log.info("-- Check Modify TS: will write file");
                     XMLOutputter outputter = new XMLOutputter();
-                    outputter.output(doc, new FileOutputStream(tenderTemplate.getAbsolutePath()));
+                    FileOutputStream templateOut = new FileOutputStream(tenderTemplate.getAbsolutePath());
+                    try {
+                        outputter.output(doc, templateOut);
+                    } finally {
+                        templateOut.close();
+                    }
                 }
                 log.info("-- Check Modify TS: end");
                 // read the file and push to singleton
@@ -1234,11 +1245,13 @@ public class C4TJavaWebStart extends JFrame implements ActionListenerCreator, Si
             }
         }
 
-        JOptionPane.showMessageDialog(this.getContentPane(),
-                C4TApplicationResources.getLabel("message.success.upload"),
-                C4TApplicationResources.getLabel("message.success"),
-                JOptionPane.INFORMATION_MESSAGE,
-                ImageC4TUtils.getImageIconPanel(5));
+        if (!messages.get(0).equals("errorMessage")) {
+            JOptionPane.showMessageDialog(this.getContentPane(),
+                    C4TApplicationResources.getLabel("message.success.upload"),
+                    C4TApplicationResources.getLabel("message.success"),
+                    JOptionPane.INFORMATION_MESSAGE,
+                    ImageC4TUtils.getImageIconPanel(5));
+        }
 
 
     }
@@ -1491,6 +1504,9 @@ public class C4TJavaWebStart extends JFrame implements ActionListenerCreator, Si
                 Boolean save = FileUtils.saveXML(ApplicationSingleton.getInstance().getBody(), C4TJavaWebStart.this, false);
                 if (save) {
                     C4TTreeNode node = (C4TTreeNode) xmlTree.getLastSelectedPathComponent();
+                    if (node == null) {
+                        node = (C4TTreeNode) xmlTree.getModel().getRoot();
+                    }
                     if (node.isRoot()) {
                         node = (C4TTreeNode) node.getChildAt(tabbedPane.getSelectedIndex());
                     }
@@ -1541,6 +1557,8 @@ public class C4TJavaWebStart extends JFrame implements ActionListenerCreator, Si
                             FileUtils.explore(FileUtils.getCurrentFile().getParent());
                         } catch (IOException ex) {
                             ex.printStackTrace();
+                            JOptionPane.showMessageDialog(getContentPane(), ex.getLocalizedMessage(),
+                                    C4TApplicationResources.getLabel("prompt.error"), JOptionPane.ERROR_MESSAGE);
                         }
                     }
                 } else {
@@ -1633,14 +1651,25 @@ public class C4TJavaWebStart extends JFrame implements ActionListenerCreator, Si
                             builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
                             // As at start-up, the file is rewritten in place when it needs the
                             // timestamp change, before XStream reads it.
-                            Document doc = builder.build(new FileInputStream(file.getAbsolutePath()));
+                            FileInputStream fileIn = new FileInputStream(file.getAbsolutePath());
+                            Document doc;
+                            try {
+                                doc = builder.build(fileIn);
+                            } finally {
+                                fileIn.close();
+                            }
                             boolean mustUpgradeToV2 = ModifyXML.precheck(doc);
                             if (mustUpgradeToV2) {
                                 log.info("-- Check Modify TS: will modify");
                                 doc = ModifyXML.modifyTS(doc, false);
                                 log.info("-- Check Modify TS: will write file");
                                 XMLOutputter outputter = new XMLOutputter();
-                                outputter.output(doc, new FileOutputStream(file.getAbsolutePath()));
+                                FileOutputStream fileOut = new FileOutputStream(file.getAbsolutePath());
+                                try {
+                                    outputter.output(doc, fileOut);
+                                } finally {
+                                    fileOut.close();
+                                }
                             }
                             log.info("-- Check Modify TS: end");
 
@@ -1701,6 +1730,8 @@ public class C4TJavaWebStart extends JFrame implements ActionListenerCreator, Si
                         }
                         return;
                     }
+                    C4TBody previousBody = ApplicationSingleton.getInstance().getBody();
+                    File previousFile = FileUtils.getCurrentFile();
                     // set the data to the singleton
                     ApplicationSingleton.getInstance().setBody(body);
                     ApplicationSingleton.getInstance().setLotSubmissionInfo();
@@ -1722,6 +1753,9 @@ public class C4TJavaWebStart extends JFrame implements ActionListenerCreator, Si
                         log.info("user continues: " + ((missingFileAnswer == JOptionPane.YES_OPTION) ? "true" : "false"));
                         // cancel option was selected
                         if (missingFileAnswer != JOptionPane.YES_OPTION) {
+                            ApplicationSingleton.getInstance().setBody(previousBody);
+                            ApplicationSingleton.getInstance().setLotSubmissionInfo();
+                            FileUtils.setCurrentFile(previousFile);
                             return;
                         } else {
                             FileUtils.getMissingFiles(realPath, ApplicationSingleton.getInstance().getBody(), true);
@@ -1918,7 +1952,7 @@ public class C4TJavaWebStart extends JFrame implements ActionListenerCreator, Si
             log.info("user continues: " + ((missingFileAnswer == JOptionPane.YES_OPTION) ? "true" : "false"));
             // cancel option was selected
             if (missingFileAnswer != JOptionPane.YES_OPTION) {
-                return retVal;
+                return false;
             } else {
                 FileUtils.getMissingFiles(realPath, ApplicationSingleton.getInstance().getBody(), true);
                 FileUtils.saveTempXML(ApplicationSingleton.getInstance().getBody());
@@ -2027,8 +2061,8 @@ public class C4TJavaWebStart extends JFrame implements ActionListenerCreator, Si
 
     /**
      * Returns -1 when the tender is saved. Otherwise it returns the index of the chosen option (0
-     * Yes, 1 No, 2 Cancel, matching YES_OPTION, NO_OPTION and CANCEL_OPTION), or -1 when the
-     * dialog is closed.
+     * Yes, 1 No, 2 Cancel, matching YES_OPTION, NO_OPTION and CANCEL_OPTION); closing the dialog
+     * counts as Cancel.
      */
     private int checkBeforeOpen() {
         int option = -1;
@@ -2043,6 +2077,9 @@ public class C4TJavaWebStart extends JFrame implements ActionListenerCreator, Si
                     null,
                     options,
                     options[0]);
+            if (option == JOptionPane.CLOSED_OPTION) {
+                option = JOptionPane.CANCEL_OPTION;
+            }
         }
         return option;
     }
