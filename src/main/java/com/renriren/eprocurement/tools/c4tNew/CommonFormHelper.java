@@ -235,7 +235,8 @@ public class CommonFormHelper {
 
 		// Runs before the label defaults below are set, so the chooser first takes on the current
 		// look and feel; the new texts only reach it at the later updateUI call.
-		SwingUtilities.updateComponentTreeUI(fileChooser);
+		if (fileChooser != null)
+			SwingUtilities.updateComponentTreeUI(fileChooser);
 		
 		UIManager.put("FileChooser.acceptAllFileFilterText",C4TApplicationResources.getLabel("label.all.files"));
 		UIManager.put("FileChooser.cancelButtonText",C4TApplicationResources.getLabel("label.cancel"));
