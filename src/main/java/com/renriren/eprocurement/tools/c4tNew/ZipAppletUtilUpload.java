@@ -45,7 +45,7 @@ public class ZipAppletUtilUpload {
 
 	/**
 	 * Public progress counter shared across instances. It is advanced per chunk and reset to 0
-	 * only when a send completes.
+	 * when a send ends, whether or not it completes.
 	 */
 	public static int uploadPercent = 0;
 	
@@ -121,15 +121,17 @@ public class ZipAppletUtilUpload {
 	private List<String> getResponseFromServlet(URLConnection con) throws IOException, ClassNotFoundException {
 		// create the input stream from the connection
 		InputStream instr = con.getInputStream();
-		
-		// create an input stream where to write the object
-		ObjectInputStream inputFromServlet = createListInputStream(instr);
-		
-		// retrieve the object and cast it into String List
-		List<String> messages = (List<String>) (inputFromServlet.readObject());
-		
-		// close the input stream
-		instr.close();
+		List<String> messages;
+		try {
+			// create an input stream where to write the object
+			ObjectInputStream inputFromServlet = createListInputStream(instr);
+			
+			// retrieve the object and cast it into String List
+			messages = (List<String>) (inputFromServlet.readObject());
+		} finally {
+			// close the input stream
+			instr.close();
+		}
 		
 		return messages;
 	}
@@ -166,6 +168,8 @@ public class ZipAppletUtilUpload {
 		InputStream is = new FileInputStream(zipLocation);
 		
 		BufferedInputStream bis = new BufferedInputStream(is);
+		
+		try {
 		
 		Integer bufferSize=0;
 		
@@ -253,7 +257,7 @@ public class ZipAppletUtilUpload {
 		} else if(zipLength < 102400L) {
 			bufferSize = 102400;
 		} else if (zipLength < 1048576L) {
-			bufferSize = (int) (zipLength/10);
+			bufferSize = (int) (zipLength/100);
 		} else {
 			bufferSize = (int) (zipLength/100);
 		}
@@ -288,14 +292,16 @@ public class ZipAppletUtilUpload {
 		// Closing delimiter --boundary--, which tells the servlet the last part has ended.
 		bos.write((twoHyphens + boundary + twoHyphens + lineEnd).getBytes());
 		
-		bis.close();
-		
 		bos.flush();
-
-		bos.close();
-
-		// Resets the shared counter so the next upload starts from zero.
-		uploadPercent = 0;
+		} finally {
+			// Resets the shared counter so the next upload starts from zero.
+			uploadPercent = 0;
+			try {
+				bis.close();
+			} finally {
+				bos.close();
+			}
+		}
 	}
 
 	/**
