@@ -922,12 +922,12 @@ public class C4TCriterionFactory {
             
             dateChooser1.setSelectableDateRange(criterion.getDate1().getFrom(), criterion.getDate1().getTo());
             
-            if (criterion.getFrom() != null) {
+            if (criterion.getDate1().getFrom() != null) {
                 calendar1.setTime(criterion.getDate1().getFrom());
                 calendar1.add(Calendar.DATE, -1);
                 jEditor1.setMinSelectableDate(calendar1.getTime());
             }
-            if (criterion.getTo() != null) {
+            if (criterion.getDate1().getTo() != null) {
                 calendar1.setTime(criterion.getDate1().getTo());
                 jEditor1.setMaxSelectableDate(calendar1.getTime());
             } 
@@ -1021,12 +1021,12 @@ public class C4TCriterionFactory {
             
             dateChooser2.setSelectableDateRange(criterion.getDate2().getFrom(), criterion.getDate2().getTo());
             
-            if (criterion.getFrom() != null) {
+            if (criterion.getDate2().getFrom() != null) {
                 calendar2.setTime(criterion.getDate2().getFrom());
                 calendar2.add(Calendar.DATE, -1);
                 jEditor2.setMinSelectableDate(calendar2.getTime());
             }
-            if (criterion.getTo() != null) {
+            if (criterion.getDate2().getTo() != null) {
                 calendar2.setTime(criterion.getDate2().getTo());
                 jEditor2.setMaxSelectableDate(calendar2.getTime());
             } 
