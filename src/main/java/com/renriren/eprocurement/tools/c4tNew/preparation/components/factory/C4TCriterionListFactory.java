@@ -661,7 +661,7 @@ public class C4TCriterionListFactory {
                 }
                 selectedIndex++;
             }
-            lst1.setSelectedIndices(indices);
+            lst1.setSelectedIndices(Arrays.copyOf(indices, metaIndex));
         }
 
 
