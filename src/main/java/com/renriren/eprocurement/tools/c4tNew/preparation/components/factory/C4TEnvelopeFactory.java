@@ -907,9 +907,9 @@ public class C4TEnvelopeFactory {
 						
 						if ( currentLot.getId() == lot.getId() ) {
 							
-							// Completion icons are matched against the children of the lot's first
-							// child node, whichever envelope is displayed.
-							C4TTreeNode envNode = (C4TTreeNode) parent.getChildAt(0);
+							// Completion icons are matched against the children of the lot's
+							// envelope shown for the selected result tab.
+							C4TTreeNode envNode = (C4TTreeNode) parent.getChildAt(CommonFormHelper.getResultTabbedPane().getSelectedIndex() - numOfEnv);
 							
 							C4TTreeNode tempNode;
 							
