@@ -82,6 +82,8 @@ public class C4TTotalFOPanel extends JPanel {
     double summ = 0d;
     for (C4TSectionComponent sc : envelope.getNodes()) {
       C4TCriterion criterion = (C4TCriterion) sc;
+      if (criterion.getPrices() == null)
+        continue;
       for (C4TPrice price : criterion.getPrices()) {
         summ += price.getValue().getValue();
       }
@@ -99,6 +101,8 @@ public class C4TTotalFOPanel extends JPanel {
     for (C4TSectionComponent sc : envelope.getNodes()) {
       C4TCriterion criterion = (C4TCriterion) sc;
       int yearOffset = 0;
+      if (criterion.getPrices() == null)
+        continue;
       for (C4TPrice price : criterion.getPrices()) {
         double discountedCpDouble =
             price.getValue().getValue()

@@ -132,6 +132,8 @@ public class C4TTotalFOPanel extends JPanel {
 		// ClassCastException.
 		for (C4TSectionComponent sc : envelope.getNodes()) {
 			C4TCriterion criterion = (C4TCriterion) sc;
+			if (criterion.getPrices() == null)
+				continue;
 
 			for (C4TPrice price : criterion.getPrices()) {
 				List<C4TMeasure> measures = new ArrayList<>();
@@ -180,6 +182,8 @@ public class C4TTotalFOPanel extends JPanel {
 			C4TCriterion criterion = (C4TCriterion) sc;
 			// The offset restarts for each criterion and grows by one per price, that is per year.
 			int yearOffset = 0;
+			if (criterion.getPrices() == null)
+				continue;
 			for (C4TPrice price : criterion.getPrices()) {
 				List<C4TMeasure> measures = new ArrayList<>();
 
