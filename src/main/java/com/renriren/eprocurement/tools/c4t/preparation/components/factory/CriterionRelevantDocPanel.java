@@ -134,6 +134,8 @@ public class CriterionRelevantDocPanel extends JPanel {
             // before s_btCreate is removed; otherwise count-3 would point at m_btCreate.
             m_btCreate.getParent().remove(m_btCreate.getParent().getComponentCount() - 3);
             m_btCreate.getParent().remove(s_btCreate);
+            CriterionRelevantDocPanel.this.revalidate();
+            CriterionRelevantDocPanel.this.repaint();
 
           } catch (IOException ex) {
             m_btCreate.setEnabled(true);
@@ -172,6 +174,8 @@ public class CriterionRelevantDocPanel extends JPanel {
               m_btCreate.getParent().add(Box.createRigidArea(new Dimension(5, 0)));
               m_btCreate.getParent().add(s_btCreate);
               m_btCreate.getParent().add(Box.createRigidArea(new Dimension(25, 0)));
+              CriterionRelevantDocPanel.this.revalidate();
+              CriterionRelevantDocPanel.this.repaint();
             }
 
           } catch (IOException ex) {

@@ -136,10 +136,13 @@ public class CriterionRelevantDocPanel extends JPanel {
 							// afterwards glue, button and strut remain.
 							m_btCreate.getParent().remove(m_btCreate.getParent().getComponentCount()-3);
 							m_btCreate.getParent().remove(s_btCreate);					
+							cafp.revalidate();
+							cafp.repaint();
 														
 						} catch (IOException ex) {
 							log.error(ex.getMessage(), ex);
 							JOptionPane.showMessageDialog(cafp, C4TApplicationResources.getLabel("label.file.copying.failed.message"), C4TApplicationResources.getLabel("label.file.copying.failed.title"), JOptionPane.ERROR_MESSAGE);
+							m_btCreate.setEnabled(true);
 						};
 					}
 					else{						
@@ -170,6 +173,8 @@ public class CriterionRelevantDocPanel extends JPanel {
 									m_btCreate.getParent().add(Box.createRigidArea(new Dimension(5, 0)));
 									m_btCreate.getParent().add(s_btCreate);					
 									m_btCreate.getParent().add(Box.createHorizontalStrut(5));
+									cafp.revalidate();
+									cafp.repaint();
 									
 								} catch (IOException ex) {							
 									log.error(ex.getMessage(), ex);
