@@ -363,6 +363,15 @@ public class JTreeC4TBodyFactory {
 										}
 										SectionStatisticsEventsProducer.getInstance().fire(SectionStatisticsEventsProducer.EventType.CFTCHANGE);
 									}
+									int selectedCount = 0;
+									for (JCheckBox box : boxes) {
+										if (box.isSelected()) {
+											selectedCount++;
+										}
+									}
+									for (JCheckBox box : boxes) {
+										box.setEnabled(box.isSelected() || selectedCount < body.getMaxnumoflots().intValue());
+									}
 								}							
 							};
 							
@@ -395,8 +404,8 @@ public class JTreeC4TBodyFactory {
 							}
 							
 							// Unselected boxes are disabled only when the initial selection
-							// exactly equals the maximum. The listeners never change the enabled
-							// state.
+							// exactly equals the maximum. The listeners re-check the enabled
+							// state on each toggle.
 							if (numOfSelected== body.getMaxnumoflots().intValue()){
 								for(JCheckBox box:boxes){
 									if (!box.isSelected()){
@@ -515,7 +524,7 @@ public class JTreeC4TBodyFactory {
 
 		// Maps each child tree node by its section key so the model list can be matched to tree
 		// nodes. Every child is cast to C4TSection, so a child of another type fails here. The key
-		// is the id followed by the jvId, for example id 12 and jvId 3 give "123".
+		// is the id followed by "_" and the jvId, for example id 12 and jvId 3 give "12_3".
 		HashMap<String, C4TTreeNode> map = new HashMap<String, C4TTreeNode>();
 		for (int i = 0; i < numberOfChildren; i++) {
 			C4TTreeNode currentTreeNode = (C4TTreeNode) node.getChildAt(i);
@@ -525,7 +534,7 @@ public class JTreeC4TBodyFactory {
 
 			if (mapSection.getJvId()!=null){
 				String idJv = mapSection.getJvId().toString();
-				id = id + idJv;
+				id = id + "_" + idJv;
 			}
 			map.put(id,currentTreeNode);
 		}
@@ -542,7 +551,7 @@ public class JTreeC4TBodyFactory {
 					String id = tempSec.getId().toString();
 					if (tempSec.getJvId()!=null){
 						String idJv = tempSec.getJvId().toString();
-						id = id + idJv;
+						id = id + "_" + idJv;
 					}					
 					tempTreeNode = map.get(id);		
 										
