@@ -95,6 +95,8 @@ import javax.swing.KeyStroke;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.Scrollable;
 import javax.swing.border.Border;
+import javax.swing.event.AncestorEvent;
+import javax.swing.event.AncestorListener;
 import javax.swing.tree.TreePath;
 
 import org.apache.commons.validator.routines.DoubleValidator;
@@ -434,7 +436,7 @@ public class JTreeC4TCompopnentFactory {
         final JScrollPane scroll = new JScrollPane(panelInner);
 
         // scrolls the direct child panel that contains the focused component into view
-        KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener("focusOwner", new PropertyChangeListener() {
+        final PropertyChangeListener focusOwnerListener = new PropertyChangeListener() {
 
             public void propertyChange(PropertyChangeEvent evt) {
                 if (!(evt.getNewValue() instanceof JComponent))
@@ -460,6 +462,19 @@ public class JTreeC4TCompopnentFactory {
                         }
                     }
                 }
+            }
+        };
+        panelInner.addAncestorListener(new AncestorListener() {
+            public void ancestorAdded(AncestorEvent event) {
+                KeyboardFocusManager.getCurrentKeyboardFocusManager().removePropertyChangeListener("focusOwner", focusOwnerListener);
+                KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener("focusOwner", focusOwnerListener);
+            }
+
+            public void ancestorRemoved(AncestorEvent event) {
+                KeyboardFocusManager.getCurrentKeyboardFocusManager().removePropertyChangeListener("focusOwner", focusOwnerListener);
+            }
+
+            public void ancestorMoved(AncestorEvent event) {
             }
         });
 
@@ -1485,7 +1500,7 @@ public class JTreeC4TCompopnentFactory {
 
         JLabel lblCurrency = new JLabel(C4TApplicationResources.getLabel("label.currency"));
 
-        lblYear.setFont(PanelUtils.fontSansSerifBig);
+        lblCurrency.setFont(PanelUtils.fontSansSerifBig);
 
         Vector<String> option = new Vector<String>();
 
@@ -1615,7 +1630,7 @@ public class JTreeC4TCompopnentFactory {
             txtFurtherDiscount.addActionListener(action);
             txtFurtherDiscount.addFocusListener(focus);
 
-            VetoableChangeListener vcl = new VetoableChangeListener() {
+            final VetoableChangeListener vcl = new VetoableChangeListener() {
                 // Runs before the tree selection or the tab selection changes. Throwing
                 // PropertyVetoException keeps the current selection while the text is not a number
                 // from 0 to 100. An empty field is turned into "0.00" and accepted. This path
@@ -1626,7 +1641,7 @@ public class JTreeC4TCompopnentFactory {
                     if (text == null || text.trim().equals("")) {
                         DecimalFormat formatter = new DecimalFormat("0.00");
                         txtFurtherDiscount.setText(formatter.format(0));
-                        financial.getFurtherDiscountValue().setValue(Double.valueOf(txtFurtherDiscount.getText()));
+                        financial.getFurtherDiscountValue().setValue(0d);
 
                     } else {
 
@@ -1649,11 +1664,26 @@ public class JTreeC4TCompopnentFactory {
             // be the vetoable variants; any other model fails with ClassCastException while the
             // panel is built.
             Object o = tree.getSelectionModel();
-            VetoableTreeSelectionModel vetomodel = (VetoableTreeSelectionModel) o;
-            vetomodel.addSeletionChangedVetoListener(vcl);
+            final VetoableTreeSelectionModel vetomodel = (VetoableTreeSelectionModel) o;
+            final VetoableSelectionModel selectionModel = (VetoableSelectionModel) TreeNodesUtil.getCreator().getTabbedPane().getModel();
+            // registered only while the field is on screen, so a discarded panel no longer vetoes
+            // or rewrites the further discount
+            txtFurtherDiscount.addAncestorListener(new AncestorListener() {
+                public void ancestorAdded(AncestorEvent event) {
+                    vetomodel.removeSeletionChangedVetoListener(vcl);
+                    vetomodel.addSeletionChangedVetoListener(vcl);
+                    selectionModel.removeSeletionChangedVetoListener(vcl);
+                    selectionModel.addSeletionChangedVetoListener(vcl);
+                }
 
-            VetoableSelectionModel selectionModel = (VetoableSelectionModel) TreeNodesUtil.getCreator().getTabbedPane().getModel();
-            selectionModel.addSeletionChangedVetoListener(vcl);
+                public void ancestorRemoved(AncestorEvent event) {
+                    vetomodel.removeSeletionChangedVetoListener(vcl);
+                    selectionModel.removeSeletionChangedVetoListener(vcl);
+                }
+
+                public void ancestorMoved(AncestorEvent event) {
+                }
+            });
         }
 
         txtFurtherDiscount.setMaximumSize(new Dimension(60, 25));
@@ -1908,7 +1938,7 @@ public class JTreeC4TCompopnentFactory {
 
         JLabel lblCurrency = new JLabel(C4TApplicationResources.getLabel("label.currency"));
 
-        lblYear.setFont(PanelUtils.fontSansSerifBig);
+        lblCurrency.setFont(PanelUtils.fontSansSerifBig);
 
         Vector<String> option = new Vector<String>();
 
@@ -2024,14 +2054,14 @@ public class JTreeC4TCompopnentFactory {
             txtFurtherDiscount.addActionListener(action);
             txtFurtherDiscount.addFocusListener(focus);
 
-            VetoableChangeListener vcl = new VetoableChangeListener() {
+            final VetoableChangeListener vcl = new VetoableChangeListener() {
                 public void vetoableChange(PropertyChangeEvent evt) throws PropertyVetoException {
                     String text = txtFurtherDiscount.getText();
 
                     if (text == null || text.trim().equals("")) {
                         DecimalFormat formatter = new DecimalFormat("0.00");
                         txtFurtherDiscount.setText(formatter.format(0));
-                        financial.getFurtherDiscountValue().setValue(Double.valueOf(txtFurtherDiscount.getText()));
+                        financial.getFurtherDiscountValue().setValue(0d);
 
                     } else {
 
@@ -2051,11 +2081,26 @@ public class JTreeC4TCompopnentFactory {
                 }
             };
             Object o = tree.getSelectionModel();
-            VetoableTreeSelectionModel vetomodel = (VetoableTreeSelectionModel) o;
-            vetomodel.addSeletionChangedVetoListener(vcl);
+            final VetoableTreeSelectionModel vetomodel = (VetoableTreeSelectionModel) o;
+            final VetoableSelectionModel selectionModel = (VetoableSelectionModel) TreeNodesUtil.getCreator().getTabbedPane().getModel();
+            // registered only while the field is on screen, so a discarded panel no longer vetoes
+            // or rewrites the further discount
+            txtFurtherDiscount.addAncestorListener(new AncestorListener() {
+                public void ancestorAdded(AncestorEvent event) {
+                    vetomodel.removeSeletionChangedVetoListener(vcl);
+                    vetomodel.addSeletionChangedVetoListener(vcl);
+                    selectionModel.removeSeletionChangedVetoListener(vcl);
+                    selectionModel.addSeletionChangedVetoListener(vcl);
+                }
 
-            VetoableSelectionModel selectionModel = (VetoableSelectionModel) TreeNodesUtil.getCreator().getTabbedPane().getModel();
-            selectionModel.addSeletionChangedVetoListener(vcl);
+                public void ancestorRemoved(AncestorEvent event) {
+                    vetomodel.removeSeletionChangedVetoListener(vcl);
+                    selectionModel.removeSeletionChangedVetoListener(vcl);
+                }
+
+                public void ancestorMoved(AncestorEvent event) {
+                }
+            });
         }
 
         txtFurtherDiscount.setMaximumSize(new Dimension(60, 25));

@@ -127,8 +127,7 @@ public class MultiItemReport extends JPanel {
                         DecimalFormat formatter = new DecimalFormat("0.00");
 
                         txtFurtherDiscount.setText(formatter.format(0));
-                        envelope.getFurtherDiscountValue().setValue(
-                                Double.valueOf(txtFurtherDiscount.getText()));
+                        envelope.getFurtherDiscountValue().setValue(0d);
 
                         return;
                     }
