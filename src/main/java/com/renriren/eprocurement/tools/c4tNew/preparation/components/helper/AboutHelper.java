@@ -77,9 +77,9 @@ public class AboutHelper {
 		
 		closeButton.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent evt) {
-				// Hiding the modal dialog lets the blocked setVisible(true) call at the end of
+				// Disposing the modal dialog lets the blocked setVisible(true) call at the end of
 				// this method return.
-				about.setVisible(false);
+				about.dispose();
 			}
 		});
 

@@ -100,7 +100,7 @@ public class ConfigHelper {
 		closeButton.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent evt) {
 				
-				config.setVisible(false);
+				config.dispose();
 			}
 		});
 		
