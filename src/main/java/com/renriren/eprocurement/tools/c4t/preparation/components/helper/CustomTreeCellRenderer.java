@@ -62,6 +62,8 @@ public class CustomTreeCellRenderer extends DefaultTreeCellRenderer {
         // Must run first: the superclass sets the default text, icon and selection colours, which
         // the cases below then override.
         super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
+        setToolTipText(null);
+        setPreferredSize(null);
         int typeIndex = 0;
         // The value must be a C4TTreeNode whose user object implements JTreeC4TCompopnent, or
         // these casts throw ClassCastException.

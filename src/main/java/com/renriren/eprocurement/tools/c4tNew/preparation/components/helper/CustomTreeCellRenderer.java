@@ -73,6 +73,8 @@ public class CustomTreeCellRenderer extends DefaultTreeCellRenderer {
 	// what they need, so node types that fall to the default case keep those defaults.
 	super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row,
 		hasFocus);
+	setToolTipText(null);
+	setPreferredSize(null);
 
 	int i = 0, index1 = 0, index2 = 0, index3;
 	// Every value must be a C4TTreeNode whose user object is a JTreeC4TCompopnent, or these casts
