@@ -68,6 +68,7 @@ public class LoginPanel {
 	login.setSize(400, 260);
 	login.setBackground(Color.WHITE);
 	login.setResizable(false);
+	login.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 
 	// create main panel
 	JPanel loginPanel = new JPanel();
@@ -114,9 +115,9 @@ public class LoginPanel {
 	closeButton.setFont(f);
 	closeButton.addActionListener(new ActionListener() {
 	    public void actionPerformed(ActionEvent evt) {
-		// Close only hides the dialog. option and resMap are left as they were, so option stays 0
+		// Close disposes the dialog. option and resMap are left as they were, so option stays 0
 		// unless an earlier OK succeeded.
-		login.setVisible(false);
+		login.dispose();
 	    }
 	});
 
