@@ -206,9 +206,9 @@ public class TreeNodesUtil {
 				 } 
 				 else  
 				 {
-					 // Marks the subtree False, so a section with any child node ends up False
-					 // after the child check below.
-					 markCertSection(node, C4TTreeNodeIsCompleted.False);
+					 // Recomputes the subtree from its criteria, so states forced while the
+					 // certificate was in use do not remain.
+					 refreshCertSubtree(node);
 				 }
 			}
 			
@@ -257,6 +257,31 @@ public class TreeNodesUtil {
 		refreshSelectedPath((C4TTreeNode)node.getParent());
 	}
 
+
+	/**
+	 * Recomputes the completion state of the sub-tree from its criteria, deepest sections first.
+	 * @param node - The top node of the subtree to be refreshed
+	 */
+	private static void refreshCertSubtree(C4TTreeNode node)
+	{
+		C4TTreeNodeIsCompleted isComplete = C4TTreeNodeIsCompleted.True;
+		Enumeration<C4TTreeNode> en = node.children();
+		while (en.hasMoreElements()) {
+			C4TTreeNode childNode = en.nextElement();
+			refreshCertSubtree(childNode);
+			if (childNode.getState().getIsCompleted() == C4TTreeNodeIsCompleted.False)
+				isComplete = C4TTreeNodeIsCompleted.False;
+		}
+		if (node.getState().getNodeType() == JTreeC4TCompopnentType.C4TSection)
+		{
+			for (C4TSectionComponent sc : ((C4TSection)node.getUserObject()).getNodes())
+			{
+				if (sc.getJType() == JTreeC4TCompopnentType.C4TCriterion && !C4TXStreamUtil.isCriterionCompleted((C4TCriterion)sc))
+					isComplete = C4TTreeNodeIsCompleted.False;
+			}
+		}
+		node.getState().setIsCompleted(isComplete);
+	}
 
 	/**
 	 * Marks the sub-tree recursively with the given completion state
