@@ -31,6 +31,7 @@ public class C4TException extends Exception {
 
 	public C4TException(String msgKey) {
 		super(msgKey);
+		errorCode = C4TExceptionCode.C4TUnknown;
 		log.info(msgKey);
 	}
 
