@@ -323,7 +323,7 @@ public class MultiItemReportData extends AbstractTableModel {
      */
     public Boolean isRowValid(int row) {
         if (m_vector.get(row).getMandatory() == 1) {
-            if (m_vector.get(row).getUnitPrice() > 0) {
+            if (m_vector.get(row).getUnitPrice() != null && m_vector.get(row).getUnitPrice() > 0) {
                 return true;
             } else {
                 return false;
