@@ -53,15 +53,15 @@ public class CountryCellEditor extends AbstractCellEditor
 
   public Component getTableCellEditorComponent(final JTable table, Object value,
                                                final boolean isSelected, final int row, final int column) {
-    // Country and criterion are only refreshed when the cell holds a String; otherwise the values
-    // from the previous edit remain.
+    // Country is only refreshed when the cell holds a String; otherwise the value from the previous
+    // edit remains. The criterion is refreshed on every edit.
     if (value instanceof String) {
       country = (String) value;
 
-      criterion = (C4TCriterion) table.getModel().getValueAt(row, 14);
-
     }
+    criterion = (C4TCriterion) table.getModel().getValueAt(row, 14);
 
+    comboCountry.removeActionListener(this);
     if (value == null || ("".equals(value))) {
       comboCountry.setSelectedItem("Zambia");
     } else {
@@ -73,7 +73,7 @@ public class CountryCellEditor extends AbstractCellEditor
     if (isSelected) {
       comboCountry.setBackground(table.getSelectionBackground());
     } else {
-      comboCountry.setBackground(table.getSelectionForeground());
+      comboCountry.setBackground(table.getBackground());
     }
     return comboCountry;
 
@@ -98,10 +98,8 @@ public class CountryCellEditor extends AbstractCellEditor
 
     List<String> retVal = new ArrayList<>();
 
-    try {
-      InputStream inputStream = CountryCellEditor.class.getResourceAsStream("/countries.txt");
-
-      BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
+    try (InputStream inputStream = CountryCellEditor.class.getResourceAsStream("/countries.txt");
+         BufferedReader br = new BufferedReader(new InputStreamReader(inputStream))) {
 
       String line;
       while ((line = br.readLine()) != null) {
