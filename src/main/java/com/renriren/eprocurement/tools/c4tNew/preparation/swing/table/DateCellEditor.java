@@ -115,12 +115,14 @@ public class DateCellEditor extends AbstractCellEditor
     criterion = (C4TCriterion) table.getModel().getValueAt(row, 14);
     if (value instanceof String) {
       date = (String) value;
+    } else {
+      date = null;
     }
 
     if (isSelected) {
       dateChooser.setBackground(table.getSelectionBackground());
     } else {
-      dateChooser.setBackground(table.getSelectionForeground());
+      dateChooser.setBackground(table.getBackground());
     }
     return dateChooser;
 
