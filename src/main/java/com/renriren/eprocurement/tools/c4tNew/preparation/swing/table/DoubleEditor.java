@@ -175,6 +175,7 @@ public class DoubleEditor extends AbstractCellEditor implements TableCellEditor 
             }
         }
         setValue(value);
+        map.clear();
         for (C4TMeasure measure : measures) {
             Double currentValueDouble = 0.0;
             if (measure.getValue() != null && !measure.getValue().equals("")) {
