@@ -149,8 +149,8 @@ public class FOTableModel extends AbstractTableModel {
 						double presentValue = (measure.getValue().getValue() / Math.pow((1 + discount), yearPosition));
 						// The present value is further reduced by furtherDiscountValue. For
 						// example, 907.03 with 0.1 gives 816.33. Here the further discount is
-						// applied whether or not fdrAllowed is set.
-						sumMap.put(measure.getUnit(), sumMap.get(measure.getUnit()).doubleValue() + (presentValue * (1 - furtherDiscountValue)));
+						// applied only when fdrAllowed is set.
+						sumMap.put(measure.getUnit(), sumMap.get(measure.getUnit()).doubleValue() + (presentValue * (1 - (Boolean.TRUE.equals(fdrAllowed) ? furtherDiscountValue : 0))));
 					}
 				}
 				//Create a String to be displayed
@@ -217,7 +217,7 @@ public class FOTableModel extends AbstractTableModel {
 				return false;
 		}
 		else if (col == 10) {
-			C4TCriterion criterion = (C4TCriterion) data[row][8];
+			C4TCriterion criterion = (C4TCriterion) data[row][14];
 			if (criterion.getDomesticDiscountAllowed()) { //this is the criterion value
 				return true;
 			}
@@ -288,7 +288,7 @@ public class FOTableModel extends AbstractTableModel {
 						// quantity.
 						Double presentValueD = measure.getValue().getValue() / Math.pow((1 + discount), yearPosition);
 						strValue5.append(String.format("%,.2f", presentValueD));
-						strValue6.append(String.format("%,.2f", presentValueD * (1 - furtherDiscountValue)));
+						strValue6.append(String.format("%,.2f", presentValueD * (1 - (Boolean.TRUE.equals(fdrAllowed) ? furtherDiscountValue : 0))));
 						C4TCriterion criterion = (C4TCriterion) data[row][14];
 						Double quantity = criterion.getQuantityField();
 						// A null quantity counts as 1. For example, 12.5 with quantity 4 gives a
@@ -315,7 +315,7 @@ public class FOTableModel extends AbstractTableModel {
 				// The totals are computed on every read, so notifying the last row makes the view
 				// repaint the totals row.
 				fireTableRowsUpdated(row, row);
-				fireTableCellUpdated(this.data.length, 1);
+				fireTableRowsUpdated(this.data.length, this.data.length);
 			}
 		}
 	}
@@ -390,7 +390,7 @@ public class FOTableModel extends AbstractTableModel {
 				}
 				Double presentValueD = currentValueDouble / Math.pow((1 + discount), yearPosition);
 				Double fdrVal = 0.00;
-				// Unlike a single-cell edit, this applies the further discount only when
+				// As in a single-cell edit, this applies the further discount only when
 				// fdrAllowed is true.
 				if (getFdrAllowed())
 					fdrVal = getFurtherDiscountValue();
@@ -409,7 +409,7 @@ public class FOTableModel extends AbstractTableModel {
 				strValue6.append(String.format("%,.2f", presentValueD * (1 - fdrVal)));
 				C4TCriterion criterion = (C4TCriterion) data[i][14];
 				Double quantity = criterion.getQuantityField();
-				Double totalValue = measure.getValue().getValue() * (quantity != null ? quantity.doubleValue() : 1);
+				Double totalValue = currentValueDouble * (quantity != null ? quantity.doubleValue() : 1);
 				total.append(String.format("%,.2f", totalValue));
 				j++;
 			}
