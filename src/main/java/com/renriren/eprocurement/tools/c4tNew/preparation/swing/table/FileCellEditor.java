@@ -208,6 +208,7 @@ public class FileCellEditor extends AbstractCellEditor implements
 					xmlTree.updateUI();
 				} catch (IOException ex) {
 					log.error(ex.getMessage(), ex);
+					theButton.setEnabled(true);
 					JOptionPane.showMessageDialog(
 							horizontalBox,
 							C4TApplicationResources
