@@ -156,14 +156,14 @@ public class IntegerEditor extends DefaultCellEditor {
 
 			@Override
 			public void focusGained(FocusEvent e) {
-				// On entry a Double shows as "#0.00". Any other value must be a String or null,
-				// since it is cast.
+				// On entry a Double shows as "#0.00". Any other value shows as its string form, and
+				// null as empty text.
 				if (ftf.getValue() instanceof Double) {
 					Double  doubleValue = (Double) ftf.getValue();
 					DecimalFormat formatter = new DecimalFormat("#0.00");
 					ftf.setText(formatter.format(doubleValue));
 				} else
-					ftf.setText((String) ftf.getValue());
+					ftf.setText(ftf.getValue() == null ? null : ftf.getValue().toString());
 
 				ftf.selectAll();
 			}
