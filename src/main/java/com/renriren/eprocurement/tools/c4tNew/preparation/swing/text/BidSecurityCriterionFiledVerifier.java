@@ -6,6 +6,8 @@ import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TBody;
 import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TCriterion;
 import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.helper.C4TXStreamUtil;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -81,8 +83,9 @@ public class BidSecurityCriterionFiledVerifier  extends InputVerifier {
 
 			DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.UK);
 			DecimalFormat formatter = new DecimalFormat("0.00", symbols);
+			formatter.setRoundingMode(RoundingMode.HALF_UP);
 
-			text = formatter.format(currValue);
+			text = formatter.format(BigDecimal.valueOf(currValue));
 
 			criterion.setValue(C4TXStreamUtil.convertStringToISO_8859_1(text));
 		} else {
