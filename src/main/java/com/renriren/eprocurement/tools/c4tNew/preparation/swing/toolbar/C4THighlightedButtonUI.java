@@ -92,6 +92,7 @@ public class C4THighlightedButtonUI extends SubstanceButtonUI {
 		if (b.getIcon() != null) {
 			paintIcon(g2d, c, iconRect);
 		}
+		g2d.dispose();
 		
 	}
 	
