@@ -9,6 +9,7 @@ import java.awt.Container;
 
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.jdesktop.swingworker.SwingWorker;
 
@@ -37,8 +38,15 @@ public class PackingWorker extends SwingWorker<Integer, Integer> {
     	// before packing ends.
     	Thread downloader = new Thread(new Runnable() {
             public void run() {
-            	viewer.setVisible(true);
-    			if(FileUtils.pack(body, viewer) == C4TExceptionCode.C4TNoError){
+            	SwingUtilities.invokeLater(new Runnable() {
+            		public void run() {
+            			viewer.setVisible(true);
+            		}
+            	});
+    			final C4TExceptionCode inc = FileUtils.pack(body, viewer);
+    			SwingUtilities.invokeLater(new Runnable() {
+    			public void run() {
+    			if(inc == C4TExceptionCode.C4TNoError){
     				// validFlag only picks the success message; it does not change what is packed.
     				if(validFlag){
         				JOptionPane.showMessageDialog(
@@ -65,6 +73,8 @@ public class PackingWorker extends SwingWorker<Integer, Integer> {
     			FileUtils.deleteTempDir();
     			viewer.setVisible(false);
     			viewer.setProgress(0);
+    			}
+    			});
             }
         });
     	downloader.start();

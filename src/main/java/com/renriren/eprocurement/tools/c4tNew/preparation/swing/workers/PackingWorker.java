@@ -9,6 +9,7 @@ import java.awt.Container;
 
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.jdesktop.swingworker.SwingWorker;
 
@@ -43,12 +44,19 @@ public class PackingWorker extends SwingWorker<Integer, Integer> {
     		 
             public void run() 
             {
-            	C4TExceptionCode inc = null;
-            	viewer.setVisible(true);
+            	final C4TExceptionCode inc;
+            	SwingUtilities.invokeLater(new Runnable() {
+            		public void run() {
+            			viewer.setVisible(true);
+            		}
+            	});
             	
             	// pack reports progress to the glass pane shown just before; the returned code
             	// picks the success or error dialog, and validFlag picks which success text.
             	inc = FileUtils.pack(body, viewer);
+            	
+            	SwingUtilities.invokeLater(new Runnable() {
+            		public void run() {
             	
             		if(inc == C4TExceptionCode.C4TNoError)
             		{
@@ -66,6 +74,8 @@ public class PackingWorker extends SwingWorker<Integer, Integer> {
             	FileUtils.deleteTempDir();
             	viewer.setVisible(false);
             	viewer.setProgress(0);
+            		}
+            	});
                 return;
             }
         });
