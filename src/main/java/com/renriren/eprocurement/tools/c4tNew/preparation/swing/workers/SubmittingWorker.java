@@ -241,6 +241,10 @@ public class SubmittingWorker extends SwingWorker<Integer, Integer> {
 								}
 								setPack(pack);
 							} catch (Exception e) {
+								log.error("Validation or packing failed", e);
+								setPack(false);
+								JOptionPane.showMessageDialog(container, String.valueOf(e), "ERROR packing",
+										JOptionPane.ERROR_MESSAGE);
 							}
 						}
 					});
@@ -340,7 +344,7 @@ public class SubmittingWorker extends SwingWorker<Integer, Integer> {
 								AppletSingleton.getInstance().setSubmTenderId(Long.parseLong(messages.get(i + 1)));
 								AppletSingleton.getInstance().setTenderUploaded(true);
 							}
-							if (messages.get(i).equals("errorMessage")) {
+							if (i > 0 && messages.get(i).equals("errorMessage")) {
 								final int index = i + 1;
 								SwingUtilities.invokeAndWait(new Runnable() {
 									public void run() {
@@ -372,8 +376,16 @@ public class SubmittingWorker extends SwingWorker<Integer, Integer> {
 					// Resets the progress for the next use of the viewer.
 					viewer.setProgress(0);
 
-				} catch (Exception e) {
-
+				} catch (final Exception e) {
+					log.error("Submission failed", e);
+					viewer.setVisible(false);
+					viewer.setProgress(0);
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							JOptionPane.showMessageDialog(container, String.valueOf(e), "ERROR",
+									JOptionPane.ERROR_MESSAGE);
+						}
+					});
 				}
 			}
 
