@@ -62,6 +62,7 @@ public class testMain {
 	public static void writeToFile(String fileName, XStream xstream, List<C4TSectionComponent> object){
 		try {
 		BufferedWriter out = new BufferedWriter(new FileWriter(fileName));
+		try {
 		// Objects are written inside a single root element named "c4t"; readFromFile expects that
 		// wrapping.
 		ObjectOutputStream outO = xstream.createObjectOutputStream(out, 
@@ -72,6 +73,9 @@ public class testMain {
 			// Closing writes the closing root tag and flushes the buffered writer; the file is
 			// incomplete until then.
 			outO.close();
+		} finally {
+			out.close();
+		}
 		} catch(Exception e){
 			log.info("ERRRRRRRRRor");
 		}
@@ -89,6 +93,7 @@ public class testMain {
 		try {
 			BufferedReader in = new BufferedReader(new FileReader(
 					fileName));
+			try {
 			ObjectInputStream inO = xstream
 					.createObjectInputStream(in);
 			try{
@@ -104,6 +109,9 @@ public class testMain {
 				// End of stream is the normal exit from the loop.
 				log.info("GOOOOOOOD");
 				inO.close();
+			}
+			} finally {
+				in.close();
 			}
 		} catch (Exception e) {
 			System.err
