@@ -87,16 +87,16 @@ public class AppletCommunicationUtil {
                 }
 
             } catch (Exception e) {
-                // A failed send is only logged and no dialog is shown; the response is still read
-                // below.
                 System.out.println("error in sending to servlet");
                 e.printStackTrace();
-
+                JOptionPane.showMessageDialog(panel, C4TApplicationResources.getLabel("message.network.error.user.side"),
+                        C4TApplicationResources.getLabel("message.network.error.user.side"), JOptionPane.ERROR_MESSAGE);
+                return;
             }
         }
 
-        // This runs even when the status check failed or the send threw, so the tender id is
-        // overwritten with whatever response comes back.
+        // This runs even when the status check failed, so the tender id is then overwritten with
+        // whatever response comes back.
         try {
             AppletSingleton.getInstance()
                     .setTenderId(appletUtilUpload.getResponseFromServlet());
@@ -175,10 +175,14 @@ public class AppletCommunicationUtil {
             } catch (Exception e) {
                 System.out.println("error in sending to servlet");
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(panel, C4TApplicationResources.getLabel("message.network.error.user.side"),
+                        C4TApplicationResources.getLabel("message.network.error.user.side"), JOptionPane.ERROR_MESSAGE);
+                return;
             }
         }
 
-        // This runs even when nothing was sent, and it overwrites the tender id with the response.
+        // This runs even when the servlet could not be prepared, and it overwrites the tender id
+        // with the response.
         try {
             AppletSingleton.getInstance()
                     .setTenderId(appletUtilUpload.getResponseFromServlet());

@@ -75,11 +75,14 @@ public class AppletCommunicationUtil {
 			} catch (Exception e) {
 				log.info("error in sending to servlet");
 				log.error(e.getMessage(), e);
+				JOptionPane.showMessageDialog(panel, C4TApplicationResources.getLabel("message.network.error.user.side"),
+						C4TApplicationResources.getLabel("message.network.error.user.side"), JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 		}
 
 		try {
-			// This runs even when isStatus() was false or sending threw, so tenderId is always
+			// This runs even when isStatus() was false, so tenderId is then still
 			// overwritten with whatever the servlet returns; a failure here is only logged.
 			AppletSingleton.getInstance().setTenderId(appletUtilUpload.getResponseFromServlet());
 			// -1 is the value logged as a failed response.
@@ -120,12 +123,15 @@ public class AppletCommunicationUtil {
 			} catch (Exception e) {
 				log.info("error in sending to servlet");
 				log.error(e.getMessage(), e);
+				JOptionPane.showMessageDialog(panel, C4TApplicationResources.getLabel("message.network.error.user.side"),
+						C4TApplicationResources.getLabel("message.network.error.user.side"), JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 		}
 
 		try {
-			// As in saveAsFromApplet, the response is read and stored as tenderId even if nothing
-			// was sent.
+			// As in saveAsFromApplet, the response is read and stored as tenderId also when the
+			// servlet could not be prepared.
 			AppletSingleton.getInstance().setTenderId(appletUtilUpload.getResponseFromServlet());
 			if (!new Long(-1).equals(AppletSingleton.getInstance().getTenderId())) {
 				log.info("response from servlet draftTenderId= " + AppletSingleton.getInstance().getTenderId());
