@@ -155,8 +155,14 @@ public class C4TApplicationResources
 
             }
             retVal = new Properties();
-            retVal.load(in);
-            in.close();
+            try
+            {
+                retVal.load(in);
+            }
+            finally
+            {
+                in.close();
+            }
         }
         catch (Exception e)
         {
@@ -234,14 +240,14 @@ public class C4TApplicationResources
 
                 // A differing build key rejects the copy. An equal key, or an empty bundled key,
                 // moves on to the version check.
-                if ("".equals(buildKeyInResource) || "".equals(buildKeyInResource)
+                if ("".equals(buildKeyInResource) || buildKeyInResource == null
                     || buildKeyInResource.equals(buildKeyInTemp))
                 {
                     String versionKeyInResource = resourceProps.getProperty("tpt.version");
                     String versionKeyInTemp = fileProps.getProperty("tpt.version");
                     // An empty bundled version skips this check. Otherwise the versions must be
                     // equal.
-                    if (!"".equals(versionKeyInResource) && !"".equals(versionKeyInResource)
+                    if (!"".equals(versionKeyInResource) && versionKeyInResource != null
                             && !versionKeyInResource.equals(versionKeyInTemp))
                     {
                         return false;
@@ -251,7 +257,7 @@ public class C4TApplicationResources
                         String urlKeyInResource = resourceProps
                                 .getProperty("tpt.version.check.url.main");
                         String urlKeyInTemp = fileProps.getProperty("tpt.version.check.url.main");
-                        if (!"".equals(urlKeyInResource) && !"".equals(urlKeyInResource)
+                        if (!"".equals(urlKeyInResource) && urlKeyInResource != null
                                 && !urlKeyInResource.equals(urlKeyInTemp))
                         {
                             return false;
@@ -313,7 +319,7 @@ public class C4TApplicationResources
      */
     public static boolean getBooleanProperty(String key, boolean defaultValue)
     {
-        String value = PACK_PROPS.getProperty(key);
+        String value = PACK_PROPS == null ? null : PACK_PROPS.getProperty(key);
         boolean result = defaultValue; 
         if (value != null)
         {
