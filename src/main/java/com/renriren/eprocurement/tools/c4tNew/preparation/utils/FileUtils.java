@@ -280,6 +280,9 @@ public class FileUtils {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File target = new File(folder, entry.getName());
+				if (!target.getCanonicalFile().toPath().startsWith(folder.getCanonicalFile().toPath())) {
+					throw new IOException("Entry outside the folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;
