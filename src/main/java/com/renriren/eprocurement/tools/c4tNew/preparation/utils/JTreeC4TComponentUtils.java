@@ -165,8 +165,7 @@ public class JTreeC4TComponentUtils {
                                     }
                                 }
 
-                                // Once False, only a certificate section further down can set this
-                                // back to True.
+                                // Once False, this stays False for the rest of the envelope.
                                 if (!C4TXStreamUtil.isCriterionCompleted(criterion)) {
                                     isCompleted = C4TTreeNodeIsCompleted.False;
 
@@ -194,10 +193,8 @@ public class JTreeC4TComponentUtils {
                                             break;
                                     }
                                 } else {
-                                    // A certificate section sets the envelope back to completed
-                                    // even if an earlier sibling marked it incomplete; only
-                                    // siblings after it can mark it incomplete again.
-                                    isCompleted = C4TTreeNodeIsCompleted.True;
+                                    // A certificate section never marks the envelope incomplete,
+                                    // and it keeps any incompleteness from its siblings.
                                 }
 
                                 hasCriterions = C4TTreeNodeHasCriterions.True;
@@ -307,11 +304,11 @@ public class JTreeC4TComponentUtils {
                                         year = years.get(yearIndex);
 
                                         restartOtherCheck: {
-                                            if (criterion.getMandatory() != null && criterion.getMandatory().intValue() > 0) {
-                                                // Each mandatory criterion resets the year to
+                                            if (criterion.getMandatory() != null && criterion.getMandatory().intValue() > 0 && year.isCompleted()) {
+                                                // A year that is still complete is reset to
                                                 // incomplete before checking, so the year's flag
-                                                // reflects the last mandatory criterion checked at
-                                                // that position, not all of them.
+                                                // stays complete only if every mandatory criterion
+                                                // at that position has a value.
                                                 year.setCompleted(false);
                                                 List<C4TMeasure> measures = new ArrayList<C4TMeasure>();
                                                 measures = price.getMeasures();
@@ -434,7 +431,7 @@ public class JTreeC4TComponentUtils {
                                         // Strictly greater than zero, so zero and negative
                                         // measures count as missing; e.g. measures 0.0 and 12.5
                                         // make the criterion complete.
-                                        if (measure.getValue().getValue() > 0.0) {
+                                        if (measure.getValue() != null && measure.getValue().getValue() > 0.0) {
                                             isCompletedCriterion = true;
                                             break;
                                         }
@@ -556,9 +553,9 @@ public class JTreeC4TComponentUtils {
                                     break;
                             }
                         } else {
-                            // Same rule as at envelope level: a certificate section sets this
-                            // section back to completed, and only later siblings can undo that.
-                            isCompleted = C4TTreeNodeIsCompleted.True;
+                            // Same rule as at envelope level: a certificate section never marks
+                            // this section incomplete, and it keeps any incompleteness from its
+                            // siblings.
                         }
 
                         hasCriterions = C4TTreeNodeHasCriterions.True;
