@@ -65,7 +65,14 @@ public class JasperUtil {
       ClassLoader clsLoader = Class.forName("com.renriren.eprocurement.tools.c4tNew.preparation.utils.JasperUtil").getClassLoader();
       JRXmlDataSource ds = new JRXmlDataSource(getSortedXml(FileUtils.getCurrentFile()), "/c4t");
       InputStream templateReport = clsLoader.getResourceAsStream(template);
-      JasperPrint aPrint = JasperFillManager.fillReport(templateReport, params, ds);
+      JasperPrint aPrint;
+      try {
+        aPrint = JasperFillManager.fillReport(templateReport, params, ds);
+      } finally {
+        if (templateReport != null) {
+          templateReport.close();
+        }
+      }
       C4TJasperViewer.viewReport(aPrint);
     } catch (Exception e) {
       log.error("Error in jasper report", e);
@@ -95,7 +102,14 @@ public class JasperUtil {
       ClassLoader clsLoader = Class.forName("com.renriren.eprocurement.tools.c4tNew.preparation.utils.JasperUtil").getClassLoader();
       JRXmlDataSource ds = new JRXmlDataSource(getSortedXml(FileUtils.getCurrentFile()), "/c4t");
       InputStream templateReport = clsLoader.getResourceAsStream(template);
-      JasperPrint aPrint = JasperFillManager.fillReport(templateReport, params, ds);
+      JasperPrint aPrint;
+      try {
+        aPrint = JasperFillManager.fillReport(templateReport, params, ds);
+      } finally {
+        if (templateReport != null) {
+          templateReport.close();
+        }
+      }
       JasperExportManager.exportReportToPdfFile(aPrint, destFileName + File.separator + "tp.pdf");
     } catch (Exception e) {
       log.error("Error in jasper report", e);
@@ -136,7 +150,11 @@ public class JasperUtil {
       }
     }
     Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(input.getParent() + File.separator + "sorted_" + input.getName()), "UTF-8"));
-    xmlOutput.output(document, out);
+    try {
+      xmlOutput.output(document, out);
+    } finally {
+      out.close();
+    }
     return new File(input.getParent() + File.separator + "sorted_" + input.getName());
   }
 
@@ -148,14 +166,13 @@ public class JasperUtil {
    * @param parent the parent element
    */
   private static void sortEnvelopes(Element parent) {
-    Element tempLabel = null;
+    List<Element> others = new ArrayList<Element>();
     List<Element> children = new ArrayList<Element>(parent.getChildren());
     if (children.get(0).getAttribute("pos") != null) {
       parent.removeContent();
       for (int i = children.size() - 1; i >= 0; i--) {
         if (!"envelope".equals(children.get(i).getName())) {
-          tempLabel = children.get(i);
-          children.remove(i);
+          others.add(0, children.remove(i));
         }
       }
       Collections.sort(children, new Comparator<Element>() {
@@ -173,6 +190,7 @@ public class JasperUtil {
         }
       });
       parent.addContent(children);
+      parent.addContent(others);
     }
   }
 
