@@ -34,7 +34,7 @@ public class NetworkUtils{
 	 * @param params
 	 *            The Params of POST Request.
 	 *            
-	 * @return the response
+	 * @return the response, or null if the request failed
 	 */
 	public static String getPostResponse(String strURL, Map<String,String> params) {
 		 
@@ -81,6 +81,7 @@ public class NetworkUtils{
 	 
 	    } catch (Exception ex) {
 	    	ex.printStackTrace();
+	    	result = null;
 	    } finally {
 	    	
 	    	if ( urlConn instanceof HttpsURLConnection ) {
@@ -115,7 +116,7 @@ public class NetworkUtils{
 
 			boolean isSSL = C4TApplicationResources.getBooleanProperty("test.build", false) && strURL.startsWith("https");
 
-			prepareConnectionSettings(isSSL);
+			prepareConnectionSettings(strURL.startsWith("https"));
 
 			if (isSSL) {
 
