@@ -320,7 +320,7 @@ public final class SecuritateUtil {
     private PublicKey getPublicKey() throws GeneralSecurityException {
         KeyPairGenerator keyGen = KeyPairGenerator.getInstance("RSA");
         SecureRandom random = SecureRandom.getInstance("SHA1PRNG", "SUN");
-        keyGen.initialize(1024, random);
+        keyGen.initialize(2048, random);
         KeyPair pair = keyGen.generateKeyPair();
         PublicKey pk = pair.getPublic();
         return pk;

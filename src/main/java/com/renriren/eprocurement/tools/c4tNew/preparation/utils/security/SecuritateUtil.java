@@ -136,6 +136,7 @@ public final class SecuritateUtil {
 			} catch (IOException exc) {
 				log.info("greska u baferima");
 				log.error("bad buffering", exc);
+				throw exc;
 			}
 
 			log.info("bad encoding 001");
@@ -284,7 +285,7 @@ public final class SecuritateUtil {
 		try {
 			KeyPairGenerator keyGen = KeyPairGenerator.getInstance("RSA");
 
-			keyGen.initialize(1024);
+			keyGen.initialize(2048);
 			KeyPair key = keyGen.generateKeyPair();
 
 			return key;
@@ -299,7 +300,7 @@ public final class SecuritateUtil {
 		KeyPairGenerator keyGen = KeyPairGenerator.getInstance("RSA");
 		// Initialize the key generator and generate a KeyPair
 		SecureRandom random = SecureRandom.getInstance("SHA1PRNG", "SUN");
-		keyGen.initialize(1024, random);
+		keyGen.initialize(2048, random);
 		KeyPair pair = keyGen.generateKeyPair();
 		// Get the generated public key
 		PublicKey pk = pair.getPublic();
@@ -316,15 +317,22 @@ public final class SecuritateUtil {
 			cipher.init(Cipher.ENCRYPT_MODE, aesKey, ps);
 			FileOutputStream fout = new FileOutputStream(encryptedFname);
 			CipherOutputStream cout = new CipherOutputStream(fout, cipher);
-		    BufferedInputStream bin = new BufferedInputStream(new FileInputStream(fname));
+		    BufferedInputStream bin = null;
+		    try {
+		    bin = new BufferedInputStream(new FileInputStream(fname));
 
 		    byte[] buffer = new byte[DATA_BLOCK_SIZE];
 		    int count;
 		    while ((count = bin.read(buffer)) >= 0) {
 		      cout.write(buffer, 0, count);
 		    }
-		    bin.close();
-		    cout.close();
+		    } finally {
+		      try {
+		        if (bin != null) bin.close();
+		      } finally {
+		        cout.close();
+		      }
+		    }
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new C4TException(C4TExceptionCode.C4TEncrypting, e);
@@ -342,6 +350,7 @@ public final class SecuritateUtil {
 			while (din.read(buffer) >= 0) {}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		} finally {
 		    din.close();
 		}	
