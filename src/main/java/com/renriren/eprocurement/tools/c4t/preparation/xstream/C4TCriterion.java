@@ -306,11 +306,10 @@ public class C4TCriterion implements C4TSectionComponent, Comparable {
     }
 
     /**
-     * Returns the value of the first node only. It returns "" when there is no list, and throws if
-     * the list is empty, since setValue(List) accepts one as given.
+     * Returns the value of the first node only. It returns "" when the list is null or empty.
      */
     public String getValue() {
-        if (valueNodes != null) {
+        if (valueNodes != null && !valueNodes.isEmpty()) {
             return valueNodes.get(0).getValue();
         } else {
             return "";

@@ -457,8 +457,8 @@ public class C4TCriterion implements C4TSectionComponent, Comparable {
      * @return 
      */
     public String getValue() {
-        // Only the first node is read, so a non-null list is expected to hold at least one node.
-        if(valueNodes != null)
+        // Only the first node is read; a null or empty list gives "".
+        if(valueNodes != null && !valueNodes.isEmpty())
             return valueNodes.get(0).getValue();
         else
             return "";
