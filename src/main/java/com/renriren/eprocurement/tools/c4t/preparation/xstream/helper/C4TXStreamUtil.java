@@ -678,8 +678,8 @@ public class C4TXStreamUtil {
 		}
 
 		if ((isDate1 == true) && (isDate2 == true)) {
-			// before() is strict, so equal from and to dates make the range invalid here.
-			if (criterion.getDate1().getValue().before(criterion.getDate2().getValue())) {
+			// Equal from and to dates make a valid range, as in the error check.
+			if (!criterion.getDate1().getValue().after(criterion.getDate2().getValue())) {
 				isRangeValid = true;
 			}
 		}

@@ -36,6 +36,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
@@ -192,9 +193,10 @@ public class C4TXStreamUtil {
 	public static C4TBody readFromFile(String fileName, XStream xstream)
 			throws C4TException {
 		C4TBody body = new C4TBody();
+		InputStreamReader reader = null;
 		try {
 
-			body = (C4TBody) xstream.fromXML(new InputStreamReader(
+			body = (C4TBody) xstream.fromXML(reader = new InputStreamReader(
 																															new FileInputStream(fileName),
 																															"UTF8"));
 		}
@@ -202,6 +204,15 @@ public class C4TXStreamUtil {
 		catch (Exception ex) {
 			ex.printStackTrace();
 			throw new C4TException(C4TExceptionCode.C4TXMLParsing, ex);
+		}
+		finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					log.info("Error closing file: " + fileName);
+				}
+			}
 		}
 		if (body == null) {
 			log.info("body is null");
@@ -218,8 +229,9 @@ public class C4TXStreamUtil {
 	 * @param body
 	 */
 	public static void writeToFile(File fileName, XStream xstream, C4TBody body) {
+		BufferedWriter out = null;
 		try {
-			BufferedWriter out = new BufferedWriter(
+			out = new BufferedWriter(
 																							new OutputStreamWriter(
 																																			new FileOutputStream(
 																																													fileName),
@@ -227,9 +239,20 @@ public class C4TXStreamUtil {
 			xstream.toXML(body, out);
 			out.flush();
 			out.close();
+			out = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.info("Error writing file: " + fileName);
+			// The partly written file is closed and removed, so the caller sees that nothing was
+			// written.
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ex) {
+					log.info("Error closing file: " + fileName);
+				}
+				fileName.delete();
+			}
 		}
 	}
 
@@ -556,7 +579,7 @@ public class C4TXStreamUtil {
 		case Text:
 		case Area:
 			if (criterion.getSize() != null && criterion.getSize().getValue().intValue() > 0) {			
-					if (convertStringToUTF(criterion.getValue()).length() > criterion.getSize().getValue()
+					if (criterion.getValue() != null && convertStringToUTF(criterion.getValue()).length() > criterion.getSize().getValue()
 							.intValue()) {
 						return CriterionErrors.TEXT_SIZE_ERROR;
 					}				
@@ -799,8 +822,8 @@ public class C4TXStreamUtil {
 				: false;
 		boolean isRangeValid = false;
 		if (isDate1 && isDate2
-				&& criterion.getDate1().getValue()
-						.before(criterion.getDate2().getValue())) {
+				&& !criterion.getDate1().getValue()
+						.after(criterion.getDate2().getValue())) {
 			isRangeValid = true;
 		}
 		if(isRangeValid)
