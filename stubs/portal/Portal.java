@@ -1,7 +1,7 @@
 // Stand-in (stubs/) for the e-procurement portal that the client talks to; it does the real work of each
 // endpoint on its own stored data.
 //
-// What the client expects of it is written down in portal.md (endpoints E1-E8). Run from the repository root:
+// Run from the repository root:
 //   java stubs/portal/Portal.java [--port N] [--data DIR] [--jars DIR] [--version TEXT]
 //     --port     port on 127.0.0.1 (only that address), default 8480
 //     --data     runtime data: drafts, submissions and their files, audit records, sessions; default target/portal-data
@@ -9,7 +9,7 @@
 //     --version  tool version reported by /ldaepps/tptVersion; default tpt.version of src/main/resources/packing.properties
 //   java stubs/portal/Portal.java --hash PASSWORD   prints a "salt;hash" pair for stubs/portal/data/users.properties
 // Stored data read at start, from stubs/portal/data/: users.properties, organisations.properties, calls.properties
-// (deadlines), cfts/<id>.xml (tender specification, the E1 template) with cfts/<id>.key (PKCS#8 private key).
+// (deadlines), cfts/<id>.xml (tender specification, the template tenderServlet sends) with cfts/<id>.key (PKCS#8 private key).
 // Runtime records are one .properties file each under --data: drafts/, submissions/ (+ the received file),
 // audit/, sessions/; a restart keeps them. Open http://127.0.0.1:8480/ldaepps/ for an index.
 
@@ -274,7 +274,7 @@ public class Portal {
     static Long lng(Object o) { return o instanceof Long l ? l : null; }
     static String str(Object o) { return o instanceof String s ? s : null; }
 
-    // ------------------------------------------------------------------ E1 tenderServlet
+    // ------------------------------------------------------------------ tenderServlet
 
     static void tender(Req r) throws Exception {
         Object[] o = objects(r, 6);
@@ -356,7 +356,7 @@ public class Portal {
         return b.toByteArray();
     }
 
-    // ------------------------------------------------------------------ E2 uploadPathServlet
+    // ------------------------------------------------------------------ uploadPathServlet
 
     static void uploadPath(Req r) throws IOException {
         Object[] o = objects(r, 4);
@@ -377,7 +377,7 @@ public class Portal {
         answer(r, Long.valueOf(d.getProperty("id")), (update ? "draft updated " : "draft registered ") + str(o[3]));
     }
 
-    // ------------------------------------------------------------------ E3 authenticateUserServlet
+    // ------------------------------------------------------------------ authenticateUserServlet
 
     /** The user for these credentials, or the answer the client expects for why there is none. */
     static Object check(Object name, Object password) {
@@ -399,7 +399,7 @@ public class Portal {
         }
     }
 
-    // ------------------------------------------------------------------ E4 tender-exists check
+    // ------------------------------------------------------------------ tender-exists check
 
     static List<Properties> liveSubmissions(Call call, String org) {
         return submissions.all().filter(s -> s.getProperty("cftId").equals(String.valueOf(call.id())) && s.getProperty("orgId").equals(org)
@@ -434,7 +434,7 @@ public class Portal {
         answer(r, a, "user " + user.name() + " call " + call.id());
     }
 
-    // ------------------------------------------------------------------ E5 auditSubmitStartServlet
+    // ------------------------------------------------------------------ auditSubmitStartServlet
 
     static void auditStart(Req r) throws IOException {
         Object[] o = objects(r, 6);
@@ -451,7 +451,7 @@ public class Portal {
         answer(r, "audit " + id + " recorded", "submit start of " + o[1] + " for call " + o[0]);
     }
 
-    // ------------------------------------------------------------------ E7 upload of the packed tender
+    // ------------------------------------------------------------------ upload of the packed tender
 
     static void upload(Req r, boolean applet) throws IOException {
         Map<String, String> fields = new HashMap<>();
@@ -695,7 +695,7 @@ public class Portal {
         p.put("submTenderId", live.isEmpty() ? "-1" : live.get(live.size() - 1).getProperty("id"));
         p.put("cftProcedure", c.procedure());
         p.put("hasActiveDPS", String.valueOf(c.dps() && c.open()));
-        p.put("groupId", u.org());  // the bidding organisation; E7 stores it with the submission
+        p.put("groupId", u.org());  // the bidding organisation; the upload stores it with the submission
         p.put("firstLoad", String.valueOf(p.get("tenderId").equals("-1")));
         p.put("defaultContextPath", CTX.substring(1));
         p.put("defaultLang", "en");

@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Every endpoint of the portal (E1-E8 of portal.md), called through the client's own request classes as the
+ * Every endpoint of the portal, called through the client's own request classes as the
  * program calls them, against the stand-in portal stubs/portal/Portal.java run in a process of its own.
  */
 public class AppletCommunicationUtilTest {
@@ -230,7 +230,7 @@ public class AppletCommunicationUtilTest {
 		}
 	}
 
-	/** E1 as C4TJavaWebStart.initConnection sends it; the caller reads the answer the way the launch state calls for. */
+	/** The tender request as C4TJavaWebStart.initConnection sends it; the caller reads the answer the way the launch state calls for. */
 	private static C4TAppletUtil requestTender() throws IOException {
 		AppletSingleton a = AppletSingleton.getInstance();
 		C4TAppletUtil e1 = new C4TAppletUtil(a.getHostName(), a.getHostPort(), a.getProtocol(), a.getContextPath());
@@ -238,7 +238,7 @@ public class AppletCommunicationUtilTest {
 		return e1;
 	}
 
-	/** E2 as AppletCommunicationUtil.saveFromApplet sends it, without its "saved" dialog. */
+	/** The draft save as AppletCommunicationUtil.saveFromApplet sends it, without its "saved" dialog. */
 	private static Long registerDraft(String path) throws Exception {
 		AppletSingleton a = AppletSingleton.getInstance();
 		C4TAppletUtilUpload e2 = new C4TAppletUtilUpload(a.getHostName(), a.getHostPort(), a.getProtocol(), a.getContextPath());
