@@ -7,6 +7,7 @@ import static com.renriren.eprocurement.tools.c4tNew.FrameRobot.find;
 import static com.renriren.eprocurement.tools.c4tNew.FrameRobot.onEdt;
 import static com.renriren.eprocurement.tools.c4tNew.FrameRobot.settle;
 import static com.renriren.eprocurement.tools.c4tNew.FrameRobot.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,6 +21,7 @@ import com.renriren.eprocurement.tools.c4tNew.preparation.swing.chart.BarChart;
 import com.renriren.eprocurement.tools.c4tNew.preparation.swing.multiitem.MultiItemReportTable;
 import com.renriren.eprocurement.tools.c4tNew.preparation.swing.table.FOJTable;
 import com.renriren.eprocurement.tools.c4tNew.preparation.swing.table.FOTableModel;
+import com.renriren.eprocurement.tools.c4tNew.preparation.utils.FileUtils;
 import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TBody;
 import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TCriterion;
 import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TEnvelope;
@@ -41,6 +43,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenuBar;
 import javax.swing.JRadioButton;
 import javax.swing.JSplitPane;
@@ -132,6 +135,38 @@ public class C4TFrameFormTest {
 		waitFor(() -> frame.getTabbedPane().getTabCount() > 0 ? Boolean.TRUE : null);
 
 		assertFalse(read(tender).contains("gone.pdf"));
+	}
+
+	@Test
+	public void cancellingTheMissingFilesPromptKeepsTheOpenTender() throws Exception {
+		File offer = open("18901", "offer.xml");
+		File other = new File(folder.getRoot(), "other.xml");
+		C4TBody body = C4TXStreamUtil.readFromFile("stubs/portal/data/cfts/18901.xml", C4TXStreamUtil.createXStream());
+		firstCriterion(body).setRelevantDoc("/proofDocs/1001/gone.pdf");
+		C4TXStreamUtil.writeToFile(other, C4TXStreamUtil.createXStream(), body);
+
+		click(toolbar(0));
+		choose(other);
+		answer("Cancel");
+		settle();
+
+		assertEquals(offer, FileUtils.getCurrentFile());
+		click(toolbar(1));
+		answer("OK");
+		assertFalse(read(offer).contains("gone.pdf"));
+	}
+
+	@Test
+	public void savingWithNoTreeNodeSelectedShowsTheSectionForm() throws Exception {
+		open("18901", "offer.xml");
+		onEdt(() -> {
+			frame.getXmlTree().clearSelection();
+			((JSplitPane) frame.getTabbedPane().getSelectedComponent()).setRightComponent(new JLabel());
+			return null;
+		});
+		click(toolbar(1));
+		answer("OK");
+		assertNotNull(waitFor(() -> find(form(), JLabel.class, l -> l.getText() != null && l.getText().contains("Exclusion grounds (ESPD)"))));
 	}
 
 	@Test
@@ -231,6 +266,42 @@ public class C4TFrameFormTest {
 	}
 
 	@Test
+	public void theLotsBeyondTheMaximumAreDisabledWhileTicking() throws Exception {
+		open("18902", "lots.xml");
+		click(toolbar(3));
+		JCheckBox storage = waitFor(() -> find(frame, JCheckBox.class, b -> b.getText().contains("Storage and archiving")));
+		JCheckBox meetingRoom = find(frame, JCheckBox.class, b -> b.getText().contains("Meeting room equipment"));
+		click(storage);
+		settle();
+		assertFalse(onEdt(() -> meetingRoom.isEnabled()));
+		click(storage);
+		settle();
+		assertTrue(onEdt(() -> meetingRoom.isEnabled()));
+	}
+
+	@Test
+	public void aStoredChoiceThatIsNoOptionSelectsNothing() throws Exception {
+		File tender = new File(folder.getRoot(), "offer.xml");
+		C4TBody body = C4TXStreamUtil.readFromFile("stubs/portal/data/cfts/18901.xml", C4TXStreamUtil.createXStream());
+		// 2014, languages of the help desk: French and an option the call no longer has
+		((C4TCriterion) ((C4TSection) body.getEnvelopes().get(1).getNodes().get(1)).getNodes().get(3)).setValue("2,9");
+		C4TXStreamUtil.writeToFile(tender, C4TXStreamUtil.createXStream(), body);
+		open(tender);
+		onEdt(() -> {
+			frame.getTabbedPane().setSelectedIndex(1);
+			return null;
+		});
+		settle();
+		onEdt(() -> {
+			C4TTreeNode section = (C4TTreeNode) ((C4TTreeNode) frame.getXmlTree().getModel().getRoot()).getChildAt(1).getChildAt(1);
+			frame.getXmlTree().setSelectionPath(new TreePath(section.getPath()));
+			return null;
+		});
+		JList<?> languages = waitFor(() -> find(frame, JList.class, l -> l.getModel().getSize() == 5));
+		assertArrayEquals(new int[] { 1 }, onEdt(() -> languages.getSelectedIndices()));
+	}
+
+	@Test
 	public void aFurtherDiscountRecalculatesTheYearTable() throws Exception {
 		open(tenderPriced(250.50, 0, 0));
 		FOTableModel model = (FOTableModel) yearTable().getModel();
@@ -270,6 +341,36 @@ public class C4TFrameFormTest {
 	}
 
 	@Test
+	public void anEmptyDeliveryDateCellDoesNotTakeThePreviousRowsDate() throws Exception {
+		open(tenderPriced(0, 0, 0));
+		JTable table = yearTable();
+		onEdt(() -> {
+			table.editCellAt(0, 5);
+			((JDateChooser) table.getEditorComponent()).setDate(new GregorianCalendar(2027, Calendar.MARCH, 15).getTime());
+			table.getCellEditor().stopCellEditing();
+			table.editCellAt(1, 5);
+			return table.getCellEditor().stopCellEditing();
+		});
+		assertNull(onEdt(() -> table.getModel().getValueAt(1, 5)));
+	}
+
+	@Test
+	public void theDomesticDiscountIsTickedWhereTheCriterionAllowsIt() throws Exception {
+		File tender = open(tenderPriced(0, 0, 0));
+		JTable table = yearTable();
+		// 3001 has domestic-discount-allowed="0", 3002 allows it
+		assertFalse(onEdt(() -> table.getModel().isCellEditable(0, 10)));
+		assertTrue(onEdt(() -> table.getModel().isCellEditable(1, 10)));
+		onEdt(() -> {
+			table.getModel().setValueAt(Boolean.TRUE, 1, 10);
+			return null;
+		});
+		click(toolbar(1));
+		answer("OK");
+		assertTrue(read(tender).contains("<domestic-discount>1</domestic-discount>"));
+	}
+
+	@Test
 	public void closingAfterAChangeAsksToSave() throws Exception {
 		File tender = open("18901", "offer.xml");
 		// the first option of the first ESPD question: "Yes"
@@ -283,6 +384,32 @@ public class C4TFrameFormTest {
 
 		waitFor(() -> frame.isDisplayable() ? null : Boolean.TRUE);
 		assertTrue(read(tender).contains("<value>1</value>"));
+	}
+
+	@Test
+	public void closingTheSavePromptKeepsTheChangedTenderOpen() throws Exception {
+		File tender = open("18901", "offer.xml");
+		// the first option of the first ESPD question: "Yes"
+		JRadioButton yes = waitFor(() -> find(frame, JRadioButton.class, r -> true));
+		click(yes);
+		settle();
+
+		javax.swing.SwingUtilities.invokeLater(
+				() -> frame.dispatchEvent(new java.awt.event.WindowEvent(frame, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		java.awt.Window prompt = waitFor(() -> {
+			for (java.awt.Window window : java.awt.Window.getWindows()) {
+				if (window instanceof javax.swing.JDialog && window.isShowing()) {
+					return window;
+				}
+			}
+			return null;
+		});
+		javax.swing.SwingUtilities.invokeLater(
+				() -> prompt.dispatchEvent(new java.awt.event.WindowEvent(prompt, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		settle();
+
+		assertTrue(onEdt(() -> frame.isDisplayable()));
+		assertFalse(read(tender).contains("<value>1</value>"));
 	}
 
 	@Test

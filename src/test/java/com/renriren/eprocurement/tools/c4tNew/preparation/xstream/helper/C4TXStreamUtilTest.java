@@ -85,6 +85,16 @@ public class C4TXStreamUtilTest {
 		assertTrue(xml, xml.contains("min=\"\" max=\"10.5\" step=\"\""));
 	}
 
+	@Test
+	public void aDateRangeThatStartsAndEndsOnTheSameDayIsComplete() throws Exception {
+		C4TBody body = C4TXStreamUtil.readFromFile(write("<c4t><envelope type=\"technical\"><section>"
+				+ "<criterion type=\"date_range\" mandatory=\"1\"><date1>15/03/2027</date1><date2>15/03/2027</date2></criterion>"
+				+ "</section></envelope></c4t>").getPath(), xstream);
+		C4TCriterion criterion = (C4TCriterion) ((C4TSection) body.getEnvelopes().get(0).getNodes().get(0)).getNodes().get(0);
+
+		assertTrue(C4TXStreamUtil.isCriterionCompleted(criterion));
+	}
+
 	private File write(String xml) throws Exception {
 		File file = folder.newFile();
 		Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
