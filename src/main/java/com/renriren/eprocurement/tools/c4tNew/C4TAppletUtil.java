@@ -169,10 +169,7 @@ public class C4TAppletUtil{
 			}
 		};
 		
-		Object obj = inputFromServlet.readObject();
-		String filePath = (String) obj;
-		
-		return filePath;
+		return (String) inputFromServlet.readObject();
 		} finally {
 			instr.close();
 		}
@@ -186,10 +183,7 @@ public class C4TAppletUtil{
 		try {
 		ObjectInputStream inputFromServlet = new ObjectInputStream(instr);
 		
-		Object obj = inputFromServlet.readObject();
-		Long TenderId = (Long) obj; 
-		
-		return TenderId;
+		return (Long) inputFromServlet.readObject();
 		} finally {
 			instr.close();
 		}

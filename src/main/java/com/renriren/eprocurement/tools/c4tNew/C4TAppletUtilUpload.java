@@ -50,9 +50,7 @@ public class C4TAppletUtilUpload{
 	public Long getResponseFromServlet() throws IOException, ClassNotFoundException{
 
 		 URLConnection con = getConnection();
-		 Long tenderId = getResponseFromServlet(con);
-		 
-		 return tenderId;
+		 return getResponseFromServlet(con);
 		 
 	 } 
 	 
@@ -88,10 +86,7 @@ public class C4TAppletUtilUpload{
 				}
 			};
 			
-			Object obj = inputFromServlet.readObject();
-			Long tenderId = (Long) obj; 
-			
-			return tenderId;
+			return (Long) inputFromServlet.readObject();
 		} finally {
 			instr.close();
 		}

@@ -50,9 +50,7 @@ public class C4TAuditSubmitStart{
 	public String getResponseFromServlet() throws IOException, ClassNotFoundException{
 
 		 URLConnection con = getConnection();
-		 String hasTender = getResponseFromServlet(con);
-		 
-		 return hasTender;
+		 return getResponseFromServlet(con);
 		 
 	 } 
 	 
@@ -87,10 +85,7 @@ public class C4TAuditSubmitStart{
 			}
 		};
 		
-		Object obj = inputFromServlet.readObject();
-		String hasTender = (String) obj; 
-		
-		return hasTender;
+		return (String) inputFromServlet.readObject();
 		} finally {
 			instr.close();
 		}

@@ -233,17 +233,17 @@ public class AppletCommunicationUtilTest {
 	/** The tender request as C4TJavaWebStart.initConnection sends it; the caller reads the answer the way the launch state calls for. */
 	private static C4TAppletUtil requestTender() throws IOException {
 		AppletSingleton a = AppletSingleton.getInstance();
-		C4TAppletUtil e1 = new C4TAppletUtil(a.getHostName(), a.getHostPort(), a.getProtocol(), a.getContextPath());
-		e1.sendDataToServlet(new Object[] { a.getCftId(), a.getUserId(), a.getTenderId(), "", a.getCopyFromTenderId(), a.getIsSpecificContract() });
-		return e1;
+		C4TAppletUtil tenderRequest = new C4TAppletUtil(a.getHostName(), a.getHostPort(), a.getProtocol(), a.getContextPath());
+		tenderRequest.sendDataToServlet(new Object[] { a.getCftId(), a.getUserId(), a.getTenderId(), "", a.getCopyFromTenderId(), a.getIsSpecificContract() });
+		return tenderRequest;
 	}
 
 	/** The draft save as AppletCommunicationUtil.saveFromApplet sends it, without its "saved" dialog. */
 	private static Long registerDraft(String path) throws Exception {
 		AppletSingleton a = AppletSingleton.getInstance();
-		C4TAppletUtilUpload e2 = new C4TAppletUtilUpload(a.getHostName(), a.getHostPort(), a.getProtocol(), a.getContextPath());
-		e2.sendDataToServlet(new Object[] { a.getCftId(), a.getUserId(), a.getTenderId(), path });
-		return e2.getResponseFromServlet();
+		C4TAppletUtilUpload draftSave = new C4TAppletUtilUpload(a.getHostName(), a.getHostPort(), a.getProtocol(), a.getContextPath());
+		draftSave.sendDataToServlet(new Object[] { a.getCftId(), a.getUserId(), a.getTenderId(), path });
+		return draftSave.getResponseFromServlet();
 	}
 
 	private static Map<String, String> credentials(String username, String password) {
@@ -258,7 +258,7 @@ public class AppletCommunicationUtilTest {
 			HttpURLConnection index = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/ldaepps/").openConnection();
 			index.setConnectTimeout(1000);
 			index.setReadTimeout(5000);
-			return index.getResponseCode() == 200;
+			return index.getResponseCode() == HttpURLConnection.HTTP_OK;
 		} catch (IOException e) {
 			return false;
 		}
