@@ -89,8 +89,6 @@ public class CriterionRelevantDocPanel extends JPanel {
 			};	
 			s_btCreate.addActionListener(s_lst);
 	
-			final CriterionRelevantDocPanel cafp = this;	
-			
 			// Attaching and removing are disabled while the criterion uses a certificate.
 			m_btCreate.setEnabled(!criterion.isUseCertificate());
 				
@@ -136,12 +134,12 @@ public class CriterionRelevantDocPanel extends JPanel {
 							// afterwards glue, button and strut remain.
 							m_btCreate.getParent().remove(m_btCreate.getParent().getComponentCount()-3);
 							m_btCreate.getParent().remove(s_btCreate);					
-							cafp.revalidate();
-							cafp.repaint();
+							CriterionRelevantDocPanel.this.revalidate();
+							CriterionRelevantDocPanel.this.repaint();
 														
 						} catch (IOException ex) {
 							log.error(ex.getMessage(), ex);
-							JOptionPane.showMessageDialog(cafp, C4TApplicationResources.getLabel("label.file.copying.failed.message"), C4TApplicationResources.getLabel("label.file.copying.failed.title"), JOptionPane.ERROR_MESSAGE);
+							JOptionPane.showMessageDialog(CriterionRelevantDocPanel.this, C4TApplicationResources.getLabel("label.file.copying.failed.message"), C4TApplicationResources.getLabel("label.file.copying.failed.title"), JOptionPane.ERROR_MESSAGE);
 							m_btCreate.setEnabled(true);
 						};
 					}
@@ -173,16 +171,16 @@ public class CriterionRelevantDocPanel extends JPanel {
 									m_btCreate.getParent().add(Box.createRigidArea(new Dimension(5, 0)));
 									m_btCreate.getParent().add(s_btCreate);					
 									m_btCreate.getParent().add(Box.createHorizontalStrut(5));
-									cafp.revalidate();
-									cafp.repaint();
+									CriterionRelevantDocPanel.this.revalidate();
+									CriterionRelevantDocPanel.this.repaint();
 									
 								} catch (IOException ex) {							
 									log.error(ex.getMessage(), ex);
-									JOptionPane.showMessageDialog(cafp, C4TApplicationResources.getLabel("label.file.copying.failed.message"), C4TApplicationResources.getLabel("label.file.copying.failed.title"), JOptionPane.ERROR_MESSAGE);
+									JOptionPane.showMessageDialog(CriterionRelevantDocPanel.this, C4TApplicationResources.getLabel("label.file.copying.failed.message"), C4TApplicationResources.getLabel("label.file.copying.failed.title"), JOptionPane.ERROR_MESSAGE);
 								};
 							}
 							else{
-								JOptionPane.showMessageDialog(cafp, C4TApplicationResources.getLabel("label.errors.file.size.error"), "Error Dialog", JOptionPane.ERROR_MESSAGE);
+								JOptionPane.showMessageDialog(CriterionRelevantDocPanel.this, C4TApplicationResources.getLabel("label.errors.file.size.error"), "Error Dialog", JOptionPane.ERROR_MESSAGE);
 							}
 						}
 						
