@@ -148,7 +148,7 @@ public class CriterionRelevantDocPanel extends JPanel {
         } else {
           // Null means the chooser was cancelled. Nothing changes then, and the button is
           // re-enabled below.
-          File archiveFile = createArchive();
+          File archiveFile = chooseAttachment();
           try {
             if (archiveFile != null) {
               relativeFilePath = FileUtils.makeRelativePath(criterion);
@@ -209,7 +209,7 @@ public class CriterionRelevantDocPanel extends JPanel {
    * catch-all "All" filter selected. Swing's own accept-all filter is removed, so only "All"
    * covers every file. Returns null unless the choice is approved.
    */
-  protected File createArchive() {
+  protected File chooseAttachment() {
     JFileChooser attachmentChooser = JFileChooserUtils.createJFileChooser();
 
     SimpleFilter m_txtFilter = new SimpleFilter("txt", "TXT Files");

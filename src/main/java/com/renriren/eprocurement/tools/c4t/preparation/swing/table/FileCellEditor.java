@@ -139,7 +139,7 @@ public class FileCellEditor extends AbstractCellEditor implements
                 }
             } else {
                 // Add
-                File archiveFile = createArchive();
+                File archiveFile = chooseAttachment();
                 try {
                     // A null file means the chooser was cancelled. Nothing changes, and the button
                     // is still re-enabled below.
@@ -289,7 +289,7 @@ public class FileCellEditor extends AbstractCellEditor implements
      * Lets the user choose the file to attach.
      * @return The selected file, or null if the dialog was not approved.
      */
-    private File createArchive() {
+    private File chooseAttachment() {
 
         /* Create the chooser */
         JFileChooser attachmentChooser = JFileChooserUtils

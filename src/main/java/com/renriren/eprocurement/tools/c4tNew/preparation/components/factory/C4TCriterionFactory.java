@@ -1282,7 +1282,7 @@ public class C4TCriterionFactory {
                         m_btCreate.setEnabled(true);
                     }
                 } else {
-                    File archiveFile = createArchive(subPanel);
+                    File archiveFile = chooseAttachment(subPanel);
                     try {
                         if (archiveFile != null) {
                             relativeFilePath = FileUtils.makeRelativePath(criterion);
@@ -1340,7 +1340,7 @@ public class C4TCriterionFactory {
      *
      * @return The selected file, or null if the dialog was cancelled.
      */
-    protected static File createArchive(final JPanel panel) {
+    protected static File chooseAttachment(final JPanel panel) {
         // The platform's accept-all filter is removed, and the "All (*.*)" SimpleFilter with an
         // empty extension is selected in its place. Only one file may be chosen.
         JFileChooser attachmentChooser = JFileChooserUtils.createJFileChooser();

@@ -144,7 +144,7 @@ public class CriterionRelevantDocPanel extends JPanel {
 						};
 					}
 					else{						
-						File archiveFile = createArchive();
+						File archiveFile = chooseAttachment();
 						
 						if(archiveFile!=null){
 							// An empty file is refused with a size error, and nothing is stored.
@@ -205,7 +205,7 @@ public class CriterionRelevantDocPanel extends JPanel {
 	/**
 	 * Returns the selected file, or null when the dialog is not approved.
 	 */
-	protected File createArchive(){
+	protected File chooseAttachment(){
 		//Create a file chooser
 		final OpenFileChooser attachmentChooser = JFileChooserUtils.createJFileChooser();
 		

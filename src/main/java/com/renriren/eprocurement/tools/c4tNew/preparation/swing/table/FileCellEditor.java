@@ -219,7 +219,7 @@ public class FileCellEditor extends AbstractCellEditor implements
 				}
 			} else {
 				// attach new file
-				File archiveFile = createArchive();
+				File archiveFile = chooseAttachment();
 				try {
 					// A null file means the chooser was canceled, and nothing is changed.
 					if (archiveFile != null) {						
@@ -361,7 +361,7 @@ public class FileCellEditor extends AbstractCellEditor implements
 	 * @return The file to be copied to the criterion's folder, or null if
 	 *         the dialog was canceled.
 	 */
-	private File createArchive() {
+	private File chooseAttachment() {
 		OpenFileChooser attachmentChooser = JFileChooserUtils
 				.createJFileChooser();
 		SimpleFilter m_txtFilter = new SimpleFilter("txt", "TXT Files");
