@@ -60,12 +60,12 @@ public class CriterionRelevantDocPanel extends JPanel {
     }
     txt1.setEditable(false);
 
-    final JButton m_btCreate = new JButton();
-    final JButton s_btCreate = new JButton();
-    s_btCreate.setText(C4TApplicationResources.getLabel("label.criterion.button.file.see"));
+    final JButton attachButton = new JButton();
+    final JButton seeButton = new JButton();
+    seeButton.setText(C4TApplicationResources.getLabel("label.criterion.button.file.see"));
     // Opens a chooser preselected at the attachment's absolute path. Only an approved choice is
     // passed to the desktop to open. An IOException becomes an error dialog.
-    final ActionListener s_lst = new ActionListener() {
+    final ActionListener seeListener = new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent e) {
 
@@ -79,7 +79,7 @@ public class CriterionRelevantDocPanel extends JPanel {
         // Show it.
         attachmentChooser.setDialogType(JFileChooser.OPEN_DIALOG);
         // A null approve text makes the chooser use the default text for its dialog type.
-        int dialogResult = attachmentChooser.showDialog(m_btCreate.getParent(), null);
+        int dialogResult = attachmentChooser.showDialog(attachButton.getParent(), null);
         if (dialogResult != JFileChooser.APPROVE_OPTION) {
           return;
         }
@@ -93,15 +93,15 @@ public class CriterionRelevantDocPanel extends JPanel {
         }
       }
     };
-    s_btCreate.addActionListener(s_lst);
+    seeButton.addActionListener(seeListener);
 
     // The attach/remove button is disabled when the criterion uses a certificate.
-    m_btCreate.setEnabled(!criterion.isUseCertificate());
+    attachButton.setEnabled(!criterion.isUseCertificate());
     // A non-empty document path means the button removes; a null or empty path means it attaches.
     if ((criterion.getRelevantDoc() != null) && (criterion.getRelevantDoc().length() > 0)) {
-      m_btCreate.setText(C4TApplicationResources.getLabel("label.criterion.button.file.remove"));
+      attachButton.setText(C4TApplicationResources.getLabel("label.criterion.button.file.remove"));
     } else {
-      m_btCreate.setText(C4TApplicationResources.getLabel("label.criterion.button.file.attach"));
+      attachButton.setText(C4TApplicationResources.getLabel("label.criterion.button.file.attach"));
     }
     ActionListener lst = new ActionListener() {
 
@@ -109,7 +109,7 @@ public class CriterionRelevantDocPanel extends JPanel {
       public void actionPerformed(ActionEvent e) {
         // Kept disabled while the handler copies or deletes files, so a second click cannot start
         // another run.
-        m_btCreate.setEnabled(false);
+        attachButton.setEnabled(false);
 
         String oldFile = criterion.getRelevantDoc();
 
@@ -124,21 +124,21 @@ public class CriterionRelevantDocPanel extends JPanel {
             // the row stays as it was.
             FileUtils.copyAttachedFile(relativeFilePath, oldFile);
             FileUtils.deleteAttachedFile(relativeFilePath, oldFile);
-            m_btCreate
+            attachButton
                 .setText(C4TApplicationResources.getLabel("label.criterion.button.file.attach"));
-            m_btCreate.setEnabled(true);
+            attachButton.setEnabled(true);
             txt1.setText("");
 
             criterion.setRelevantDoc("");
             // With the see button present, count-3 is the 5px spacer before it. This must run
-            // before s_btCreate is removed; otherwise count-3 would point at m_btCreate.
-            m_btCreate.getParent().remove(m_btCreate.getParent().getComponentCount() - 3);
-            m_btCreate.getParent().remove(s_btCreate);
+            // before seeButton is removed; otherwise count-3 would point at attachButton.
+            attachButton.getParent().remove(attachButton.getParent().getComponentCount() - 3);
+            attachButton.getParent().remove(seeButton);
             CriterionRelevantDocPanel.this.revalidate();
             CriterionRelevantDocPanel.this.repaint();
 
           } catch (IOException ex) {
-            m_btCreate.setEnabled(true);
+            attachButton.setEnabled(true);
             ex.printStackTrace();
             JOptionPane.showMessageDialog(CriterionRelevantDocPanel.this,
                 C4TApplicationResources.getLabel("label.file.copying.failed.message"),
@@ -156,7 +156,7 @@ public class CriterionRelevantDocPanel extends JPanel {
                   criterion);
               // The size recorded is that of the chosen source file.
               criterion.setFileSize(archiveFile.length());
-              m_btCreate.setText(
+              attachButton.setText(
                   C4TApplicationResources.getLabel("label.criterion.button.file.remove"));
               SectionStatisticsEventsProducer.getInstance()
                   .fire(SectionStatisticsEventsProducer.EventType.CFTCHANGE);
@@ -170,10 +170,10 @@ public class CriterionRelevantDocPanel extends JPanel {
               // Drops the trailing 25px spacer, then appends spacer, see button and a new trailing
               // spacer. This gives the layout the constructor builds when a document already
               // exists.
-              m_btCreate.getParent().remove(m_btCreate.getParent().getComponentCount() - 1);
-              m_btCreate.getParent().add(Box.createRigidArea(new Dimension(5, 0)));
-              m_btCreate.getParent().add(s_btCreate);
-              m_btCreate.getParent().add(Box.createRigidArea(new Dimension(25, 0)));
+              attachButton.getParent().remove(attachButton.getParent().getComponentCount() - 1);
+              attachButton.getParent().add(Box.createRigidArea(new Dimension(5, 0)));
+              attachButton.getParent().add(seeButton);
+              attachButton.getParent().add(Box.createRigidArea(new Dimension(25, 0)));
               CriterionRelevantDocPanel.this.revalidate();
               CriterionRelevantDocPanel.this.repaint();
             }
@@ -185,21 +185,21 @@ public class CriterionRelevantDocPanel extends JPanel {
                 C4TApplicationResources.getLabel("label.file.copying.failed.title"),
                 JOptionPane.ERROR_MESSAGE);
           }
-          m_btCreate.setEnabled(true);
+          attachButton.setEnabled(true);
         }
       }
     };
-    m_btCreate.addActionListener(lst);
+    attachButton.addActionListener(lst);
 
     add(Box.createHorizontalGlue());
     add(header);
     add(txt1);
     add(Box.createRigidArea(new Dimension(5, 0)));
-    add(m_btCreate);
+    add(attachButton);
     // The see button is added only when a document is already attached.
     if ((criterion.getRelevantDoc() != null) && (criterion.getRelevantDoc().length() > 0)) {
       add(Box.createRigidArea(new Dimension(5, 0)));
-      add(s_btCreate);
+      add(seeButton);
     }
     add(Box.createRigidArea(new Dimension(25, 0)));
   }

@@ -1143,22 +1143,22 @@ public class C4TCriterionFactory {
         // The path is set only by the attach and remove buttons, never by typing.
         txt1.setEditable(false); //filename is not editable just text field
         
-        final JButton m_btCreate = new JButton();
-        final JButton s_btCreate = new JButton();
+        final JButton attachButton = new JButton();
+        final JButton seeButton = new JButton();
         
         // visualize add/edit buttons based on present attached file
-        s_btCreate.setText(C4TApplicationResources.getLabel("label.criterion.button.file.see"));
+        seeButton.setText(C4TApplicationResources.getLabel("label.criterion.button.file.see"));
         // Opens a chooser pre-selected on the attachment's absolute path; cancelling does nothing.
         // The approved file is opened with the system's default application, and an IOException is
         // reported in a dialog.
-        ActionListener s_lst = new ActionListener () {
+        ActionListener seeListener = new ActionListener () {
             public void actionPerformed (ActionEvent e) {
                 JFileChooser attachmentChooser = JFileChooserUtils.createJFileChooser();
                 String absoluteAttachmentPath = FileUtils.makeAbsoluteAttachmentPath(criterion);
                 attachmentChooser.setSelectedFile(new File(absoluteAttachmentPath));
                 attachmentChooser.setDialogType(JFileChooser.OPEN_DIALOG);
 
-                if (attachmentChooser.showDialog(m_btCreate.getParent(), null) != JFileChooser.APPROVE_OPTION) {
+                if (attachmentChooser.showDialog(attachButton.getParent(), null) != JFileChooser.APPROVE_OPTION) {
                     return;
                 }
                 // open system default editor for selected document
@@ -1173,27 +1173,27 @@ public class C4TCriterionFactory {
                 }
             }
         };
-        s_btCreate.addActionListener(s_lst);
+        seeButton.addActionListener(seeListener);
 
         // The main button removes when a file name is stored and attaches when the value is null
         // or empty. The see button is shown only when a file exists.
         String oldFile = criterion.getValue();
         if (oldFile != null && oldFile.length() > 0) {
-            m_btCreate.setText(C4TApplicationResources.getLabel("label.criterion.button.file.remove"));
+            attachButton.setText(C4TApplicationResources.getLabel("label.criterion.button.file.remove"));
         } else {
-            m_btCreate.setText(C4TApplicationResources.getLabel("label.criterion.button.file.attach"));
+            attachButton.setText(C4TApplicationResources.getLabel("label.criterion.button.file.attach"));
         }
         
-        final ActionListener lst = getFileActionListener(criterion, node, xmlTree, subPanel, txt1, m_btCreate, s_btCreate);
-        m_btCreate.addActionListener(lst);
+        final ActionListener lst = getFileActionListener(criterion, node, xmlTree, subPanel, txt1, attachButton, seeButton);
+        attachButton.addActionListener(lst);
         subPanel.add(txt1);
         subPanel.add(Box.createRigidArea(new Dimension(5, 0)));
         // Read-only criteria show only the evaluator label, with no buttons.
         if (!criterion.getSupplierReadOnly()) {
-            subPanel.add(m_btCreate);
+            subPanel.add(attachButton);
             if (oldFile != null && oldFile.length() > 0) {
                 subPanel.add(Box.createRigidArea(new Dimension(5, 0)));
-                subPanel.add(s_btCreate);
+                subPanel.add(seeButton);
             }
         }
         
@@ -1238,10 +1238,10 @@ public class C4TCriterionFactory {
      */
     private static ActionListener getFileActionListener(final C4TCriterion criterion,final C4TTreeNode node,final JTree xmlTree,
             final JPanel subPanel,
-            final JTextField txt1,final JButton m_btCreate,final JButton s_btCreate) {
+            final JTextField txt1,final JButton attachButton,final JButton seeButton) {
         final ActionListener lst = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                m_btCreate.setEnabled(false);
+                attachButton.setEnabled(false);
                 String oldFile = criterion.getValue();
                 String relativeFilePath = "";
                 if (oldFile != null && oldFile.length() > 0) {
@@ -1257,8 +1257,8 @@ public class C4TCriterionFactory {
                                                    oldFile);
                         FileUtils.deleteAttachedFile(relativeFilePath, oldFile);
 
-                        m_btCreate.setText(C4TApplicationResources.getLabel("label.criterion.button.file.attach"));
-                        m_btCreate.setEnabled(true);
+                        attachButton.setText(C4TApplicationResources.getLabel("label.criterion.button.file.attach"));
+                        attachButton.setEnabled(true);
                         txt1.setText("");
                         criterion.setValue("");
 
@@ -1266,11 +1266,11 @@ public class C4TCriterionFactory {
                         JTreeC4TComponentUtils.propagateTextValueToCriteria((C4TTreeNode)xmlTree.getModel().getRoot(),
                                                                             criterion.getMasterId(), "");
 
-                        // The rigid area directly after m_btCreate is removed before s_btCreate,
-                        // so the layout returns to the no-file state: txt1, spacer, m_btCreate,
+                        // The rigid area directly after attachButton is removed before seeButton,
+                        // so the layout returns to the no-file state: txt1, spacer, attachButton,
                         // label, glue.
-                        subPanel.remove(PanelUtils.getComponentIndex(m_btCreate)+1);
-                        subPanel.remove(s_btCreate);
+                        subPanel.remove(PanelUtils.getComponentIndex(attachButton)+1);
+                        subPanel.remove(seeButton);
                     } catch (IOException ex) {
                         ex.printStackTrace();
                         JOptionPane.showMessageDialog(subPanel,
@@ -1279,7 +1279,7 @@ public class C4TCriterionFactory {
                                                       C4TApplicationResources.
                                                       getLabel("label.file.copying.failed.title"),
                                                       JOptionPane.ERROR_MESSAGE);
-                        m_btCreate.setEnabled(true);
+                        attachButton.setEnabled(true);
                     }
                 } else {
                     File archiveFile = chooseAttachment(subPanel);
@@ -1294,7 +1294,7 @@ public class C4TCriterionFactory {
 
                             // File.length() gives the chosen file's size in bytes.
                             criterion.setFileSize(archiveFile.length());
-                            m_btCreate.setText(C4TApplicationResources.getLabel("label.criterion.button.file.remove"));
+                            attachButton.setText(C4TApplicationResources.getLabel("label.criterion.button.file.remove"));
                             SectionStatisticsEventsProducer.getInstance().fire(SectionStatisticsEventsProducer.EventType.CFTCHANGE);
 
                             txt1.setText(newFName);
@@ -1307,11 +1307,11 @@ public class C4TCriterionFactory {
                                                                                 criterion.getMasterId(),
                                                                                 txt1.getText());
 
-                            // The spacer goes right after m_btCreate and the see button right
-                            // after that. Inserting after m_btCreate leaves its own index
+                            // The spacer goes right after attachButton and the see button right
+                            // after that. Inserting after attachButton leaves its own index
                             // unchanged, so reading the index again is consistent.
-                            subPanel.add(Box.createRigidArea(new Dimension(5, 0)),PanelUtils.getComponentIndex(m_btCreate)+1);
-                            subPanel.add(s_btCreate, PanelUtils.getComponentIndex(m_btCreate)+2);
+                            subPanel.add(Box.createRigidArea(new Dimension(5, 0)),PanelUtils.getComponentIndex(attachButton)+1);
+                            subPanel.add(seeButton, PanelUtils.getComponentIndex(attachButton)+2);
 
                         }
                     } catch (IOException ex) {
@@ -1322,7 +1322,7 @@ public class C4TCriterionFactory {
                                                       JOptionPane.ERROR_MESSAGE);
 
                     }
-                    m_btCreate.setEnabled(true);
+                    attachButton.setEnabled(true);
                 }
                 TreeNodesUtil.refreshSelectedPath(node);
                 xmlTree.updateUI();

@@ -53,22 +53,22 @@ public class CriterionRelevantDocPanel extends JPanel {
 			setMaximumSize(new Dimension(Short.MAX_VALUE, 30));
 			setPreferredSize(dim);
 	
-			final JButton m_btCreate = new JButton();
-			m_btCreate.setMinimumSize(buttonDim);
-			m_btCreate.setMaximumSize(buttonDim);
-			m_btCreate.setPreferredSize(buttonDim);
-			m_btCreate.setFocusable(false);
+			final JButton attachButton = new JButton();
+			attachButton.setMinimumSize(buttonDim);
+			attachButton.setMaximumSize(buttonDim);
+			attachButton.setPreferredSize(buttonDim);
+			attachButton.setFocusable(false);
 	
-			final JButton s_btCreate = new JButton();
-			s_btCreate.setMinimumSize(buttonDim);
-			s_btCreate.setMaximumSize(buttonDim);
-			s_btCreate.setPreferredSize(buttonDim);
-			s_btCreate.setFocusable(false);
-			s_btCreate.setText(C4TApplicationResources.getLabel("label.criterion.button.file.see"));
+			final JButton seeButton = new JButton();
+			seeButton.setMinimumSize(buttonDim);
+			seeButton.setMaximumSize(buttonDim);
+			seeButton.setPreferredSize(buttonDim);
+			seeButton.setFocusable(false);
+			seeButton.setText(C4TApplicationResources.getLabel("label.criterion.button.file.see"));
 	
 			// Opens a chooser preselected on the attachment's absolute path, then hands the chosen
 			// file to the system's default application.
-			ActionListener s_lst = new ActionListener() {
+			ActionListener seeListener = new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					OpenFileChooser attachmentChooser = JFileChooserUtils.createJFileChooser();
@@ -76,7 +76,7 @@ public class CriterionRelevantDocPanel extends JPanel {
 					attachmentChooser.setSelectedFile(new File(absoluteAttachmentPath));
 					attachmentChooser.setDialogType(JFileChooser.OPEN_DIALOG);			
 						
-					if (attachmentChooser.showDialog(m_btCreate.getParent(), null) != JFileChooser.APPROVE_OPTION) {
+					if (attachmentChooser.showDialog(attachButton.getParent(), null) != JFileChooser.APPROVE_OPTION) {
 						return;
 					}
 					try {
@@ -87,22 +87,22 @@ public class CriterionRelevantDocPanel extends JPanel {
 					}
 				}
 			};	
-			s_btCreate.addActionListener(s_lst);
+			seeButton.addActionListener(seeListener);
 	
 			// Attaching and removing are disabled while the criterion uses a certificate.
-			m_btCreate.setEnabled(!criterion.isUseCertificate());
+			attachButton.setEnabled(!criterion.isUseCertificate());
 				
 			if ((criterion.getRelevantDoc()!=null) && !(criterion.getRelevantDoc().length()<=0)) {
-				m_btCreate.setIcon(removeIcon);
+				attachButton.setIcon(removeIcon);
 				String path = FileUtils.getCurrentFile().getAbsolutePath();
 				// Drops the last four characters of the current file path, e.g. "/data/offer.abc"
 				// becomes "/data/offer".
 				String realPath = path.substring(0, path.length()-4);
-				m_btCreate.setToolTipText("<html>"+C4TApplicationResources.getLabel("tooltip.criterion.button.file.remove")+" optional file attachment.<br>File attached: " + realPath + criterion.getRelevantDoc() + "<html>");		
+				attachButton.setToolTipText("<html>"+C4TApplicationResources.getLabel("tooltip.criterion.button.file.remove")+" optional file attachment.<br>File attached: " + realPath + criterion.getRelevantDoc() + "<html>");		
 			}
 			else{
-				m_btCreate.setIcon(attachIcon);
-				m_btCreate.setToolTipText(C4TApplicationResources.getLabel("tooltip.criterion.button.file.attach")+" optional file attachment.");
+				attachButton.setIcon(attachIcon);
+				attachButton.setToolTipText(C4TApplicationResources.getLabel("tooltip.criterion.button.file.attach")+" optional file attachment.");
 			}		
 	
 			ActionListener lst = new ActionListener() {
@@ -110,7 +110,7 @@ public class CriterionRelevantDocPanel extends JPanel {
 				public void actionPerformed(ActionEvent e) {
 					// Disabled while this action runs, so a second click cannot start another copy
 					// or removal.
-					m_btCreate.setEnabled(false);			
+					attachButton.setEnabled(false);			
 					
 					String oldFile = criterion.getRelevantDoc();
 					String relativeFilePath = "";
@@ -123,24 +123,24 @@ public class CriterionRelevantDocPanel extends JPanel {
 							FileUtils.copyAttachedFile(relativeFilePath,oldFile);
 							FileUtils.deleteAttachedFile(relativeFilePath, oldFile);
 							
-							m_btCreate.setIcon(attachIcon);
-							m_btCreate.setToolTipText(C4TApplicationResources.getLabel("tooltip.criterion.button.file.attach")+" optional file attachment.");			
-							m_btCreate.setEnabled(true);
+							attachButton.setIcon(attachIcon);
+							attachButton.setToolTipText(C4TApplicationResources.getLabel("tooltip.criterion.button.file.attach")+" optional file attachment.");			
+							attachButton.setEnabled(true);
 							criterion.setRelevantDoc("");
 							log.info("Removed attachment file "+oldFile+" for criterion id "+criterion.getId());
 							
 							// Relies on the child order built below: glue, this button, rigid
 							// area, open button, strut. Index count-3 is the rigid area;
 							// afterwards glue, button and strut remain.
-							m_btCreate.getParent().remove(m_btCreate.getParent().getComponentCount()-3);
-							m_btCreate.getParent().remove(s_btCreate);					
+							attachButton.getParent().remove(attachButton.getParent().getComponentCount()-3);
+							attachButton.getParent().remove(seeButton);					
 							CriterionRelevantDocPanel.this.revalidate();
 							CriterionRelevantDocPanel.this.repaint();
 														
 						} catch (IOException ex) {
 							log.error(ex.getMessage(), ex);
 							JOptionPane.showMessageDialog(CriterionRelevantDocPanel.this, C4TApplicationResources.getLabel("label.file.copying.failed.message"), C4TApplicationResources.getLabel("label.file.copying.failed.title"), JOptionPane.ERROR_MESSAGE);
-							m_btCreate.setEnabled(true);
+							attachButton.setEnabled(true);
 						};
 					}
 					else{						
@@ -156,8 +156,8 @@ public class CriterionRelevantDocPanel extends JPanel {
 									String newFName = FileUtils.copyAttachedFile(relativeFilePath,archiveFile,oldFile,criterion);
 									criterion.setFileSize(archiveFile.length());
 									
-									m_btCreate.setIcon(removeIcon);	
-									m_btCreate.setToolTipText("<html>"+C4TApplicationResources.getLabel("tooltip.criterion.button.file.remove")+" optional file attachment.<br>File attached: " + FileUtils.makeAbsoluteAttachmentPath(criterion)+ relativeFilePath + newFName + "<html>");
+									attachButton.setIcon(removeIcon);	
+									attachButton.setToolTipText("<html>"+C4TApplicationResources.getLabel("tooltip.criterion.button.file.remove")+" optional file attachment.<br>File attached: " + FileUtils.makeAbsoluteAttachmentPath(criterion)+ relativeFilePath + newFName + "<html>");
 									SectionStatisticsEventsProducer.getInstance().fire(SectionStatisticsEventsProducer.EventType.CFTCHANGE);
 									
 									// Stored as the relative path plus the new name. The remove
@@ -167,10 +167,10 @@ public class CriterionRelevantDocPanel extends JPanel {
 									// Removes the trailing strut, then re-adds rigid area, open
 									// button and strut, so the order matches a panel built with a
 									// file.
-									m_btCreate.getParent().remove(m_btCreate.getParent().getComponentCount()-1);
-									m_btCreate.getParent().add(Box.createRigidArea(new Dimension(5, 0)));
-									m_btCreate.getParent().add(s_btCreate);					
-									m_btCreate.getParent().add(Box.createHorizontalStrut(5));
+									attachButton.getParent().remove(attachButton.getParent().getComponentCount()-1);
+									attachButton.getParent().add(Box.createRigidArea(new Dimension(5, 0)));
+									attachButton.getParent().add(seeButton);					
+									attachButton.getParent().add(Box.createHorizontalStrut(5));
 									CriterionRelevantDocPanel.this.revalidate();
 									CriterionRelevantDocPanel.this.repaint();
 									
@@ -185,18 +185,18 @@ public class CriterionRelevantDocPanel extends JPanel {
 						}
 						
 						// Re-enabled also when the chooser was cancelled or the file was empty.
-						m_btCreate.setEnabled(true);
+						attachButton.setEnabled(true);
 					}			
 				}			
 			};	
 	
-			m_btCreate.addActionListener(lst);			
+			attachButton.addActionListener(lst);			
 	
 			add(Box.createHorizontalGlue());	
-			add(m_btCreate);		
+			add(attachButton);		
 			if(criterion.getRelevantDoc()!=null && criterion.getRelevantDoc().length()>0){
 				add(Box.createRigidArea(new Dimension(5, 0)));
-				add(s_btCreate);
+				add(seeButton);
 			}			
 			add(Box.createHorizontalStrut(5));
 		}
