@@ -217,20 +217,20 @@ public class C4TCriterionFactory {
         final JPanel subPanel = new JPanel();
         subPanel.setLayout(new BoxLayout(subPanel, BoxLayout.X_AXIS));
         
-        final JTextField txt1 = new JTextField();
-        txt1.setPreferredSize(longField);
-        txt1.setMaximumSize(longField);
+        final JTextField inputField = new JTextField();
+        inputField.setPreferredSize(longField);
+        inputField.setMaximumSize(longField);
         
         // The stored value is shown in UTF form and saved back in ISO-8859-1 form. For read-only
         // criteria it is replaced by the evaluator label, and no listener is attached, so the
         // label is never written into the value.
-        txt1.setText(C4TXStreamUtil.convertStringToUTF(criterion.getValue()));
+        inputField.setText(C4TXStreamUtil.convertStringToUTF(criterion.getValue()));
         if (criterion.getSupplierReadOnly()) {
-            txt1.setText(C4TApplicationResources.getLabel(PROVIDED_BY_EVALUATOR));
-            txt1.setEditable(false);
+            inputField.setText(C4TApplicationResources.getLabel(PROVIDED_BY_EVALUATOR));
+            inputField.setEditable(false);
         } else {
             
-            VetoableChangeListener vcl = getTextVetoableChangeListener(criterion, txt1, xmlTree);
+            VetoableChangeListener vcl = getTextVetoableChangeListener(criterion, inputField, xmlTree);
 
             // The tree's selection model must be a VetoableTreeSelectionModel, otherwise this cast
             // throws ClassCastException. Through this listener, invalid text blocks moving to
@@ -239,12 +239,12 @@ public class C4TCriterionFactory {
             model.addSeletionChangedVetoListener(vcl);
             
             // A text criterion with a currency is the bid security amount.
-            txt1.setInputVerifier(criterion.getCurrency() != null ? new BidSecurityCriterionFiledVerifier(criterion, xmlTree) : new TextAreaCriterionFiledVerifier(criterion));
+            inputField.setInputVerifier(criterion.getCurrency() != null ? new BidSecurityCriterionFiledVerifier(criterion, xmlTree) : new TextAreaCriterionFiledVerifier(criterion));
 
-            FocusListener fListener = getFocusListener(criterion,node,xmlTree,subPanel,txt1);
-            txt1.addFocusListener(fListener);
+            FocusListener fListener = getFocusListener(criterion,node,xmlTree,subPanel,inputField);
+            inputField.addFocusListener(fListener);
         }
-        subPanel.add(txt1);
+        subPanel.add(inputField);
         
         
         String labelText = "";        
@@ -274,7 +274,7 @@ public class C4TCriterionFactory {
         
         subPanel.add(labelMaxCharacters);
         subPanel.add(Box.createHorizontalGlue());
-        // The index passed equals the number of components already in the row: txt1, the label and
+        // The index passed equals the number of components already in the row: inputField, the label and
         // the glue make 3. The last argument is false while building and true from change
         // listeners.
         addPassedLabel(criterion, subPanel);
@@ -293,7 +293,7 @@ public class C4TCriterionFactory {
      * refreshed, and the pass indicator in subPanel is re-evaluated. Only this criterion is
      * updated here; copying to same-master criteria happens in the veto listeners.
      */
-    private static FocusListener getFocusListener(final C4TCriterion criterion,final C4TTreeNode node,final JTree xmlTree,final JPanel subPanel,final JTextComponent txt1) {
+    private static FocusListener getFocusListener(final C4TCriterion criterion,final C4TTreeNode node,final JTree xmlTree,final JPanel subPanel,final JTextComponent inputField) {
         FocusListener fListener = new FocusListener() {
 
             @Override
@@ -302,7 +302,7 @@ public class C4TCriterionFactory {
 
             @Override
             public void focusLost(FocusEvent arg0) {
-                criterion.setValue(C4TXStreamUtil.convertStringToISO_8859_1(txt1.getText()));
+                criterion.setValue(C4TXStreamUtil.convertStringToISO_8859_1(inputField.getText()));
                 TreeNodesUtil.refreshSelectedPath(node);
                 xmlTree.updateUI();
                 PanelUtils.isPassed(criterion, subPanel,3, true);
@@ -320,12 +320,12 @@ public class C4TCriterionFactory {
      * tree root.
      */
     private static VetoableChangeListener getTextVetoableChangeListener(final C4TCriterion criterion,
-            final JTextField txt1,final JTree xmlTree) {
+            final JTextField inputField,final JTree xmlTree) {
         VetoableChangeListener vcl = new VetoableChangeListener() {
 
             @Override
             public void vetoableChange(PropertyChangeEvent evt) throws PropertyVetoException {
-                String text = txt1.getText();
+                String text = inputField.getText();
 
                 if ((text != null) && (text.length() != 0)) {
                     boolean isValid = true;
@@ -339,7 +339,7 @@ public class C4TCriterionFactory {
                     }
                 }
                 
-                String isoText = C4TXStreamUtil.convertStringToISO_8859_1(txt1.getText());
+                String isoText = C4TXStreamUtil.convertStringToISO_8859_1(inputField.getText());
                 criterion.setValue(isoText);
                 //need to populate again all other identical fields from all sections and their subsections
                 JTreeC4TComponentUtils.propagateTextValueToCriteria((C4TTreeNode)xmlTree.getModel().getRoot(), criterion.getMasterId(), isoText);
@@ -386,31 +386,31 @@ public class C4TCriterionFactory {
         final JPanel subPanel = new JPanel();
         subPanel.setLayout(new BoxLayout(subPanel, BoxLayout.X_AXIS));
         
-        final JTextArea txt1 = new JTextArea(defaultRows, defaultCols);
-        txt1.setText(C4TXStreamUtil.convertStringToUTF(criterion.getValue()));
+        final JTextArea inputField = new JTextArea(defaultRows, defaultCols);
+        inputField.setText(C4TXStreamUtil.convertStringToUTF(criterion.getValue()));
         if (criterion.getSupplierReadOnly()) {
-            txt1.setEditable(false);
-            txt1.setText(C4TApplicationResources.getLabel(PROVIDED_BY_EVALUATOR));
+            inputField.setEditable(false);
+            inputField.setText(C4TApplicationResources.getLabel(PROVIDED_BY_EVALUATOR));
         } else {
            
             
-            VetoableChangeListener vcl = getTextAreaVetoableChangeListener(criterion, txt1, xmlTree);
+            VetoableChangeListener vcl = getTextAreaVetoableChangeListener(criterion, inputField, xmlTree);
 
             VetoableTreeSelectionModel model = (VetoableTreeSelectionModel) xmlTree.getSelectionModel();
             model.addSeletionChangedVetoListener(vcl);
             
-            txt1.setInputVerifier(new TextAreaCriterionFiledVerifier(criterion));
+            inputField.setInputVerifier(new TextAreaCriterionFiledVerifier(criterion));
 
-            FocusListener fListener = getFocusListener(criterion,node,xmlTree,subPanel,txt1);
-            txt1.addFocusListener(fListener);
+            FocusListener fListener = getFocusListener(criterion,node,xmlTree,subPanel,inputField);
+            inputField.addFocusListener(fListener);
         }
         
-        txt1.setWrapStyleWord(Boolean.TRUE);
-        txt1.setLineWrap(Boolean.TRUE);
+        inputField.setWrapStyleWord(Boolean.TRUE);
+        inputField.setLineWrap(Boolean.TRUE);
         // Typing past the size limit moves focus to the next component, which triggers the
         // verifier and the focus-lost store at once. Only inserts are checked, because deletions
         // cannot exceed the limit.
-        txt1.getDocument().addDocumentListener(new DocumentListener() {
+        inputField.getDocument().addDocumentListener(new DocumentListener() {
             public void insertUpdate(DocumentEvent e) {
                 Document doc = e.getDocument();
                 if ((criterion.getSize() != null) && (criterion.getSize().getValue() > 0)
@@ -423,7 +423,7 @@ public class C4TCriterionFactory {
         });
         
         
-        JScrollPane jScrollPane1 = new JScrollPane(txt1);
+        JScrollPane jScrollPane1 = new JScrollPane(inputField);
         jScrollPane1.setMinimumSize(localLongField);
         jScrollPane1.setMaximumSize(longFieldPlus);
         
@@ -463,13 +463,13 @@ public class C4TCriterionFactory {
         return currentPanel;
     }
     
-    private static VetoableChangeListener getTextAreaVetoableChangeListener(final C4TCriterion criterion, final JTextArea txt1,
+    private static VetoableChangeListener getTextAreaVetoableChangeListener(final C4TCriterion criterion, final JTextArea inputField,
             final JTree xmlTree) {
         VetoableChangeListener vcl = new VetoableChangeListener() {
 
             @Override
             public void vetoableChange(PropertyChangeEvent evt) throws PropertyVetoException {
-                String text = txt1.getText();
+                String text = inputField.getText();
 
                 if ((text != null) && (text.length() != 0)) {
                     boolean isValid = true;
@@ -484,7 +484,7 @@ public class C4TCriterionFactory {
                     }
                 }
                 
-                String isoText = C4TXStreamUtil.convertStringToISO_8859_1(txt1.getText());
+                String isoText = C4TXStreamUtil.convertStringToISO_8859_1(inputField.getText());
                 criterion.setValue(isoText);
                 
                 //need to populate again all other identical fields from all sections and their subsections
@@ -515,29 +515,29 @@ public class C4TCriterionFactory {
         final JPanel subPanel = new JPanel();
         subPanel.setLayout(new BoxLayout(subPanel, BoxLayout.X_AXIS));
         
-        final JTextField txt1 = new JTextField();
-        txt1.setPreferredSize(longField);
-        txt1.setMaximumSize(longField);
-        txt1.setText(C4TXStreamUtil.convertStringToUTF(criterion.getValue()));
+        final JTextField inputField = new JTextField();
+        inputField.setPreferredSize(longField);
+        inputField.setMaximumSize(longField);
+        inputField.setText(C4TXStreamUtil.convertStringToUTF(criterion.getValue()));
         if (criterion.getSupplierReadOnly()) {
-            txt1.setEditable(false);
-            txt1.setText(C4TApplicationResources.getLabel(PROVIDED_BY_EVALUATOR));
+            inputField.setEditable(false);
+            inputField.setText(C4TApplicationResources.getLabel(PROVIDED_BY_EVALUATOR));
         } else {
            
             
-            VetoableChangeListener vcl = getNumericVetoableChangeListener(criterion, txt1, xmlTree);
+            VetoableChangeListener vcl = getNumericVetoableChangeListener(criterion, inputField, xmlTree);
         
             VetoableTreeSelectionModel model = (VetoableTreeSelectionModel) xmlTree.getSelectionModel();
             model.addSeletionChangedVetoListener(vcl);
             
             // Unlike the text panels, the focus listener is attached before the input verifier,
             // and the verifier checks numeric rules.
-            FocusListener fListener = getFocusListener(criterion,node,xmlTree,subPanel,txt1);
-            txt1.addFocusListener(fListener);
-            txt1.setInputVerifier(new NumericCriterionFiledVerifier(criterion));
+            FocusListener fListener = getFocusListener(criterion,node,xmlTree,subPanel,inputField);
+            inputField.addFocusListener(fListener);
+            inputField.setInputVerifier(new NumericCriterionFiledVerifier(criterion));
             
         }
-        subPanel.add(txt1);
+        subPanel.add(inputField);
         
         
         final JLabel labelNumeric = new JLabel();
@@ -592,12 +592,12 @@ public class C4TCriterionFactory {
      * sharing the master id.
      */
     private static VetoableChangeListener getNumericVetoableChangeListener(final C4TCriterion criterion,
-            final JTextField txt1, final JTree xmlTree) {
+            final JTextField inputField, final JTree xmlTree) {
         VetoableChangeListener vcl = new VetoableChangeListener() {
 
             @Override
             public void vetoableChange(PropertyChangeEvent evt) throws PropertyVetoException {
-                String text = txt1.getText();
+                String text = inputField.getText();
 
                 if ((text != null) && (text.length() != 0)) {
                     try {
@@ -637,10 +637,10 @@ public class C4TCriterionFactory {
                         throw new PropertyVetoException("Not number", evt);
                     }
                 }
-                criterion.setValue(txt1.getText());
+                criterion.setValue(inputField.getText());
 
                 //need to populate again all other identical fields from all sections and their subsections
-                JTreeC4TComponentUtils.propagateTextValueToCriteria((C4TTreeNode)xmlTree.getModel().getRoot(), criterion.getMasterId(), txt1.getText());
+                JTreeC4TComponentUtils.propagateTextValueToCriteria((C4TTreeNode)xmlTree.getModel().getRoot(), criterion.getMasterId(), inputField.getText());
             }
         };
         return vcl;
@@ -1132,16 +1132,16 @@ public class C4TCriterionFactory {
         final JPanel subPanel = new JPanel();
         subPanel.setLayout(new BoxLayout(subPanel, BoxLayout.X_AXIS));
         
-        final JTextField txt1 = new JTextField();
-        txt1.setPreferredSize(longField);
-        txt1.setMaximumSize(longField);
+        final JTextField inputField = new JTextField();
+        inputField.setPreferredSize(longField);
+        inputField.setMaximumSize(longField);
         if (criterion.getSupplierReadOnly()) {
-            txt1.setText(C4TApplicationResources.getLabel(PROVIDED_BY_EVALUATOR));
+            inputField.setText(C4TApplicationResources.getLabel(PROVIDED_BY_EVALUATOR));
         } else {
-            txt1.setText(C4TXStreamUtil.convertStringToUTF(criterion.getValue()));
+            inputField.setText(C4TXStreamUtil.convertStringToUTF(criterion.getValue()));
         }
         // The path is set only by the attach and remove buttons, never by typing.
-        txt1.setEditable(false); //filename is not editable just text field
+        inputField.setEditable(false); //filename is not editable just text field
         
         final JButton attachButton = new JButton();
         final JButton seeButton = new JButton();
@@ -1184,9 +1184,9 @@ public class C4TCriterionFactory {
             attachButton.setText(C4TApplicationResources.getLabel("label.criterion.button.file.attach"));
         }
         
-        final ActionListener lst = getFileActionListener(criterion, node, xmlTree, subPanel, txt1, attachButton, seeButton);
+        final ActionListener lst = getFileActionListener(criterion, node, xmlTree, subPanel, inputField, attachButton, seeButton);
         attachButton.addActionListener(lst);
-        subPanel.add(txt1);
+        subPanel.add(inputField);
         subPanel.add(Box.createRigidArea(new Dimension(5, 0)));
         // Read-only criteria show only the evaluator label, with no buttons.
         if (!criterion.getSupplierReadOnly()) {
@@ -1238,7 +1238,7 @@ public class C4TCriterionFactory {
      */
     private static ActionListener getFileActionListener(final C4TCriterion criterion,final C4TTreeNode node,final JTree xmlTree,
             final JPanel subPanel,
-            final JTextField txt1,final JButton attachButton,final JButton seeButton) {
+            final JTextField inputField,final JButton attachButton,final JButton seeButton) {
         final ActionListener lst = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 attachButton.setEnabled(false);
@@ -1259,7 +1259,7 @@ public class C4TCriterionFactory {
 
                         attachButton.setText(C4TApplicationResources.getLabel("label.criterion.button.file.attach"));
                         attachButton.setEnabled(true);
-                        txt1.setText("");
+                        inputField.setText("");
                         criterion.setValue("");
 
                         // fill in all other identical fields from all sections and their subsections
@@ -1267,7 +1267,7 @@ public class C4TCriterionFactory {
                                                                             criterion.getMasterId(), "");
 
                         // The rigid area directly after attachButton is removed before seeButton,
-                        // so the layout returns to the no-file state: txt1, spacer, attachButton,
+                        // so the layout returns to the no-file state: inputField, spacer, attachButton,
                         // label, glue.
                         subPanel.remove(PanelUtils.getComponentIndex(attachButton)+1);
                         subPanel.remove(seeButton);
@@ -1297,15 +1297,15 @@ public class C4TCriterionFactory {
                             attachButton.setText(C4TApplicationResources.getLabel("label.criterion.button.file.remove"));
                             SectionStatisticsEventsProducer.getInstance().fire(SectionStatisticsEventsProducer.EventType.CFTCHANGE);
 
-                            txt1.setText(newFName);
-                            txt1.setText(relativeFilePath + txt1.getText());
+                            inputField.setText(newFName);
+                            inputField.setText(relativeFilePath + inputField.getText());
 
-                            criterion.setValue(txt1.getText());
+                            criterion.setValue(inputField.getText());
 
                             // fill in all other identical fields from all sections and their subsections
                             JTreeC4TComponentUtils.propagateTextValueToCriteria((C4TTreeNode)xmlTree.getModel().getRoot(),
                                                                                 criterion.getMasterId(),
-                                                                                txt1.getText());
+                                                                                inputField.getText());
 
                             // The spacer goes right after attachButton and the see button right
                             // after that. Inserting after attachButton leaves its own index
