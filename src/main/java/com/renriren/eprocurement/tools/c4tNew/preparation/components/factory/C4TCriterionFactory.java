@@ -680,18 +680,18 @@ public class C4TCriterionFactory {
             }
         }
         
-        boolean isChanged = false;
+        boolean hasBound = false;
         
-        // The initial calendar date is from if set, else to, else today. isChanged records that a
+        // The initial calendar date is from if set, else to, else today. hasBound records that a
         // bound exists, so only then are the editor preset and the selectable range applied.
         Calendar cal = GregorianCalendar.getInstance();
         
         if (criterion.getFrom() != null) {
             cal.setTime(criterion.getFrom());
-            isChanged = true;
+            hasBound = true;
         } else if (criterion.getTo() != null) {
             cal.setTime(criterion.getTo());
-            isChanged = true;
+            hasBound = true;
         }
         
         System.out.println("Dte from - one day = " + cal.getTime());
@@ -702,7 +702,7 @@ public class C4TCriterionFactory {
         
         final JSpinnerDateEditor jEditor = new JSpinnerDateEditor();
         
-        if (isChanged) {
+        if (hasBound) {
             jEditor.setDate(cal.getTime());
         }
         
@@ -765,7 +765,7 @@ public class C4TCriterionFactory {
             dateChooser.setDateFormatString("dd/MM/yyyy");
             dateChooser.setPreferredSize(dateField);
 
-            if (isChanged) {
+            if (hasBound) {
                 // The spinner's minimum is set one day before from, so a from of day D gives a
                 // minimum of D-1. The spinner's maximum is to itself. The calendar is reused here,
                 // but jCal and jEditor were already given their own Date copies from getTime(), so
@@ -858,7 +858,7 @@ public class C4TCriterionFactory {
         final JPanel subPanel = new JPanel();
         subPanel.setLayout(new BoxLayout(subPanel, BoxLayout.X_AXIS));
         
-        boolean isChanged1 = false;
+        boolean hasBound1 = false;
         
         Calendar calendar1 = GregorianCalendar.getInstance();
         
@@ -866,10 +866,10 @@ public class C4TCriterionFactory {
         // criterion's getDate1() and getDate2() must not be null.
         if (criterion.getDate1().getFrom() != null) {
             calendar1.setTime(criterion.getDate1().getFrom());
-            isChanged1 = true;
+            hasBound1 = true;
         } else if (criterion.getDate1().getTo() != null) {
             calendar1.setTime(criterion.getDate1().getTo());
-            isChanged1 = true;
+            hasBound1 = true;
         }
         
         
@@ -878,7 +878,7 @@ public class C4TCriterionFactory {
                 
         final JSpinnerDateEditor jEditor1 = new JSpinnerDateEditor();
         
-        if (isChanged1) {
+        if (hasBound1) {
             jEditor1.setDate(calendar1.getTime());
         }
         
@@ -918,7 +918,7 @@ public class C4TCriterionFactory {
         
         
         
-        if (isChanged1) {
+        if (hasBound1) {
             
             dateChooser1.setSelectableDateRange(criterion.getDate1().getFrom(), criterion.getDate1().getTo());
             
@@ -957,7 +957,7 @@ public class C4TCriterionFactory {
         
         
         
-        boolean isChanged2 = false;
+        boolean hasBound2 = false;
         
         Calendar calendar2 = GregorianCalendar.getInstance();
         
@@ -966,11 +966,11 @@ public class C4TCriterionFactory {
         if (criterion.getDate2().getFrom() != null) {
             calendar2.setTime(criterion.getDate2().getFrom());
             calendar2.add(Calendar.DATE, -1);
-            isChanged2 = true;
+            hasBound2 = true;
         } else if (criterion.getDate2().getTo() != null) {
             calendar2.setTime(criterion.getDate2().getTo());
             calendar2.add(Calendar.DATE, 1);
-            isChanged2 = true;
+            hasBound2 = true;
         }
         
         
@@ -981,7 +981,7 @@ public class C4TCriterionFactory {
         
         final JSpinnerDateEditor jEditor2 = new JSpinnerDateEditor();
         
-        if (isChanged2) {
+        if (hasBound2) {
             jEditor2.setDate(calendar2.getTime());
         }
         
@@ -1017,7 +1017,7 @@ public class C4TCriterionFactory {
         dateChooser2.setPreferredSize(dateField);
         
         
-        if (isChanged2) {
+        if (hasBound2) {
             
             dateChooser2.setSelectableDateRange(criterion.getDate2().getFrom(), criterion.getDate2().getTo());
             
