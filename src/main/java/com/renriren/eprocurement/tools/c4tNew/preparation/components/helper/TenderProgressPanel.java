@@ -23,17 +23,17 @@ public class TenderProgressPanel extends JPanel {
     /** The top and bottom labels. */
     private JLabel topLabel, bottomLabel;
     
-    /** The dim1. */
-    private Dimension dim1 = new Dimension(92, 32);
+    /** The smallest size of the panel. */
+    private Dimension panelMinimumSize = new Dimension(92, 32);
     
-    /** The dim11. */
-    private Dimension dim11 = new Dimension(132, 32);
+    /** The largest size of the panel. */
+    private Dimension panelMaximumSize = new Dimension(132, 32);
     
-    /** The dim2. */
-    private Dimension dim2 = new Dimension(60, 32);
+    /** The smallest size of the labels' column. */
+    private Dimension labelsMinimumSize = new Dimension(60, 32);
     
-    /** The dim21. */
-    private Dimension dim21 = new Dimension(100, 32);
+    /** The largest size of the labels' column. */
+    private Dimension labelsMaximumSize = new Dimension(100, 32);
 
     /**
      * Instantiates a new tender progress panel.
@@ -43,8 +43,8 @@ public class TenderProgressPanel extends JPanel {
      */
     public TenderProgressPanel(double percent) {
 	this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
-	this.setMinimumSize(dim1);
-	this.setMaximumSize(dim11);
+	this.setMinimumSize(panelMinimumSize);
+	this.setMaximumSize(panelMaximumSize);
 	this.setOpaque(false);
 	this.percent = percent;
 	chart = new PieChart(this.percent);
@@ -67,8 +67,8 @@ public class TenderProgressPanel extends JPanel {
 
 	JPanel panel = new JPanel();
 	panel.setLayout(new BoxLayout(panel, BoxLayout.PAGE_AXIS));
-	panel.setMaximumSize(dim21);
-	panel.setMinimumSize(dim2);
+	panel.setMaximumSize(labelsMaximumSize);
+	panel.setMinimumSize(labelsMinimumSize);
 	panel.add(topLabel);
 	panel.add(bottomLabel);
 
