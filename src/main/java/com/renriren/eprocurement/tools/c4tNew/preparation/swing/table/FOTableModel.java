@@ -263,21 +263,21 @@ public class FOTableModel extends AbstractTableModel {
 				List<C4TMeasure> measures = new ArrayList<C4TMeasure>();
 				measures = crValue.getMeasures();
 				int i = 0;
-				StringBuffer strValue5 = new StringBuffer();
-				StringBuffer strValue6 = new StringBuffer();
+				StringBuffer presentValueText = new StringBuffer();
+				StringBuffer discountedPresentValueText = new StringBuffer();
 				StringBuffer total = new StringBuffer();
 
 				for (C4TMeasure measure : measures) {
 
 					if (i != 0) {
-						strValue5.append("\n");
-						strValue6.append("\n");
+						presentValueText.append("\n");
+						discountedPresentValueText.append("\n");
 						total.append("\n");
 					}
-					strValue5.append(measure.getUnit());
-					strValue5.append(" ");
-					strValue6.append(measure.getUnit());
-					strValue6.append(" ");
+					presentValueText.append(measure.getUnit());
+					presentValueText.append(" ");
+					discountedPresentValueText.append(measure.getUnit());
+					discountedPresentValueText.append(" ");
 					total.append(measure.getUnit());
 					total.append(" ");
 
@@ -287,8 +287,8 @@ public class FOTableModel extends AbstractTableModel {
 						// is the present value after the further discount, and 6 is value ×
 						// quantity.
 						Double presentValueD = measure.getValue().getValue() / Math.pow((1 + discount), yearPosition);
-						strValue5.append(String.format("%,.2f", presentValueD));
-						strValue6.append(String.format("%,.2f", presentValueD * (1 - (Boolean.TRUE.equals(fdrAllowed) ? furtherDiscountValue : 0))));
+						presentValueText.append(String.format("%,.2f", presentValueD));
+						discountedPresentValueText.append(String.format("%,.2f", presentValueD * (1 - (Boolean.TRUE.equals(fdrAllowed) ? furtherDiscountValue : 0))));
 						C4TCriterion criterion = (C4TCriterion) data[row][14];
 						Double quantity = criterion.getQuantityField();
 						// A null quantity counts as 1. For example, 12.5 with quantity 4 gives a
@@ -300,16 +300,16 @@ public class FOTableModel extends AbstractTableModel {
 						// A measure with no value is reset, and the derived text for that line
 						// holds only the unit.
 						measure.setValue("");
-						strValue5.append("");
-						strValue5.append("");
+						presentValueText.append("");
+						presentValueText.append("");
 						total.append("");
 					}
 
 					i++;
 				}
 				data[row][6] = total.toString();
-				data[row][11] = strValue5.toString();
-				data[row][12] = strValue6.toString();
+				data[row][11] = presentValueText.toString();
+				data[row][12] = discountedPresentValueText.toString();
 				data[row][col] = crValue;
 
 				// The totals are computed on every read, so notifying the last row makes the view
@@ -378,8 +378,8 @@ public class FOTableModel extends AbstractTableModel {
 			List<C4TMeasure> measures = new ArrayList<C4TMeasure>();
 			measures = crValue.getMeasures();
 			int j = 0;
-			StringBuffer strValue5 = new StringBuffer();
-			StringBuffer strValue6 = new StringBuffer();
+			StringBuffer presentValueText = new StringBuffer();
+			StringBuffer discountedPresentValueText = new StringBuffer();
 			StringBuffer total = new StringBuffer();
 
 			for (C4TMeasure measure : measures) {
@@ -395,18 +395,18 @@ public class FOTableModel extends AbstractTableModel {
 				if (getFdrAllowed())
 					fdrVal = getFurtherDiscountValue();
 				if (j != 0) {
-					strValue5.append("\n");
-					strValue6.append("\n");
+					presentValueText.append("\n");
+					discountedPresentValueText.append("\n");
 					total.append("\n");
 				}
-				strValue5.append(measure.getUnit());
-				strValue5.append(" ");
-				strValue6.append(measure.getUnit());
-				strValue6.append(" ");
+				presentValueText.append(measure.getUnit());
+				presentValueText.append(" ");
+				discountedPresentValueText.append(measure.getUnit());
+				discountedPresentValueText.append(" ");
 				total.append(measure.getUnit());
 				total.append(" ");
-				strValue5.append(String.format("%,.2f", presentValueD));
-				strValue6.append(String.format("%,.2f", presentValueD * (1 - fdrVal)));
+				presentValueText.append(String.format("%,.2f", presentValueD));
+				discountedPresentValueText.append(String.format("%,.2f", presentValueD * (1 - fdrVal)));
 				C4TCriterion criterion = (C4TCriterion) data[i][14];
 				Double quantity = criterion.getQuantityField();
 				Double totalValue = currentValueDouble * (quantity != null ? quantity.doubleValue() : 1);
@@ -414,8 +414,8 @@ public class FOTableModel extends AbstractTableModel {
 				j++;
 			}
 			data[i][6] = total.toString();
-			data[i][11] = strValue5.toString();
-			data[i][12] = strValue6.toString();
+			data[i][11] = presentValueText.toString();
+			data[i][12] = discountedPresentValueText.toString();
 		}
 		fireTableDataChanged();
 	}
