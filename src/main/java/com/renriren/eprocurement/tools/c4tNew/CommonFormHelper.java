@@ -274,10 +274,10 @@ public class CommonFormHelper {
 			// Walks the chooser's child panels by position and assumes the first child of the
 			// first child is a JPanel whose third child is a JButton. A look and feel with a
 			// different layout would make these casts or indexes throw.
-			JPanel jp1 = (JPanel) fileChooser.getComponents()[0];
-			JPanel jp11 = (JPanel) jp1.getComponents()[0];
-			JButton jb = (JButton) jp11.getComponents()[2];
-			jb.setToolTipText(C4TApplicationResources.getLabel("label.desktop"));
+			JPanel outerPanel = (JPanel) fileChooser.getComponents()[0];
+			JPanel innerPanel = (JPanel) outerPanel.getComponents()[0];
+			JButton desktopButton = (JButton) innerPanel.getComponents()[2];
+			desktopButton.setToolTipText(C4TApplicationResources.getLabel("label.desktop"));
 			
 		}
 	}
