@@ -17,6 +17,7 @@ import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TBody;
 import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TEnvelope;
 import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TLot;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Insets;
 import java.awt.event.ActionListener;
@@ -132,7 +133,7 @@ public class CommonFormHelper {
 		// A non-floatable toolbar cannot be dragged out of its container.
 		jToolBar.setFloatable(false);
 		// An X alignment of 0 left-aligns the toolbar in alignment-based layouts.
-		jToolBar.setAlignmentX(0f);
+		jToolBar.setAlignmentX(Component.LEFT_ALIGNMENT);
 		return jToolBar;
 	}
 	
