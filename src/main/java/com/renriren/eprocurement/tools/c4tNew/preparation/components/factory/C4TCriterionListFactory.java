@@ -543,28 +543,28 @@ public class C4TCriterionListFactory {
         subPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         subPanel.setOpaque(false); // to get the background from the parent
         Dimension longField = new Dimension(340, 20);
-        JComboBox cmb1 = new JComboBox(option);
-        cmb1.setPreferredSize(longField);
-        cmb1.setMaximumSize(longField);
+        JComboBox optionComboBox = new JComboBox(option);
+        optionComboBox.setPreferredSize(longField);
+        optionComboBox.setMaximumSize(longField);
 
         if (criterion.getValue() != null) {
             // The loop does not stop at the first match, so when several options match ignoring
             // case, the last one ends up selected.
-            for (int index = 0; index < cmb1.getItemCount(); index++) {
-                C4TCriterionOption item = (C4TCriterionOption) cmb1.getItemAt(index);
+            for (int index = 0; index < optionComboBox.getItemCount(); index++) {
+                C4TCriterionOption item = (C4TCriterionOption) optionComboBox.getItemAt(index);
                 if ((item.getValueAttribute() != null) && criterion.getValue().equalsIgnoreCase(item.getValueAttribute().toString())) {
-                    cmb1.setSelectedItem(item);
+                    optionComboBox.setSelectedItem(item);
                 }
             }
         }
 
-        cmb1.setEnabled(!criterion.getSupplierReadOnly());
+        optionComboBox.setEnabled(!criterion.getSupplierReadOnly());
         // Read-only combos get no listener, so they never write back to the criterion.
         if (!criterion.getSupplierReadOnly()) {
-            ActionListener lst = getComboBoxActionListener(criterion, node, xmlTree, cmb1, toolbarPanel);
-            cmb1.addActionListener(lst);
+            ActionListener lst = getComboBoxActionListener(criterion, node, xmlTree, optionComboBox, toolbarPanel);
+            optionComboBox.addActionListener(lst);
         }
-        subPanel.add(cmb1);
+        subPanel.add(optionComboBox);
         subPanel.add(Box.createHorizontalGlue());
         PanelUtils.isPassed(criterion, toolbarPanel, 0, false);
         currentPanel.add(subPanel);
@@ -577,11 +577,11 @@ public class C4TCriterionListFactory {
     }
 
     private static ActionListener getComboBoxActionListener(final C4TCriterion criterion, final C4TTreeNode node,
-                                                            final JTree xmlTree, final JComboBox cmb1, final JPanel subPanel) {
+                                                            final JTree xmlTree, final JComboBox optionComboBox, final JPanel subPanel) {
         ActionListener lst = new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
-                C4TCriterionOption opt = (C4TCriterionOption) cmb1.getSelectedItem();
+                C4TCriterionOption opt = (C4TCriterionOption) optionComboBox.getSelectedItem();
                 if (opt != null) {
                     if (opt.getValueAttribute() != null) {
                         criterion.setValue(opt.getValueAttribute().toString());
@@ -632,13 +632,13 @@ public class C4TCriterionListFactory {
         }
 
 
-        JList lst1 = new JList(option);
+        JList optionList = new JList(option);
 
-        lst1.setVisibleRowCount(4);
+        optionList.setVisibleRowCount(4);
         DefaultListSelectionModel m = new DefaultListSelectionModel();
         m.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 
-        lst1.setSelectionModel(m);
+        optionList.setSelectionModel(m);
 
         // Visible rows are capped at 4, and the box height is 20 pixels per row. For example, 6
         // options give 4 rows and a 340x80 box, while 2 options give 340x40.
@@ -661,18 +661,18 @@ public class C4TCriterionListFactory {
                 }
                 selectedIndex++;
             }
-            lst1.setSelectedIndices(Arrays.copyOf(indices, metaIndex));
+            optionList.setSelectedIndices(Arrays.copyOf(indices, metaIndex));
         }
 
 
-        final JScrollPane sp1 = new JScrollPane(lst1);
+        final JScrollPane listScrollPane = new JScrollPane(optionList);
 
-        lst1.setEnabled(!criterion.getSupplierReadOnly());
+        optionList.setEnabled(!criterion.getSupplierReadOnly());
         if (!criterion.getSupplierReadOnly()) {
             // The listener is added after setSelectedIndices, so restoring the stored selection
             // does not fire valueChanged and write the value back. Read-only lists get no listener
             // at all.
-            addMultipleSelectionListActionListener(criterion, node, xmlTree, toolbarPanel, lst1);
+            addMultipleSelectionListActionListener(criterion, node, xmlTree, toolbarPanel, optionList);
         }
 
 
@@ -682,7 +682,7 @@ public class C4TCriterionListFactory {
         box.setPreferredSize(longField);
         box.setMaximumSize(longField);
 
-        box.add(sp1);
+        box.add(listScrollPane);
 
         subPanel.add(box);
 
@@ -698,14 +698,14 @@ public class C4TCriterionListFactory {
     }
 
     private static void addMultipleSelectionListActionListener(final C4TCriterion criterion, final C4TTreeNode node,
-                                                               final JTree xmlTree, final JPanel subPanel, final JList lst1) {
-        lst1.addListSelectionListener(new ListSelectionListener() {
+                                                               final JTree xmlTree, final JPanel subPanel, final JList optionList) {
+        optionList.addListSelectionListener(new ListSelectionListener() {
 
             public void valueChanged(ListSelectionEvent e) {
                 // The selected values are joined with commas in list order. Every selection event
                 // rewrites the criterion value, including events fired while the selection is
                 // still adjusting.
-                List list = Arrays.asList(lst1.getSelectedValues());
+                List list = Arrays.asList(optionList.getSelectedValues());
                 C4TCriterionOption[] al = (C4TCriterionOption[]) list.toArray(new C4TCriterionOption[list.size()]);
                 String value = "";
                 boolean first = true;

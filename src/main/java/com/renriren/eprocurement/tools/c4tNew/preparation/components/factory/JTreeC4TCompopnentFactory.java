@@ -1513,22 +1513,22 @@ public class JTreeC4TCompopnentFactory {
             }
         }
 
-        final JComboBox cmb1 = new JComboBox(option);
-        cmb1.setMaximumSize(new Dimension(60, 20));
-        cmb1.setPreferredSize(new Dimension(60, 20));
+        final JComboBox currencyComboBox = new JComboBox(option);
+        currencyComboBox.setMaximumSize(new Dimension(60, 20));
+        currencyComboBox.setPreferredSize(new Dimension(60, 20));
 
         if (financial.getCurrency() != null) {
-            for (int index = 0; index < cmb1.getItemCount(); index++) {
-                String item = (String) cmb1.getItemAt(index);
+            for (int index = 0; index < currencyComboBox.getItemCount(); index++) {
+                String item = (String) currencyComboBox.getItemAt(index);
                 if (item == null)
                     continue;
                 if (financial.getCurrency().equalsIgnoreCase(item)) {
-                    cmb1.setSelectedItem(item);
+                    currencyComboBox.setSelectedItem(item);
                 }
             }
         }
 
-        cmb1.addActionListener(new ActionListener() {
+        currencyComboBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 JComboBox cb = (JComboBox) evt.getSource();
                 String currencyValue = (String) cb.getSelectedItem();
@@ -1951,22 +1951,22 @@ public class JTreeC4TCompopnentFactory {
             }
         }
 
-        final JComboBox cmb1 = new JComboBox(option);
-        cmb1.setMaximumSize(new Dimension(60, 20));
-        cmb1.setPreferredSize(new Dimension(60, 20));
+        final JComboBox currencyComboBox = new JComboBox(option);
+        currencyComboBox.setMaximumSize(new Dimension(60, 20));
+        currencyComboBox.setPreferredSize(new Dimension(60, 20));
 
         if (financial.getCurrency() != null) {
-            for (int index = 0; index < cmb1.getItemCount(); index++) {
-                String item = (String) cmb1.getItemAt(index);
+            for (int index = 0; index < currencyComboBox.getItemCount(); index++) {
+                String item = (String) currencyComboBox.getItemAt(index);
                 if (item == null)
                     continue;
                 if (financial.getCurrency().equalsIgnoreCase(item)) {
-                    cmb1.setSelectedItem(item);
+                    currencyComboBox.setSelectedItem(item);
                 }
             }
         }
 
-        cmb1.addActionListener(new ActionListener() {
+        currencyComboBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 JComboBox cb = (JComboBox) evt.getSource();
                 String currencyValue = (String) cb.getSelectedItem();
