@@ -1364,7 +1364,7 @@ public class C4TApplet extends javax.swing.JApplet implements
                     // The three options map to 0 yes, 1 no and 2 cancel. checkBeforeOpen returns
                     // -1 when the file is already saved, and the code then goes on without saving;
                     // closing the dialog counts as Cancel.
-                    if (option == 2) // Cancel
+                    if (option == JOptionPane.CANCEL_OPTION)
                     {
                         return;
                     } else if (option == JOptionPane.YES_OPTION) {

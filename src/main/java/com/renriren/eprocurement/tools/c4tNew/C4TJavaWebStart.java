@@ -349,7 +349,7 @@ public class C4TJavaWebStart extends JFrame implements ActionListenerCreator, Si
                         options, null);
                 // Reject (index 1) and closing the dialog (-1) both return false, which makes
                 // initConnection show the login once more.
-                if (confirm != 0) {
+                if (confirm != JOptionPane.YES_OPTION) {
                     log.info("User rejects user information");
                     return false;
                 } else {

@@ -97,7 +97,7 @@ public class SubmittingWorker extends SwingWorker<Integer, Integer> {
 								// starts as false.
 								boolean pack = true;
 
-								int missingFileAnswer = 0;
+								int missingFileAnswer = JOptionPane.YES_OPTION;
 
 								String path = FileUtils.getCurrentFile().getAbsolutePath();
 								// Drops the last four characters of the path, e.g.
@@ -117,10 +117,10 @@ public class SubmittingWorker extends SwingWorker<Integer, Integer> {
 											C4TApplicationResources.getLabel("label.files.missing.file.system"),
 											JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null,
 											missingFileOptions, missingFileOptions[0]);
-									log.info("user continues: " + (missingFileAnswer == 0 ? "true" : "false"));
+									log.info("user continues: " + (missingFileAnswer == JOptionPane.YES_OPTION ? "true" : "false"));
 									// Only the first option ("yes") returns 0. Closing the dialog
 									// returns -1 and counts as no.
-									if (missingFileAnswer == 0) {
+									if (missingFileAnswer == JOptionPane.YES_OPTION) {
 										FileUtils.getMissingFiles(realPath, ApplicationSingleton.getInstance().getBody(),
 												true);
 
@@ -140,7 +140,7 @@ public class SubmittingWorker extends SwingWorker<Integer, Integer> {
 									}
 								}
 
-								if (missingFileAnswer == 0) {
+								if (missingFileAnswer == JOptionPane.YES_OPTION) {
 
 									// Validity is checked on nodes built fresh from the body,
 									// after any refresh above.
@@ -149,7 +149,7 @@ public class SubmittingWorker extends SwingWorker<Integer, Integer> {
 
 									// check lot and submission info
 
-									int answer = 0;
+									int answer = JOptionPane.YES_OPTION;
 									if (!ApplicationSingleton.getInstance().checkLotSubmissionInfo()
 											|| !validFlag) {
 
@@ -182,12 +182,12 @@ public class SubmittingWorker extends SwingWorker<Integer, Integer> {
 													null,
 													options, options[0]);
 
-											log.info("user continues: " + (answer == 0 ? "true" : "false"));
+											log.info("user continues: " + (answer == JOptionPane.YES_OPTION ? "true" : "false"));
 										}
 
 									}
 
-									if (answer == 0) {
+									if (answer == JOptionPane.YES_OPTION) {
 										C4TExceptionCode res = FileUtils
 												.pack(ApplicationSingleton.getInstance().getBody(), container);
 										if (res == C4TExceptionCode.C4TNoError) {
