@@ -479,7 +479,7 @@ public class C4TJavaWebStart extends JFrame implements ActionListenerCreator, Si
      */
     public String getParameter(String name) {
         if (params != null) {
-            return (String) params.get(name);
+            return params.get(name);
         }
         return (null);
     }
@@ -1302,7 +1302,7 @@ public class C4TJavaWebStart extends JFrame implements ActionListenerCreator, Si
                             C4TTreeNode root = JTreeC4TComponentUtils.createNodes(ApplicationSingleton.getInstance().getBody());
                             xmlTree.setModel(new DefaultTreeModel(root));
                             tabbedPane = formHelper.createTabbedPane(C4TJavaWebStart.this);
-                            C4TTreeNode node = (C4TTreeNode) root;
+                            C4TTreeNode node = root;
                             if (node.isRoot()) {
                                 node = (C4TTreeNode) node.getChildAt(tabbedPane.getSelectedIndex());
                             }

@@ -749,7 +749,7 @@ public class C4TCriterionListFactory {
             // "abc25", so children pair only with a parent in the same JV and lot. If no parent
             // has been registered under this key yet, the criterion stays visible.
             if (C4TCriterionFactory.getConditionalCriterions().get(parentUuid) != null) {
-                String conditionValue = (String) C4TCriterionFactory.getConditionalCriterions().get(parentUuid);
+                String conditionValue = C4TCriterionFactory.getConditionalCriterions().get(parentUuid);
 
                 // A criterion is hidden when its parent's stored value is empty or when the
                 // parent's value, read as an integer, differs from this criterion's showOn. For

@@ -864,7 +864,7 @@ public class TreeNodesUtil {
 							// envelope position inside every lot, so one tab sums that envelope
 							// over all lots. For example, with 2 body envelopes, tab 3 reads
 							// envelope 1 of each lot.
-							C4TEnvelope tempEnv = (C4TEnvelope)lot.getNodes().get(i-offset);
+							C4TEnvelope tempEnv = lot.getNodes().get(i-offset);
 							C4TTreeNode tempEnvNode = (C4TTreeNode)currentLotNode.getChildAt(i-offset);
 							if(!C4TXStreamConstants.C4T_XML_SECTION_TYPE_FINANCIAL.equalsIgnoreCase(tempEnv.getType()))
 							{
@@ -930,7 +930,7 @@ public class TreeNodesUtil {
 						// With no lot selected for submission, sections are only added to the
 						// total and never to the completed count, so the tab and the overall bar
 						// stay at 0%.
-						C4TEnvelope tempEnv = (C4TEnvelope)lot.getNodes().get(i-offset);
+						C4TEnvelope tempEnv = lot.getNodes().get(i-offset);
 						C4TTreeNode tempEnvNode = (C4TTreeNode)currentLotNode.getChildAt(i-offset);
 						if(!C4TXStreamConstants.C4T_XML_SECTION_TYPE_FINANCIAL.equalsIgnoreCase(tempEnv.getType()))
 						{

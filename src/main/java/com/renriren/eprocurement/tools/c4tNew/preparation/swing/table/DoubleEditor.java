@@ -305,7 +305,7 @@ public class DoubleEditor extends AbstractCellEditor implements TableCellEditor 
 
             @Override
             public Object stringToValue(final String s) throws ParseException {
-                javax.swing.JFormattedTextField field = (javax.swing.JFormattedTextField) super.getFormattedTextField();
+                javax.swing.JFormattedTextField field = super.getFormattedTextField();
                 DoubleValidator validator = DoubleValidator.getInstance();
                 // Unparseable text returns the field's current value instead of throwing, so
                 // commitEdit keeps the previous value rather than failing.

@@ -259,7 +259,7 @@ public class SubmittingWorker extends SwingWorker<Integer, Integer> {
 							// Under Web Start the applet is null and this fails. window stays
 							// null, and the success dialogs below are shown instead of refreshing
 							// the page.
-							window = (JSObject) JSObject.getWindow(applet);
+							window = JSObject.getWindow(applet);
 						} catch (Exception e) {
 
 						}
