@@ -22,7 +22,7 @@ public class RomanNumericUtil {
 	 *          the number, normally 1 or more
 	 * @return the Roman numeral
 	 */
-	public static String binaryToRoman(int number) {
+	public static String toRoman(int number) {
 		if (number < 1) {
 			return String.valueOf(number);
 		}

@@ -500,7 +500,7 @@ public class JTreeC4TCompopnentFactory {
                     JTreeC4TCompopnent currentSectionComponent = (JTreeC4TCompopnent) currentTreeNode.getUserObject();
                     C4TSection currentSection = (C4TSection) currentSectionComponent;
                     if (currentSection.compareTo(section) == 0) {
-                        number = RomanNumericUtil.binaryToRoman(i + 1);
+                        number = RomanNumericUtil.toRoman(i + 1);
                         break;
                     }
                 }
@@ -577,7 +577,7 @@ public class JTreeC4TCompopnentFactory {
                 C4TTreeNode tempTreeNode = map.get(tempSec.getId());
 
                 numberOfSections++;
-                String str = number.concat("." + RomanNumericUtil.binaryToRoman(numberOfSections));
+                String str = number.concat("." + RomanNumericUtil.toRoman(numberOfSections));
                 JPanel tempPanel = getPanelForSubsectionSection(tempTreeNode, tree, str);
 
                 panelInner.add(tempPanel);
@@ -933,7 +933,7 @@ public class JTreeC4TCompopnentFactory {
                 C4TTreeNode tempTreeNode = map.get(tempSec.getId());
 
                 numberOfSections++;
-                String tempStr = str.concat("." + RomanNumericUtil.binaryToRoman(numberOfSections));
+                String tempStr = str.concat("." + RomanNumericUtil.toRoman(numberOfSections));
                 JPanel tempPanel = getPanelForSubsectionSection(tempTreeNode, tree, tempStr);
                 panelInner.add(tempPanel);
             }
