@@ -372,14 +372,7 @@ public class C4TFrameFormTest {
 
 	@Test
 	public void closingAfterAChangeAsksToSave() throws Exception {
-		File tender = open("18901", "offer.xml");
-		// the first option of the first ESPD question: "Yes"
-		JRadioButton yes = waitFor(() -> find(frame, JRadioButton.class, r -> true));
-		click(yes);
-		settle();
-
-		javax.swing.SwingUtilities.invokeLater(
-				() -> frame.dispatchEvent(new java.awt.event.WindowEvent(frame, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		File tender = answerAndClose();
 		answer("Yes");
 
 		waitFor(() -> frame.isDisplayable() ? null : Boolean.TRUE);
@@ -388,22 +381,8 @@ public class C4TFrameFormTest {
 
 	@Test
 	public void closingTheSavePromptKeepsTheChangedTenderOpen() throws Exception {
-		File tender = open("18901", "offer.xml");
-		// the first option of the first ESPD question: "Yes"
-		JRadioButton yes = waitFor(() -> find(frame, JRadioButton.class, r -> true));
-		click(yes);
-		settle();
-
-		javax.swing.SwingUtilities.invokeLater(
-				() -> frame.dispatchEvent(new java.awt.event.WindowEvent(frame, java.awt.event.WindowEvent.WINDOW_CLOSING)));
-		java.awt.Window prompt = waitFor(() -> {
-			for (java.awt.Window window : java.awt.Window.getWindows()) {
-				if (window instanceof javax.swing.JDialog && window.isShowing()) {
-					return window;
-				}
-			}
-			return null;
-		});
+		File tender = answerAndClose();
+		java.awt.Window prompt = javax.swing.SwingUtilities.getWindowAncestor(waitFor(() -> find(javax.swing.JOptionPane.class, p -> true)));
 		javax.swing.SwingUtilities.invokeLater(
 				() -> prompt.dispatchEvent(new java.awt.event.WindowEvent(prompt, java.awt.event.WindowEvent.WINDOW_CLOSING)));
 		settle();
@@ -441,6 +420,20 @@ public class C4TFrameFormTest {
 		click(frame.getJMenuBar().getMenu(2).getItem(1));
 		assertNotNull(waitFor(() -> find(com.renriren.eprocurement.tools.c4tNew.preparation.components.hyperlink.HyperlinkLabel.class, l -> true)));
 		answer("<html><center><font color=#ffffdd>Close</font>");
+	}
+
+	/**
+	 * Opens 18901, answers its first ESPD question "Yes" and closes the window, which asks to save.
+	 */
+	private File answerAndClose() throws Exception {
+		File tender = open("18901", "offer.xml");
+		JRadioButton yes = waitFor(() -> find(frame, JRadioButton.class, r -> true));
+		click(yes);
+		settle();
+
+		javax.swing.SwingUtilities.invokeLater(
+				() -> frame.dispatchEvent(new java.awt.event.WindowEvent(frame, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		return tender;
 	}
 
 	private File open(String cft, String name) throws Exception {

@@ -1630,7 +1630,7 @@ public class JTreeC4TCompopnentFactory {
             txtFurtherDiscount.addActionListener(action);
             txtFurtherDiscount.addFocusListener(focus);
 
-            final VetoableChangeListener vcl = new VetoableChangeListener() {
+            VetoableChangeListener vcl = new VetoableChangeListener() {
                 // Runs before the tree selection or the tab selection changes. Throwing
                 // PropertyVetoException keeps the current selection while the text is not a number
                 // from 0 to 100. An empty field is turned into "0.00" and accepted. This path
@@ -1664,26 +1664,9 @@ public class JTreeC4TCompopnentFactory {
             // be the vetoable variants; any other model fails with ClassCastException while the
             // panel is built.
             Object o = tree.getSelectionModel();
-            final VetoableTreeSelectionModel vetomodel = (VetoableTreeSelectionModel) o;
-            final VetoableSelectionModel selectionModel = (VetoableSelectionModel) TreeNodesUtil.getCreator().getTabbedPane().getModel();
-            // registered only while the field is on screen, so a discarded panel no longer vetoes
-            // or rewrites the further discount
-            txtFurtherDiscount.addAncestorListener(new AncestorListener() {
-                public void ancestorAdded(AncestorEvent event) {
-                    vetomodel.removeSeletionChangedVetoListener(vcl);
-                    vetomodel.addSeletionChangedVetoListener(vcl);
-                    selectionModel.removeSeletionChangedVetoListener(vcl);
-                    selectionModel.addSeletionChangedVetoListener(vcl);
-                }
-
-                public void ancestorRemoved(AncestorEvent event) {
-                    vetomodel.removeSeletionChangedVetoListener(vcl);
-                    selectionModel.removeSeletionChangedVetoListener(vcl);
-                }
-
-                public void ancestorMoved(AncestorEvent event) {
-                }
-            });
+            VetoableTreeSelectionModel vetomodel = (VetoableTreeSelectionModel) o;
+            VetoableSelectionModel selectionModel = (VetoableSelectionModel) TreeNodesUtil.getCreator().getTabbedPane().getModel();
+            addVetoListenerWhileShown(txtFurtherDiscount, vcl, vetomodel, selectionModel);
         }
 
         txtFurtherDiscount.setMaximumSize(new Dimension(60, 25));
@@ -2054,7 +2037,7 @@ public class JTreeC4TCompopnentFactory {
             txtFurtherDiscount.addActionListener(action);
             txtFurtherDiscount.addFocusListener(focus);
 
-            final VetoableChangeListener vcl = new VetoableChangeListener() {
+            VetoableChangeListener vcl = new VetoableChangeListener() {
                 public void vetoableChange(PropertyChangeEvent evt) throws PropertyVetoException {
                     String text = txtFurtherDiscount.getText();
 
@@ -2081,26 +2064,9 @@ public class JTreeC4TCompopnentFactory {
                 }
             };
             Object o = tree.getSelectionModel();
-            final VetoableTreeSelectionModel vetomodel = (VetoableTreeSelectionModel) o;
-            final VetoableSelectionModel selectionModel = (VetoableSelectionModel) TreeNodesUtil.getCreator().getTabbedPane().getModel();
-            // registered only while the field is on screen, so a discarded panel no longer vetoes
-            // or rewrites the further discount
-            txtFurtherDiscount.addAncestorListener(new AncestorListener() {
-                public void ancestorAdded(AncestorEvent event) {
-                    vetomodel.removeSeletionChangedVetoListener(vcl);
-                    vetomodel.addSeletionChangedVetoListener(vcl);
-                    selectionModel.removeSeletionChangedVetoListener(vcl);
-                    selectionModel.addSeletionChangedVetoListener(vcl);
-                }
-
-                public void ancestorRemoved(AncestorEvent event) {
-                    vetomodel.removeSeletionChangedVetoListener(vcl);
-                    selectionModel.removeSeletionChangedVetoListener(vcl);
-                }
-
-                public void ancestorMoved(AncestorEvent event) {
-                }
-            });
+            VetoableTreeSelectionModel vetomodel = (VetoableTreeSelectionModel) o;
+            VetoableSelectionModel selectionModel = (VetoableSelectionModel) TreeNodesUtil.getCreator().getTabbedPane().getModel();
+            addVetoListenerWhileShown(txtFurtherDiscount, vcl, vetomodel, selectionModel);
         }
 
         txtFurtherDiscount.setMaximumSize(new Dimension(60, 25));
@@ -2206,4 +2172,28 @@ public class JTreeC4TCompopnentFactory {
 
     }
 
+    /**
+     * Registers the further discount's veto listener with the tree and tab selection models only
+     * while its field is on screen, so a discarded panel no longer vetoes or rewrites the further
+     * discount.
+     */
+    private static void addVetoListenerWhileShown(JComponent field, final VetoableChangeListener vcl,
+            final VetoableTreeSelectionModel vetomodel, final VetoableSelectionModel selectionModel) {
+        field.addAncestorListener(new AncestorListener() {
+            public void ancestorAdded(AncestorEvent event) {
+                vetomodel.removeSeletionChangedVetoListener(vcl);
+                vetomodel.addSeletionChangedVetoListener(vcl);
+                selectionModel.removeSeletionChangedVetoListener(vcl);
+                selectionModel.addSeletionChangedVetoListener(vcl);
+            }
+
+            public void ancestorRemoved(AncestorEvent event) {
+                vetomodel.removeSeletionChangedVetoListener(vcl);
+                selectionModel.removeSeletionChangedVetoListener(vcl);
+            }
+
+            public void ancestorMoved(AncestorEvent event) {
+            }
+        });
+    }
 }
