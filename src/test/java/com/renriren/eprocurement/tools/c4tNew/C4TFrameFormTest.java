@@ -42,6 +42,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuBar;
@@ -479,6 +480,26 @@ public class C4TFrameFormTest {
 			return null;
 		});
 		return waitFor(() -> find(frame, FOJTable.class, t -> true));
+	}
+
+	private static void enterEuroPrice(JTable table, int row, String price) throws Exception {
+		onEdt(() -> {
+			table.editCellAt(row, 4);
+			find((java.awt.Container) table.getEditorComponent(), JFormattedTextField.class, f -> "EUR".equals(f.getName())).setText(price);
+			return table.getCellEditor().stopCellEditing();
+		});
+	}
+
+	/**
+	 * Shows the financial envelope of 18901 in place of its year table.
+	 */
+	private void leaveYearTable() throws Exception {
+		onEdt(() -> {
+			C4TTreeNode envelope = (C4TTreeNode) ((C4TTreeNode) frame.getXmlTree().getModel().getRoot()).getChildAt(2);
+			frame.getXmlTree().setSelectionPath(new TreePath(envelope.getPath()));
+			return null;
+		});
+		settle();
 	}
 
 	private AbstractButton toolbar(int index) throws Exception {

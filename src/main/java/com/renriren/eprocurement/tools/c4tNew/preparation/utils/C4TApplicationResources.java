@@ -113,6 +113,11 @@ public class C4TApplicationResources
         }
     }
 
+    public static String getLanguage()
+    {
+        return language;
+    }
+
     /**
      * Returns null for any language that has no entry in helpFilesPaths.
      */

@@ -8,9 +8,9 @@ import com.renriren.eprocurement.tools.c4tNew.preparation.utils.C4TApplicationRe
 public class AboutTitles {
 	static String labelCePEn = "e-PPS e-Tendering";
 	/**
-	 * Each getTitle call switches the shared resources to English before reading a label. Nothing
-	 * here switches them back. These fields must stay above TITLE2 and TITLE3, because static
-	 * initialisers run in declaration order.
+	 * Each getTitle call reads a label in English and switches the shared resources back to the
+	 * language in use. These fields must stay above TITLE2 and TITLE3, because static initialisers
+	 * run in declaration order.
 	 */
 	static String labelTPTEn = getTitle("en", "label.tender.preparation.tool");
 	static String labelVersionEn = getTitle("en", "label.version");
@@ -31,11 +31,13 @@ public class AboutTitles {
 	public static final String TITLE7 = "<html><a href=\"http://www.vendor.example/\"> http://www.vendor.example</a><html>";
 
 	/**
-	 * Switches the resources to the given language and returns the label.
+	 * Returns the label in the given language; the resources keep the language in use.
 	 */
 	public static String getTitle(String language, String label){
+		String current = C4TApplicationResources.getLanguage();
 		C4TApplicationResources.changeLanguage(language);
 		String title = C4TApplicationResources.getLabel(label);
+		C4TApplicationResources.changeLanguage(current);
 		return title;
 	}
 
