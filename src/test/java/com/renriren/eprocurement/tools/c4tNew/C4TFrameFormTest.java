@@ -21,6 +21,7 @@ import com.renriren.eprocurement.tools.c4tNew.preparation.swing.chart.BarChart;
 import com.renriren.eprocurement.tools.c4tNew.preparation.swing.multiitem.MultiItemReportTable;
 import com.renriren.eprocurement.tools.c4tNew.preparation.swing.table.FOJTable;
 import com.renriren.eprocurement.tools.c4tNew.preparation.swing.table.FOTableModel;
+import com.renriren.eprocurement.tools.c4tNew.preparation.utils.C4TApplicationResources;
 import com.renriren.eprocurement.tools.c4tNew.preparation.utils.FileUtils;
 import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TBody;
 import com.renriren.eprocurement.tools.c4tNew.preparation.xstream.C4TCriterion;
@@ -372,6 +373,21 @@ public class C4TFrameFormTest {
 	}
 
 	@Test
+	public void aPriceEnteredAgainAfterLeavingTheYearIsKept() throws Exception {
+		open(tenderPriced(0, 0, 0));
+		enterEuroPrice(yearTable(), 0, "100");
+		leaveYearTable();
+		JTable table = yearTable();
+		enterEuroPrice(table, 0, "200");
+		enterEuroPrice(table, 1, "300");
+		leaveYearTable();
+
+		C4TEnvelope financial = ApplicationSingleton.getInstance().getBody().getEnvelopes().get(2);
+		assertEquals(200.0, ((C4TCriterion) financial.getNodes().get(0)).getPrices().get(0).getMeasures().get(0).getValue().getValue(), 0.001);
+		assertEquals(300.0, ((C4TCriterion) financial.getNodes().get(1)).getPrices().get(0).getMeasures().get(0).getValue().getValue(), 0.001);
+	}
+
+	@Test
 	public void closingAfterAChangeAsksToSave() throws Exception {
 		File tender = answerAndClose();
 		answer("Yes");
@@ -418,9 +434,14 @@ public class C4TFrameFormTest {
 			return null;
 		}));
 
+		open("18901", "offer.xml");
+		click(frame.getJMenuBar().getMenu(1).getItem(1));
 		click(frame.getJMenuBar().getMenu(2).getItem(1));
 		assertNotNull(waitFor(() -> find(com.renriren.eprocurement.tools.c4tNew.preparation.components.hyperlink.HyperlinkLabel.class, l -> true)));
 		answer("<html><center><font color=#ffffdd>Close</font>");
+		// the about box reads its titles in English and leaves the chosen language in place
+		assertEquals("Αρχείο", onEdt(() -> C4TApplicationResources.getLabel("menu.file")));
+		click(frame.getJMenuBar().getMenu(1).getItem(0));
 	}
 
 	/**

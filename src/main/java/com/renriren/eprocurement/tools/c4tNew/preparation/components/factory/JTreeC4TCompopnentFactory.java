@@ -2173,11 +2173,10 @@ public class JTreeC4TCompopnentFactory {
     }
 
     /**
-     * Registers the further discount's veto listener with the tree and tab selection models only
-     * while its field is on screen, so a discarded panel no longer vetoes or rewrites the further
-     * discount.
+     * Registers a field's veto listener with the tree and tab selection models only while the field
+     * is on screen, so a discarded panel or cell editor no longer vetoes or rewrites its value.
      */
-    private static void addVetoListenerWhileShown(JComponent field, final VetoableChangeListener vcl,
+    public static void addVetoListenerWhileShown(JComponent field, final VetoableChangeListener vcl,
             final VetoableTreeSelectionModel vetomodel, final VetoableSelectionModel selectionModel) {
         field.addAncestorListener(new AncestorListener() {
             public void ancestorAdded(AncestorEvent event) {
@@ -2190,6 +2189,26 @@ public class JTreeC4TCompopnentFactory {
             public void ancestorRemoved(AncestorEvent event) {
                 vetomodel.removeSeletionChangedVetoListener(vcl);
                 selectionModel.removeSeletionChangedVetoListener(vcl);
+            }
+
+            public void ancestorMoved(AncestorEvent event) {
+            }
+        });
+    }
+
+    /**
+     * Registers a field's listener with the statistics events producer only while the field is on
+     * screen.
+     */
+    public static void addStatisticsListenerWhileShown(JComponent field, final SectionStatisticsEventsListener listener) {
+        field.addAncestorListener(new AncestorListener() {
+            public void ancestorAdded(AncestorEvent event) {
+                SectionStatisticsEventsProducer.getInstance().removeSectionStatisticsEventListener(listener);
+                SectionStatisticsEventsProducer.getInstance().addSectionStatisticsEventListener(listener);
+            }
+
+            public void ancestorRemoved(AncestorEvent event) {
+                SectionStatisticsEventsProducer.getInstance().removeSectionStatisticsEventListener(listener);
             }
 
             public void ancestorMoved(AncestorEvent event) {

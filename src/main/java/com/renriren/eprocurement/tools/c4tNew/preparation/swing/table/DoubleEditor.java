@@ -1,5 +1,6 @@
 package com.renriren.eprocurement.tools.c4tNew.preparation.swing.table;
 
+import com.renriren.eprocurement.tools.c4tNew.preparation.components.factory.JTreeC4TCompopnentFactory;
 import com.renriren.eprocurement.tools.c4tNew.preparation.components.helper.SectionStatisticsEvent;
 import com.renriren.eprocurement.tools.c4tNew.preparation.components.helper.SectionStatisticsEventsListener;
 import com.renriren.eprocurement.tools.c4tNew.preparation.components.helper.SectionStatisticsEventsProducer;
@@ -354,17 +355,16 @@ public class DoubleEditor extends AbstractCellEditor implements TableCellEditor 
 
         });
         // One listener per created field, added to both the tree selection model and the tab
-        // selection model. It can veto a selection change while the field holds invalid text. The
-        // tree must use a VetoableTreeSelectionModel, or this cast throws.
+        // selection model while the field is in the table. It can veto a selection change while the
+        // field holds invalid text. The tree must use a VetoableTreeSelectionModel, or this cast
+        // throws.
         VetoableChangeListener vcl = getNumericVetoableChangeListener(ftf, xmlTree);
         VetoableTreeSelectionModel model = (VetoableTreeSelectionModel) xmlTree.getSelectionModel();
-        model.addSeletionChangedVetoListener(vcl); // there is a strong
-                                                   // reference to this listener!
 
         VetoableSelectionModel selectionModel =
             (VetoableSelectionModel) TreeNodesUtil.getCreator().getTabbedPane().getModel();
 
-        selectionModel.addSeletionChangedVetoListener(vcl);
+        JTreeC4TCompopnentFactory.addVetoListenerWhileShown(ftf, vcl, model, selectionModel);
 
         ftf.setHorizontalAlignment(JTextField.TRAILING);
         // PERSIST keeps invalid text when focus is lost instead of reverting it, so the verifier
@@ -435,7 +435,7 @@ public class DoubleEditor extends AbstractCellEditor implements TableCellEditor 
         });
 
         // A FINVALUE event commits whatever is pending in this field. One listener per field is
-        // added to the shared producer.
+        // added to the shared producer while the field is in the table.
         SectionStatisticsEventsListener listener = new SectionStatisticsEventsListener() {
 
             @Override
@@ -452,7 +452,7 @@ public class DoubleEditor extends AbstractCellEditor implements TableCellEditor 
             }
         };
 
-        SectionStatisticsEventsProducer.getInstance().addSectionStatisticsEventListener(listener);
+        JTreeC4TCompopnentFactory.addStatisticsListenerWhileShown(ftf, listener);
 
         return ftf;
     }
