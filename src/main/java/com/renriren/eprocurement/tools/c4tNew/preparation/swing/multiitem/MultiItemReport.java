@@ -1,5 +1,6 @@
 package com.renriren.eprocurement.tools.c4tNew.preparation.swing.multiitem;
 
+import com.renriren.eprocurement.tools.c4tNew.preparation.components.factory.JTreeC4TCompopnentFactory;
 import com.renriren.eprocurement.tools.c4tNew.preparation.components.factory.PanelUtils;
 import com.renriren.eprocurement.tools.c4tNew.preparation.components.helper.TreeNodesUtil;
 import com.renriren.eprocurement.tools.c4tNew.preparation.pojos.C4TTreeNode;
@@ -162,11 +163,9 @@ public class MultiItemReport extends JPanel {
             Object o = xmlTree.getSelectionModel();
             VetoableTreeSelectionModel vetomodel = (VetoableTreeSelectionModel) o;
 
-            vetomodel.addSeletionChangedVetoListener(vcl);
-
             VetoableSelectionModel selectionModel = (VetoableSelectionModel)
                     TreeNodesUtil.getCreator().getTabbedPane().getModel();
-            selectionModel.addSeletionChangedVetoListener(vcl);
+            JTreeC4TCompopnentFactory.addVetoListenerWhileShown(txtFurtherDiscount, vcl, vetomodel, selectionModel);
         }
 
         txtFurtherDiscount.addFocusListener(new FocusListener() {

@@ -1,5 +1,6 @@
 package com.renriren.eprocurement.tools.c4tNew.preparation.swing.table;
 
+import com.renriren.eprocurement.tools.c4tNew.preparation.components.factory.JTreeC4TCompopnentFactory;
 import com.renriren.eprocurement.tools.c4tNew.preparation.components.helper.SectionStatisticsEvent;
 import com.renriren.eprocurement.tools.c4tNew.preparation.components.helper.SectionStatisticsEventsListener;
 import com.renriren.eprocurement.tools.c4tNew.preparation.components.helper.SectionStatisticsEventsProducer;
@@ -123,15 +124,14 @@ public class IntegerEditor extends DefaultCellEditor {
 		});
 
 		// One listener vetoes both tree selection and tab changes while the field holds invalid
-		// text the user keeps editing.
+		// text the user keeps editing; it is registered while the field is in the table.
 		VetoableChangeListener vcl = getNumericVetoableChangeListener(ftf, xmlTree);
 		VetoableTreeSelectionModel model = (VetoableTreeSelectionModel) xmlTree
 		.getSelectionModel();
-		model.addSeletionChangedVetoListener(vcl);
 
 		VetoableSelectionModel selectionModel = (VetoableSelectionModel) TreeNodesUtil
 		.getCreator().getTabbedPane().getModel();
-		selectionModel.addSeletionChangedVetoListener(vcl);
+		JTreeC4TCompopnentFactory.addVetoListenerWhileShown(ftf, vcl, model, selectionModel);
 
 
 
@@ -202,7 +202,8 @@ public class IntegerEditor extends DefaultCellEditor {
 		});  
 
 
-		// A FINVALUE statistics event commits whatever text is pending in the field.
+		// A FINVALUE statistics event commits whatever text is pending in the field while it is in
+		// the table.
 		SectionStatisticsEventsListener listener = new SectionStatisticsEventsListener(){
 			@Override
 			public void sectionStatisticsEventsOccurred(SectionStatisticsEvent evt) {
@@ -215,7 +216,7 @@ public class IntegerEditor extends DefaultCellEditor {
 				}
 			}
 		};
-		SectionStatisticsEventsProducer.getInstance().addSectionStatisticsEventListener(listener);
+		JTreeC4TCompopnentFactory.addStatisticsListenerWhileShown(ftf, listener);
 
 	}
 
