@@ -323,9 +323,10 @@ public class FOTableModel extends AbstractTableModel {
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
 	public Class getColumnClass(int c) {
-		// The column type comes from row 0. Row 0 must exist and hold a non-null value in every
-		// column.
-		return getValueAt(0, c).getClass();
+		// The column type comes from row 0, which must exist. An empty cell there, such as a row
+		// without a relevant document, gives the default Object type.
+		Object value = getValueAt(0, c);
+		return value != null ? value.getClass() : super.getColumnClass(c);
 	}
 
 	public String[] getColumnNames() {
