@@ -15,7 +15,7 @@ public class JavaUtils {
 			return 0;
 		}
 		
-		String str = SystemUtils.JAVA_VERSION_TRIMMED.substring(0, 3);
+		String str = SystemUtils.JAVA_VERSION_TRIMMED.substring(0, Math.min(3, SystemUtils.JAVA_VERSION_TRIMMED.length()));
 		try {
 			return Float.parseFloat(str);		
 		} catch (Exception ex) {
