@@ -174,7 +174,7 @@ public class C4TXStreamUtil {
 	}
 
 	/**
-	 * Failures are printed only, so the caller cannot tell whether the file was written.
+	 * On a failure the partly written file is removed, so the caller sees that nothing was written.
 	 */
 	public static void writeToFile(File fileName, XStream xstream, C4TBody body) {
 
@@ -185,6 +185,7 @@ public class C4TXStreamUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("Error writing file: " + fileName);
+			fileName.delete();
 		}
 	}
 
