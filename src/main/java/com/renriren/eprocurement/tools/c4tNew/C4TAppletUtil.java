@@ -157,7 +157,14 @@ public class C4TAppletUtil{
 	public String getResponseFromServletPath() throws IOException, ClassNotFoundException{
 
 		URLConnection con = getConnection();
-		InputStream instr = con.getInputStream();
+		return readStringReply(con.getInputStream());
+	}
+
+	/**
+	 * Reads the one String a servlet replies with and closes the reply; any other class in it is
+	 * refused.
+	 */
+	static String readStringReply(InputStream instr) throws IOException, ClassNotFoundException{
 		try {
 		ObjectInputStream inputFromServlet = new ObjectInputStream(instr) {
 			@Override

@@ -1,10 +1,6 @@
 package com.renriren.eprocurement.tools.c4tNew;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InvalidClassException;
-import java.io.ObjectInputStream;
-import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -73,23 +69,7 @@ public class C4TAuditSubmitStart{
 	 
 	private String getResponseFromServlet(URLConnection con) throws IOException, ClassNotFoundException{
 		
-		InputStream instr = con.getInputStream();
-		try {
-		ObjectInputStream inputFromServlet = new ObjectInputStream(instr) {
-			@Override
-			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-				if (!String.class.getName().equals(desc.getName())) {
-					throw new InvalidClassException(desc.getName(), "Unexpected class in reply");
-				}
-				return super.resolveClass(desc);
-			}
-		};
-		
-		return (String) inputFromServlet.readObject();
-		} finally {
-			instr.close();
-		}
-		
+		return C4TAppletUtil.readStringReply(con.getInputStream());
 	}
 	
 	/**
